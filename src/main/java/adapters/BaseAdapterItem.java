@@ -1,0 +1,11 @@
+package adapters;
+
+/**
+ * Empty common base for adapter items.
+ */
+public abstract class BaseAdapterItem {
+
+    public BaseAdapterItem() {
+
+    }
+}

@@ -1,0 +1,48 @@
+package app.adapter;
+
+import dordelin.alldict.com.base.R;
+
+import android.content.Context;
+import android.view.View;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import item.ListItem;
+import app.quiz.Settings;
+
+public class AdViewHolder extends ItemViewHolder {
+    private Context context;
+    private AdView adView;
+
+    /**
+     * context is still unset here, because it is only assigned in bind, so Settings receives
+     * whatever that field holds at construction.
+     */
+    public AdViewHolder(View itemView) {
+        super(itemView);
+        // For paid users the ad view is never looked up or loaded, and adView stays null.
+        if (!Settings.getInstance(context).isPaid()) {
+            adView = (AdView) itemView.findViewById(R.id.adViewItem);
+            // Hidden until the listener reports back
+            adView.setVisibility(View.GONE);
+            adView.setAdListener(new AdListener() {
+                @Override
+                public void k() {
+                    super.k();
+                    // Shown only from the listener callback, so a failed load leaves the row
+                    // collapsed.
+                    adView.setVisibility(View.VISIBLE);
+                }
+            });
+            AdRequest adRequest = new AdRequest.Builder().g();
+            adView.b(adRequest);
+        }
+    }
+
+    @Override
+    public void bind(Context context, ListItem item) {
+        this.context = context;
+    }
+}

@@ -1,0 +1,364 @@
+package app.learn;
+
+import dordelin.alldict.com.base.R;
+import dordelin.alldict.com.base.ui.activity.LearnActivity;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.RelativeSizeSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.Fragment;
+
+import app.quiz.AppUtils;
+import app.quiz.ColorResolver;
+import app.quiz.ExerciseTypes;
+import app.quiz.LanguageButtonBinder;
+import app.quiz.Settings;
+import app.quiz.SpeechPlayer;
+import database.WordDatabase;
+import model.Lesson;
+import model.Word;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Multiple-choice exercise: one word and four cards; picking a card grades the answer, then the
+ * next word follows after a delay.
+ */
+public class WordChooseFragment extends Fragment implements View.OnClickListener
+{
+
+    private Word word;
+    private LearnActivity activity;
+    private ImageButton speakButton;
+    private ExerciseTypes session;
+    private TextView wordText;
+    private ArrayList choiceTexts;
+    private ArrayList choiceCards;
+
+    private TextView labelA, labelB;
+
+
+    private CheckBox markBox;
+
+    /**
+     * Filled per word by getChoiceWords; indexes line up with choiceTexts and choiceCards, which
+     * hold four entries each.
+     */
+    private List choices;
+    private int textColor, correctColor, wrongColor;
+    private Timer timer;
+
+    /**
+     * A non-null timer means this word was already graded, so a second tap skips the wait and
+     * advances at once.
+     */
+    private void onCardSelected(int chosenIndex) {
+
+        if (timer == null) {
+
+            // If no choice matches a translation, card 0 is marked correct by default.
+            int correctIndex = 0;
+
+            for (int i = 0; i < choices.size(); i++) {
+
+                if (word.matchesTranslation(((Word) choices.get(i)).getText())) {
+                    correctIndex = i;
+                    break;
+                }
+            }
+
+            ((TextView) choiceTexts.get(correctIndex)).setTextColor(textColor);
+            ((CardView) choiceCards.get(correctIndex)).setCardBackgroundColor(correctColor);
+
+
+            if (correctIndex == chosenIndex) {
+
+                WordDatabase.getInstance(activity).increaseResultCount(word, 1);
+            } else {
+
+                ((TextView) choiceTexts.get(chosenIndex)).setTextColor(textColor);
+                ((CardView) choiceCards.get(chosenIndex)).setCardBackgroundColor(wrongColor);
+                WordDatabase.getInstance(activity).markResultError(word);
+
+            }
+
+            // Auto-speak reads the correct choice aloud only when the speak language matches the
+            // word's language; resetCards covers the opposite case.
+            if(Settings.getInstance(z()).isAutoSpeakEnabled() && Settings.getInstance(z()).getSpeakLanguage() == word.getLanguageId())
+                SpeechPlayer.getInstance(z()).speak(((Word) choices.get(correctIndex)).getVoiceEntry());
+
+            // The first run happens after 2000 ms, then polls every 200 ms on the timer thread
+            // until speech ends, before advancing on the UI thread.
+            timer = new Timer();
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    // wait until speech has finished before showing the next word
+                    while (SpeechPlayer.getInstance(
+                            z())
+                            .isSpeaking()) {
+                        try {
+                            Thread.sleep(200);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            advance();
+                        }
+                    });
+                }
+            }, 2000);
+        } else
+            advance();
+
+    }
+
+
+    private void advance() {
+
+        if(!activity.isRandomMode()) {
+
+            showWord();
+
+        } else {
+            // The timer is stopped before the activity changes exercises so a pending advance
+            // cannot fire afterwards.
+            cancelTimer();
+            activity.showRandomPractice();
+        }
+    }
+
+    /**
+     * Every card goes back to the card background colour, so the correct and wrong colours from
+     * the last answer disappear.
+     */
+    private void resetCards() {
+
+        for(Object card : choiceCards)
+            ((CardView)card).setCardBackgroundColor(textColor);
+
+        if(AppUtils.isSpeechAvailable(word.getLanguageId())) {
+            speakButton.setVisibility(View.VISIBLE);
+            if(Settings.getInstance(z()).isAutoSpeakEnabled() && Settings.getInstance(z()).getSpeakLanguage() != word.getLanguageId())
+                SpeechPlayer.getInstance(z()).speak(word.getVoiceEntry());
+
+        } else
+            speakButton.setVisibility(View.GONE);
+
+
+    }
+
+    private void refreshLabels() {
+        LanguageButtonBinder.bind(labelA,
+                labelB,
+                session.getLessonName().toString(),
+                activity.getPalette(), z());
+    }
+
+    private void bindViews(View view) {
+
+        wordText = view.findViewById(R.id.choose_text);
+        speakButton = view.findViewById(R.id.btn_wordchoose_speak);
+        TextView choiceA = view.findViewById(R.id.choose_txt_a);
+        TextView choiceB = view.findViewById(R.id.choose_txt_b);
+        TextView choiceC = view.findViewById(R.id.choose_txt_c);
+        TextView choiceD = view.findViewById(R.id.choose_txt_d);
+
+        CardView cardA = view.findViewById(R.id.choose_card_a);
+        CardView cardB = view.findViewById(R.id.choose_card_b);
+        CardView cardC = view.findViewById(R.id.choose_card_c);
+        CardView cardD = view.findViewById(R.id.choose_card_d);
+
+        ImageButton button = view.findViewById(R.id.imgbtn_card_next);
+        button.setOnClickListener(this);
+        button.setColorFilter(activity.getPalette().getAccentColor());
+
+
+        markBox = view.findViewById(R.id.chk_listen_write2_subsequent);
+        markBox.setOnClickListener(this);
+
+        labelA = view.findViewById(R.id.btn_large_langa);
+
+        labelB = view.findViewById(R.id.btn_large_langb);
+
+        labelA.setOnClickListener(this);
+        labelB.setOnClickListener(this);
+
+        cardA.setOnClickListener(this);
+        cardB.setOnClickListener(this);
+        cardC.setOnClickListener(this);
+        cardD.setOnClickListener(this);
+
+        speakButton.setOnClickListener(this);
+
+        speakButton.setColorFilter(activity.getPalette().getAccentColor());
+
+        // Loading this asset font fails if lsansuni.ttf is absent from the assets.
+        Typeface fontType = Typeface.createFromAsset(z().getAssets(), "lsansuni.ttf");
+        wordText.setTypeface(fontType);
+
+        choiceTexts = new ArrayList();
+        choiceTexts.add(choiceA);
+        choiceTexts.add(choiceB);
+        choiceTexts.add(choiceC);
+        choiceTexts.add(choiceD);
+
+        choiceCards = new ArrayList();
+        choiceCards.add(cardA);
+        choiceCards.add(cardB);
+        choiceCards.add(cardC);
+        choiceCards.add(cardD);
+
+
+        // textColor holds the card background colour; it is used both to clear cards and as the
+        // text colour of graded cards.
+        textColor = ColorResolver.resolve(z(), R.attr.cardBackgroundColor);
+        wrongColor = ColorResolver.resolve(z(), R.attr.sublayerDimmedBackground);
+        correctColor = ColorResolver.resolve(z(), R.attr.answerCorrectColor);
+        refreshLabels();
+        showWord();
+    }
+
+    private void cancelTimer() {
+
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle)
+    {
+        View view = layoutInflater.inflate(R.layout.fragment_word_choose, viewGroup, false);
+        this.activity = (LearnActivity) this.z();
+        session = new ExerciseTypes(activity, Lesson.ExerciseType.WORD_CHOOSE_TRANS, activity.getCategory().getId(), false);
+
+        bindViews(view);
+
+        return view;
+    }
+
+    /**
+     * Stops the pending timer so it cannot advance on a fragment whose lifecycle has moved on.
+     */
+    @Override
+    public void c1() {
+        super.c1();
+        cancelTimer();
+    }
+
+    public void showWord() {
+
+        if (session != null) {
+
+            // The old timer is cleared first so onCardSelected grades the new word rather than
+            // skipping it.
+            cancelTimer();
+            activity.slideOutCard();
+
+            word = session.nextWord();
+            if(word.getLevel() >= 6)
+                markBox.setChecked(true);
+            else
+                markBox.setChecked(false);
+
+            resetCards();
+
+            // Only as many texts are set as choices came back; with fewer than four, the extra
+            // cards keep the previous word's text.
+            choices = WordDatabase.getInstance(activity).getChoiceWords(this.word, activity.getCategory().getId());
+            String wordStr = this.word.getText();
+            if (this.word.getNote().length() > 0) {
+
+                wordStr += ("\n" + this.word.getNote());
+
+                Spannable noteSpannable = new SpannableString(wordStr);
+                // The note follows a newline and is drawn at 70% size; with a 5-char word and
+                // 3-char note, the span covers characters 6 to 9.
+                noteSpannable.setSpan(new RelativeSizeSpan(0.7f), wordStr.length() - this.word.getNote().length(),
+                        wordStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                wordText.setText(noteSpannable);
+            } else {
+
+                wordText.setText(wordStr);
+            }
+
+            for (int i = 0; i < choices.size(); i++) {
+
+                ((TextView) choiceTexts.get(i)).setTextColor(activity.getPalette().getAccentColor());
+
+
+                ((TextView) choiceTexts.get(i)).setText(((Word) choices.get(i)).getText());
+            }
+        }
+    }
+
+
+    @Override
+    public void onClick(View view) {
+
+        int viewId = view.getId();
+
+
+        if(viewId == R.id.btn_wordchoose_speak) {
+
+            SpeechPlayer.getInstance(activity).speak(word.getVoiceEntry());
+        } else if(viewId == R.id.choose_card_a) {
+
+            onCardSelected(0);
+        } else if(viewId == R.id.choose_card_b) {
+
+            onCardSelected(1);
+        } else if(viewId == R.id.choose_card_c) {
+
+            onCardSelected(2);
+        } else if(viewId == R.id.choose_card_d) {
+
+            onCardSelected(3);
+        } else if(viewId == R.id.choose_text) {
+
+            advance();
+        } else if(viewId == R.id.imgbtn_card_next) {
+
+            WordDatabase.getInstance(activity).increaseResultCount(word, 2);
+            advance();
+
+        } else if(viewId == R.id.btn_large_langa) {
+
+            Settings.getInstance(z()).toggleLesson(0, session.getLessonName().toString());
+            refreshLabels();
+
+        } else if(viewId == R.id.btn_large_langb) {
+
+            Settings.getInstance(z()).toggleLesson(1, session.getLessonName().toString());
+            refreshLabels();
+
+        } else if(viewId == R.id.chk_listen_write2_subsequent) {
+
+            if(markBox.isChecked())
+                WordDatabase.getInstance(activity).updateWordErrorsRecursive(word, true);
+            else
+                WordDatabase.getInstance(activity).updateWordErrorsRecursive(word, false);
+
+        }
+    }
+}

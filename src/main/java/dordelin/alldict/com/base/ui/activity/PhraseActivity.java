@@ -1,0 +1,439 @@
+package dordelin.alldict.com.base.ui.activity;
+
+import adapters.PhraseAdapter;
+
+import android.app.SearchManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.quiz.AppUtils;
+import app.quiz.Settings;
+
+import model.Example;
+import model.WordEntry;
+
+import dialogs.ExampleDialog;
+
+import h1.l_2;
+
+import t1.b_2;
+
+import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Shows example sentences for a word, loaded from Glosbe in the background, with an interstitial
+ * ad shown on leaving for unpaid users.
+ */
+public class PhraseActivity extends AppCompatActivity {
+
+    private WordEntry query;
+    private ArrayList<Example> examples = new ArrayList<>();
+    private SearchView searchView;
+    private PhraseAdapter adapter;
+    private ProgressBar loadingBar;
+    private RecyclerView resultList;
+    private MenuItem searchItem;
+    private ExecutorService executor;
+    private t1.a_2 interstitialAd;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131492904);
+
+        bindViews();
+        setupToolbar();
+        setupRecycler();
+        readIntentQuery();
+        setupActionBar();
+
+        // A single-thread executor runs the fetch off the UI thread and is shut down in onDestroy.
+        executor = Executors.newSingleThreadExecutor();
+        loadExamples();
+
+        if (!Settings.getInstance(this).isPaid()) {
+            loadInterstitial();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The super call already finishes the activity before the ad is shown; finish() is called
+        // again later in every path.
+        super.onBackPressed();
+        showAdThenFinish();
+    }
+
+    private void showAdThenFinish() {
+        try {
+            if (interstitialAd != null) {
+                interstitialAd.e(PhraseActivity.this);
+            } else {
+                Log.d("PhraseActivity", "Interstitial ad not ready");
+                finish();
+            }
+        } catch (Exception e) {
+            Log.e("PhraseActivity", "Error displaying interstitial", e);
+            finish();
+        }
+    }
+
+    private void setInterstitialCallback(t1.a_2 ad) {
+        // Every outcome, whether the ad is dismissed or fails to show, clears the ad and finishes,
+        // so the screen never stays open waiting on it.
+        ad.c(new h1.k_2() {
+            @Override
+            public void b() {
+                interstitialAd = null;
+                finish();
+            }
+
+            @Override
+            public void e() {
+                Log.d("PhraseActivity", "Interstitial ad shown");
+            }
+
+            @Override
+            public void c(h1.b_2 error) {
+                Log.w("PhraseActivity", "Failed to show interstitial ad: " + error.c());
+                interstitialAd = null;
+                finish();
+            }
+        });
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void setupActionBar() {
+        if (j0() != null) {
+            j0().r(true);
+            if (query != null) {
+                j0().u(query.getName());
+            }
+        }
+    }
+
+    private void bindViews() {
+        loadingBar = findViewById(2131296787);
+        resultList = findViewById(2131296814);
+    }
+
+    private void setupToolbar() {
+        Toolbar toolbar = findViewById(2131296935);
+        setSupportActionBar(toolbar);
+
+        getWindow().setNavigationBarColor(resolveThemeColor(2130968867));
+        getWindow().setStatusBarColor(resolveThemeColor(2130968869));
+    }
+
+    private void setupRecycler() {
+        LinearLayoutManager manager = new LinearLayoutManager(this);
+        manager.G2(LinearLayoutManager.VERTICAL);
+        resultList.setLayoutManager(manager);
+    }
+
+    private void readIntentQuery() {
+        Bundle args = getIntent().getExtras();
+        if (args != null) {
+            query = new WordEntry(args.getString("name"), args.getInt("langId"));
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(2131623949, menu);
+        // The menu is inflated after onCreate, so the search view is only wired up here.
+        searchItem = menu.findItem(2131296353);
+        setupSearch();
+        return true;
+    }
+
+    private void setupSearch() {
+        searchView = (SearchView) searchItem.getActionView();
+        SearchManager manager = (SearchManager) getSystemService(SEARCH_SERVICE);
+        searchView.setSearchableInfo(manager.getSearchableInfo(getComponentName()));
+
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean a(String newText) {
+                filterExamples(newText);
+                return true;
+            }
+
+            @Override
+            public boolean b(String query) {
+                filterExamples(query);
+                searchView.clearFocus();
+                return true;
+            }
+        });
+    }
+
+    private void loadExamples() {
+        // Without extras there is no query, so the not-found toast is shown and nothing is
+        // fetched.
+        if (query == null) {
+            showNotFound();
+            return;
+        }
+
+        executor.execute(() -> {
+            try {
+                boolean success = fetchAndParse();
+                // The views may only be touched on the UI thread; examples was replaced on the
+                // worker thread before this runs.
+                runOnUiThread(() -> {
+                    loadingBar.setVisibility(View.GONE);
+                    if (success && !examples.isEmpty()) {
+                        adapter = new PhraseAdapter(examples, this);
+                        resultList.setAdapter(adapter);
+                    } else {
+                        showNotFound();
+                    }
+                });
+            } catch (Exception e) {
+                Log.e("PhraseActivity", "Error loading data", e);
+                runOnUiThread(() -> {
+                    loadingBar.setVisibility(View.GONE);
+                    showNotFound();
+                });
+            }
+        });
+    }
+
+    private boolean fetchAndParse() {
+        String content = fetchPage();
+        if (content == null) {
+            Log.w("PhraseActivity", "Failed to fetch content from Glosbe");
+            return false;
+        }
+
+        Log.d("PhraseActivity", "Content size: " + content.length());
+
+        try {
+            boolean success = parseExamples(content);
+            Log.d("PhraseActivity", "Found examples: " + examples.size());
+            return success;
+        } catch (Exception e) {
+            Log.e("PhraseActivity", "Error parsing examples", e);
+            return false;
+        }
+    }
+
+    private String fetchPage() {
+        String langFrom = AppUtils.getLanguageCode(query.getLangId());
+        String langTo = AppUtils.getLanguageCode(AppUtils.oppositeLanguage(query.getLangId()));
+        String phrase = Uri.encode(query.getName());
+        // Builds a URL of the form glosbe.com/{from}/{to}/{phrase}, with the phrase URI-encoded
+        // and the target language opposite to the query's.
+        String url = String.format("https://glosbe.com/%s/%s/%s", langFrom, langTo, phrase);
+
+        try {
+            return K3.c_2.a(url)
+                    .f("Mozilla/5.0 (iPhone; CPU iPhone OS 14_7_1 like Mac OS X) AppleWebKit/605.1.15 (KHTML, like Gecko) Version/14.1.2 Mobile/15E148 Safari/604.1")
+                    .b("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8")
+                    .b("Accept-Language", "en-US,en;q=0.9")
+                    .e("https://www.google.com/")
+                    .d(30000)
+                    .c(true)
+                    .a(true)
+                    .get()
+                    .z();
+        } catch (Exception e) {
+            Log.e("PhraseActivity", "Error fetching content from Glosbe: " + e.getMessage(), e);
+            return null;
+        }
+    }
+
+    private boolean parseExamples(String content) {
+        // A new list replaces the old one, so an adapter built earlier keeps its own list.
+        examples = new ArrayList<>();
+
+        // Parsing depends on Glosbe's markup (the section id, block class and column class); if
+        // that markup changes, the result is "not found" and not an exception.
+        int startIndex = content.indexOf("id=\"tmem_first_examples\"");
+        if (startIndex == -1) {
+            Log.w("PhraseActivity", "Examples section not found");
+            return false;
+        }
+
+        // If the closing section tag is missing, everything to the end of the page is taken.
+        int endIndex = content.indexOf("</section>", startIndex);
+        if (endIndex == -1) {
+            endIndex = content.length();
+        }
+
+        String section = content.substring(startIndex, endIndex);
+        Log.d("PhraseActivity", "Examples section size: " + section.length());
+
+        String[] exampleBlocks = section.split("<div class=\"odd:bg-slate-100 px-1\">");
+        Log.d("PhraseActivity", "Found example blocks: " + (exampleBlocks.length - 1));
+
+        // Index 0 is the text before the first block marker, so it is skipped; a block that throws
+        // is logged and skipped without stopping the loop.
+        for (int i = 1; i < exampleBlocks.length; i++) {
+            try {
+                parseExampleBlock(exampleBlocks[i], i);
+            } catch (Exception e) {
+                Log.w("PhraseActivity", "Error processing block " + i + ": " + e.getMessage());
+            }
+        }
+
+        return examples.size() > 0;
+    }
+
+    private void parseExampleBlock(String block, int blockIndex) {
+        if (!block.contains("py-2 flex")) {
+            return;
+        }
+
+        String[] parts = block.split("<div class=\"w-1/2");
+        // A block needs two w-1/2 columns, source then target; parts[0] is what comes before them.
+        if (parts.length < 3) {
+            return;
+        }
+
+        String source = extractText(parts[1]);
+        String target = extractText(parts[2]);
+
+        Log.d("PhraseActivity", "Example " + blockIndex + " - Source: " + source + ", Target: " + target);
+
+        // Pairs where either side is blank after extraction are dropped.
+        if (!source.trim().isEmpty() && !target.trim().isEmpty()) {
+            Example example = new Example(source, target);
+            examples.add(example);
+        }
+    }
+
+    private String extractText(String block) {
+        try {
+            // Text starts after the first '>', which closes the column div's opening tag, and ends
+            // at the first closing div.
+            int start = block.indexOf('>');
+            if (start == -1) {
+                return "";
+            }
+            int end = block.indexOf("</div>");
+            if (end == -1) {
+                end = block.length();
+            }
+            start++;
+            // strips every tag except the highlight spans, then collapses whitespace
+            return decodeEntities(highlightKeywords(block.substring(start, end)).replaceAll("<(?!/?span[^>]*>)[^>]+>", ""))
+                    .replaceAll("\\s+", " ")
+                    .trim();
+        } catch (Exception e) {
+            Log.w("PhraseActivity", "Error extracting text from block: " + e.getMessage());
+            return "";
+        }
+    }
+
+    /**
+     * &amp; is replaced second, after &quot; and before &lt;, so text like "&amp;lt;" turns into
+     * "<".
+     */
+    private String decodeEntities(String text) {
+        return text.replace("&quot;", "\"").replace("&amp;", "&").replace("&lt;", "<").replace("&gt;", ">")
+                .replace("&#39;", "'");
+    }
+
+    private String highlightKeywords(String text) {
+        if (text == null) return "";
+        return text.replaceAll("<strong class=\"keyword\">", "<span style=\"background-color: #FFFF00\">")
+                .replaceAll("</strong>", "</span>");
+    }
+
+    private void filterExamples(String text) {
+        if (examples == null || examples.isEmpty()) {
+            return;
+        }
+
+        ArrayList<Example> filtered = new ArrayList<>();
+        // Matching is a case-insensitive substring test on either the source or the translation;
+        // an empty query matches every example.
+        String query = text.toLowerCase();
+
+        for (Example example : examples) {
+            if (example.getSource().toLowerCase().contains(query) ||
+                    example.getTranslation().toLowerCase().contains(query)) {
+                filtered.add(example);
+            }
+        }
+
+        // When there is no adapter yet (loading not finished or nothing found), a temporary one is
+        // set up without being stored in the field.
+        if (adapter != null) {
+            adapter.updateItems(filtered);
+        } else {
+            resultList.setAdapter(new PhraseAdapter(filtered, this));
+        }
+    }
+
+    private void showNotFound() {
+        AppUtils.getInstance(this).showToast(getString(2131886347));
+    }
+
+    private int resolveThemeColor(int attr) {
+        TypedValue tv = new TypedValue();
+        getTheme().resolveAttribute(attr, tv, true);
+        return tv.data;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (executor != null && !executor.isShutdown()) {
+            executor.shutdown();
+        }
+    }
+
+    private void loadInterstitial() {
+        h1.g_2 adRequest = new h1.g_2.a_2().g();
+
+        t1.a_2.b(this, getString(2131886117),
+                adRequest, new b_2() {
+                    @Override
+                    public void a(l_2 error) {
+                        Log.w("PhraseActivity", "Failed to load interstitial ad: " + error.c());
+                        interstitialAd = null;
+                    }
+
+                    @Override
+                    public void b(Object ad) {
+                        c((t1.a_2) ad);
+                    }
+
+                    public void c(t1.a_2 ad) {
+                        interstitialAd = ad;
+                        setInterstitialCallback(ad);
+                    }
+                });
+    }
+
+    public void showExampleDetail(Example example) {
+        // The example argument is not passed to the dialog.
+        ExampleDialog dialog = new ExampleDialog();
+        dialog.show(getFragmentManager(), "PhraseActivity");
+    }
+}
