@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import models.SortSetting;
+import model.SortSetting;
 
 import java.util.List;
 

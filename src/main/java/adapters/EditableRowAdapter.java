@@ -17,9 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.quiz.AppUtils;
 
-import models.Theme;
-import models.Word;
-import models.WordPair;
+import model.Theme;
+import model.Word;
+import model.WordPair;
 
 import java.util.List;
 
@@ -61,7 +61,7 @@ public class EditableRowAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    public List getItems() {
+    public List<WordPair> getItems() {
         return items;
     }
 
@@ -87,15 +87,15 @@ public class EditableRowAdapter extends RecyclerView.Adapter {
             targetWatcher = new SecondWordWatcher();
             sourceEdit.addTextChangedListener(sourceWatcher);
             targetEdit.addTextChangedListener(targetWatcher);
-            deleteButton.setColorFilter(colorScheme.getAccentColor());
+            deleteButton.setColorFilter(colorScheme.accentColor());
             sourceEdit.setHintTextColor(Color.parseColor("#DFDFDF"));
             targetEdit.setHintTextColor(Color.parseColor("#DFDFDF"));
             if (direction == 0) {
-                sourceEdit.setHint(AppUtils.getHint(context, 0));
-                targetEdit.setHint(AppUtils.getHint(context, 1));
+                sourceEdit.setHint(AppUtils.getLanguageName(context, 0));
+                targetEdit.setHint(AppUtils.getLanguageName(context, 1));
             } else {
-                sourceEdit.setHint(AppUtils.getHint(context, 1));
-                targetEdit.setHint(AppUtils.getHint(context, 0));
+                sourceEdit.setHint(AppUtils.getLanguageName(context, 1));
+                targetEdit.setHint(AppUtils.getLanguageName(context, 0));
             }
         }
     }
@@ -106,8 +106,8 @@ public class EditableRowAdapter extends RecyclerView.Adapter {
         // the pair being bound, not the row's previous one.
         holder.sourceWatcher.setPosition(holder.getAdapterPosition());
         holder.targetWatcher.setPosition(holder.getAdapterPosition());
-        holder.sourceEdit.setText(item.getSource().getText());
-        holder.targetEdit.setText(item.getTarget().getText());
+        holder.sourceEdit.setText(item.getFirst().getText());
+        holder.targetEdit.setText(item.getSecond().getText());
         // Row numbers are one-based, so position 0 shows "1.".
         String position = (holder.getAdapterPosition() + 1) + ".";
         holder.numberText.setText(position);
@@ -152,7 +152,7 @@ public class EditableRowAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            ((WordPair)items.get(position)).getSource().setText(s.toString());
+            ((WordPair)items.get(position)).getFirst().setText(s.toString());
         }
 
         @Override
@@ -178,7 +178,7 @@ public class EditableRowAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            ((WordPair)items.get(position)).getTarget().setText(s.toString());
+            ((WordPair)items.get(position)).getSecond().setText(s.toString());
         }
 
         @Override

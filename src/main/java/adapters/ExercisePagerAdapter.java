@@ -25,7 +25,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import model.Favorite;
 import model.Lesson;
-import drawable.DrawableLoader;
+import androidx.core.content.ContextCompat;
 import app.quiz.AppUtils;
 import app.quiz.ExerciseTypes;
 import database.WordDatabase;
@@ -65,7 +65,7 @@ public class ExercisePagerAdapter extends PagerAdapter {
     private View createIconView(String name) {
         ImageView iconView = (ImageView) LayoutInflater.from(this.context).inflate(R.layout.item_circle_icon, this.container, false);
         ImageView imageView = (ImageView) iconView.findViewById(R.id.image_view);
-        imageView.setImageDrawable(DrawableLoader.load(this.context, this.context.getResources().getIdentifier(name, "drawable", this.context.getPackageName())));
+        imageView.setImageDrawable(ContextCompat.getDrawable(this.context, this.context.getResources().getIdentifier(name, "drawable", this.context.getPackageName())));
         ((GradientDrawable) imageView.getBackground()).setColor(Color.parseColor(this.favorite.getColor()));
         // -2 is WRAP_CONTENT for both width and height.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
@@ -154,7 +154,7 @@ public class ExercisePagerAdapter extends PagerAdapter {
                 ((FavoriteViewActivity) ExercisePagerAdapter.this.context).refresh();
             }
         });
-        learnedCheckBox.setChecked(page.isLearned());
+        learnedCheckBox.setChecked(page.isLearn());
         learnedCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The lesson object is changed first and then written to the database on each

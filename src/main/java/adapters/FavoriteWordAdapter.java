@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import model.Word;
-import drawable.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ public class FavoriteWordAdapter extends BaseAdapter implements Filterable {
         intent.putExtra("image", word.getFavorite().getImage());
         intent.putExtra("color", word.getFavorite().getColor());
         intent.putExtra("name", word.getFavorite().getName());
-        intent.putExtra("wordId", word.getWordId());
+        intent.putExtra("wordId", word.getId());
         context.startActivity(intent);
     }
 
@@ -80,12 +80,12 @@ public class FavoriteWordAdapter extends BaseAdapter implements Filterable {
             }
         });
         ((TextView) view.findViewById(R.id.word_text_textview)).setText(word.getText());
-        ((TextView) view.findViewById(R.id.word_translation_textview)).setText(word.getTranslation());
+        ((TextView) view.findViewById(R.id.word_translation_textview)).setText(word.getAnswer());
         ((TextView) view.findViewById(R.id.name_textview)).setText(word.getFavorite().getName());
         ImageView imageView = (ImageView) view.findViewById(R.id.favorite_imageview);
         // The drawable is looked up by the favorite's image name at bind time; a name with no
         // matching drawable gives identifier 0.
-        imageView.setImageDrawable(DrawableLoader.load(context, context.getResources().getIdentifier(word.getFavorite().getImage(), "drawable", context.getPackageName())));
+        imageView.setImageDrawable(ContextCompat.getDrawable(context, context.getResources().getIdentifier(word.getFavorite().getImage(), "drawable", context.getPackageName())));
         ((GradientDrawable) imageView.getBackground()).setColor(Color.parseColor(word.getFavorite().getColor()));
         return view;
     }

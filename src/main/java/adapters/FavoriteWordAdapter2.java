@@ -31,10 +31,10 @@ import app.quiz.SpeechPlayer;
 
 import database.WordDatabase;
 
-import models.Favorite;
-import models.Word;
+import model.Favorite;
+import model.Word;
 
-import dialogs.ExampleDialog;
+import dialog.ExampleDialog;
 
 import listeners.ChangeListener;
 
@@ -131,7 +131,7 @@ public class FavoriteWordAdapter2 extends RecyclerView.Adapter implements Action
         holder.wordText.setTextColor(color);
         holder.playButton.setOnClickListener(v -> {
             SpeechPlayer player = SpeechPlayer.getInstance(context);
-            player.speak(item.getSpeechEntry());
+            player.speak(item.getAudio());
         });
         boolean activated = selectedItems.get(holder.getAdapterPosition(), false);
         holder.itemView.setActivated(activated);
@@ -146,7 +146,7 @@ public class FavoriteWordAdapter2 extends RecyclerView.Adapter implements Action
                 intent.putExtra("image", category.getImage());
                 intent.putExtra("color", category.getColor());
                 intent.putExtra("name", category.getName());
-                intent.putExtra("wordId", item.getWordId());
+                intent.putExtra("wordId", item.getId());
                 ((FavoriteViewActivity) context).startActivityForResult(intent, 2);
             }
         });
@@ -163,7 +163,7 @@ public class FavoriteWordAdapter2 extends RecyclerView.Adapter implements Action
             }
         });
 
-        if (AppUtils.hasImage(item.getImage())) {
+        if (AppUtils.isLanguageEnabled(item.getLangId())) {
             holder.rowLayout.setVisibility(View.VISIBLE);
         } else {
             holder.rowLayout.setVisibility(View.GONE);
@@ -174,13 +174,13 @@ public class FavoriteWordAdapter2 extends RecyclerView.Adapter implements Action
         holder.favoriteCheck.setOnClickListener(null);
 
         // Level 6 or more shows as checked; levels below -1 show the badge.
-        if (item.getLevel() >= 6) {
+        if (item.getErrorCount() >= 6) {
             holder.favoriteCheck.setChecked(true);
         } else {
             holder.favoriteCheck.setChecked(false);
         }
 
-        if (item.getLevel() < -1) {
+        if (item.getErrorCount() < -1) {
             holder.badgeIcon.setVisibility(View.VISIBLE);
         } else {
             holder.badgeIcon.setVisibility(View.GONE);
@@ -208,9 +208,9 @@ public class FavoriteWordAdapter2 extends RecyclerView.Adapter implements Action
         });
 
         // Null and empty examples both hide the example line.
-        if (item.getExample() != null) {
-            if (item.getExample().length() > 0) {
-                holder.exampleText.setText(item.getExample());
+        if (item.getNote() != null) {
+            if (item.getNote().length() > 0) {
+                holder.exampleText.setText(item.getNote());
                 holder.exampleText.setVisibility(View.VISIBLE);
             } else {
                 holder.exampleText.setVisibility(View.GONE);

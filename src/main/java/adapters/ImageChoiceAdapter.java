@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import drawable.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 /**
  * Grid of selectable icons, all drawn on the same background color; a click reports the icon name
@@ -51,7 +51,7 @@ public class ImageChoiceAdapter extends BaseAdapter {
         }
         View backgroundView = clickableView.findViewById(R.id.icon_background_view);
         ImageView imageView = (ImageView) clickableView.findViewById(R.id.icon_imageview);
-        imageView.setImageDrawable(DrawableLoader.load(this.context, this.context.getResources().getIdentifier(this.names[position], "drawable", this.context.getPackageName())));
+        imageView.setImageDrawable(ContextCompat.getDrawable(this.context, this.context.getResources().getIdentifier(this.names[position], "drawable", this.context.getPackageName())));
         ((GradientDrawable) backgroundView.getBackground()).setColor(Color.parseColor(this.color));
         clickableView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

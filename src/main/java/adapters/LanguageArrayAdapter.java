@@ -13,9 +13,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import models.Favorite;
+import model.Favorite;
 
-import drawables.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 import java.util.List;
 
@@ -59,7 +59,7 @@ public class LanguageArrayAdapter extends ArrayAdapter {
         holder.label.setText(item.getName());
         // Looks up the drawable by the name stored in the item; an unknown name gives id 0.
         int icon = context.getResources().getIdentifier(item.getImage(), "drawable", context.getPackageName());
-        Drawable image = DrawableLoader.load(context, icon);
+        Drawable image = ContextCompat.getDrawable(context, icon);
         holder.flagIcon.setImageDrawable(image);
         // The icon background must be a GradientDrawable for this cast, and the item color must
         // parse.

@@ -12,14 +12,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.ColorHeaderViewHolder;
 import app.adapter.HeaderWordViewHolder;
 import app.adapter.ItemViewHolder;
-import holders.WordViewHolder;
+import app.adapter.WordViewHolder;
 
-import listitems.BaseItem;
-import listitems.FavoriteItem;
+import item.ListItem;
+import item.FavoriteItem;
 
 import database.WordDatabase;
 
-import models.Favorite;
+import model.Favorite;
 
 import java.util.List;
 
@@ -45,8 +45,8 @@ public class MixedListAdapter extends RecyclerView.Adapter {
      */
     public void updateFirstItem(String newName) {
         FavoriteItem first = (FavoriteItem)items.get(0);
-        first.getFavorite().setName(newName);
-        WordDatabase.getInstance(context).updateWordBookmark(first.getFavorite());
+        first.getWord().setText(newName);
+        WordDatabase.getInstance(context).updateWord(first.getWord());
         notifyDataSetChanged();
     }
 
@@ -57,7 +57,7 @@ public class MixedListAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        BaseItem item = (BaseItem)items.get(position);
+        ListItem item = (ListItem)items.get(position);
 
         return item.getViewType();
     }
@@ -69,7 +69,7 @@ public class MixedListAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(ItemViewHolder holder, int position) {
-        BaseItem item = (BaseItem)items.get(position);
+        ListItem item = (ListItem)items.get(position);
         holder.bindWithColor(context, item, category);
     }
 

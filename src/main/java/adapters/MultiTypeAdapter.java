@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import listing.ListItem;
+import item.ListItem;
 
 import java.util.List;
 

@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.quiz.AppUtils;
 
-import models.Example;
+import model.Example;
 
-import html.HtmlHelper;
+import androidx.core.text.HtmlCompat;
 
 import java.util.List;
 
@@ -51,16 +51,16 @@ public class PhraseAdapter extends RecyclerView.Adapter {
     public void bindPhrase(final PhraseViewHolder viewHolder, int i) {
         final Example item = (Example) items.get(i);
         // Html.fromHtml with a mode flag only exists from API 24, so older versions go through
-        // HtmlHelper.
+        // HtmlCompat.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             viewHolder.phraseText.setText(Html.fromHtml(item.getText(), Html.FROM_HTML_MODE_LEGACY));
             viewHolder.translationText.setText(Html.fromHtml(item.getTranslation(), Html.FROM_HTML_MODE_LEGACY));
         } else {
-            viewHolder.phraseText.setText(HtmlHelper.fromHtml(item.getText(), Html.FROM_HTML_MODE_LEGACY));
-            viewHolder.translationText.setText(HtmlHelper.fromHtml(item.getTranslation(), Html.FROM_HTML_MODE_LEGACY));
+            viewHolder.phraseText.setText(HtmlCompat.fromHtml(item.getText(), Html.FROM_HTML_MODE_LEGACY));
+            viewHolder.translationText.setText(HtmlCompat.fromHtml(item.getTranslation(), Html.FROM_HTML_MODE_LEGACY));
         }
         viewHolder.itemView.setOnClickListener(v -> {
-            AppUtils.getInstance(context).playAudio(item.getAudio());
+            AppUtils.getInstance(context).speak(item.getAudio());
         });
         viewHolder.detailButton.setOnClickListener(v -> {
             ((PhraseActivity)context).showExampleDetail(item);

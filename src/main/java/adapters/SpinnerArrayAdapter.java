@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import app.quiz.ColorResolver;
 
-import models.SortSetting;
+import model.SortSetting;
 
 import java.util.List;
 

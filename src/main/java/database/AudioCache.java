@@ -30,7 +30,7 @@ public class AudioCache {
         ContentValues cv = new ContentValues();
         cv.put("name", clip.getName().toLowerCase());
         cv.put("code", clip.getCode());
-        cv.put("mp3", clip.getMp3());
+        cv.put("mp3", clip.getData());
         db.insert("audio", null, cv);
     }
 
@@ -60,7 +60,7 @@ public class AudioCache {
     private void updateMp3(AudioClip clip){
         Log.i("MP3", clip.getName());
         ContentValues cv = new ContentValues();
-        cv.put("mp3", clip.getMp3());
+        cv.put("mp3", clip.getData());
         // Relies on clip.getId() having been set from findAudioId just before.
         db.update("audio", cv, "id =" + clip.getId(), null);
     }
@@ -111,7 +111,7 @@ public class AudioCache {
         // bytes, which may be null if the row has no mp3.
         if (id == -1) return null;
 
-        clip.setMp3(bytes);
+        clip.setData(bytes);
         return clip;
     }
 }

@@ -105,7 +105,7 @@ public class WordDao {
 
         try {
             Cursor c;
-            c = db.rawQuery("select w.id, w.name, w.langId, w.transcription, c.name from word w join translation t on w.id=t.idTranslation join category c on c.id=t.idCategory WHERE t.idWord =" + word.getId() + " ORDER BY t.id;", null);
+            c = db.rawQuery("select w.id, w.name, w.langId, w.transcription, c.name from word w join translation t on w.id=t.idTranslation join category c on c.id=t.idCategory WHERE t.idWord =" + word.getWordId() + " ORDER BY t.id;", null);
 
             c.moveToFirst();
 

@@ -209,7 +209,7 @@ public class WordDatabase {
 
         // A saved language id of -1 means all languages; any other value limits the words to that
         // language.
-        int langIndex = Settings.getInstance(context).getSavedLangId(PlayerActivity.class.getName());
+        int langIndex = Settings.getInstance(context).getEnabledLesson(PlayerActivity.class.getName());
 
         if (langIndex != -1) {
             condition = " AND langId = " + langIndex;
@@ -404,7 +404,7 @@ public class WordDatabase {
         if (isExamMode) {
             condition = " AND w.langId = " + AppUtils.toLangIndex(Settings.getInstance(context).getNativeLangId());
         } else {
-            int langIndex = Settings.getInstance(context).getSavedLangId(type.toString());
+            int langIndex = Settings.getInstance(context).getEnabledLesson(type.toString());
             if (langIndex != -1) {
                 condition = " AND w.langId = " + langIndex;
             }
@@ -469,7 +469,7 @@ public class WordDatabase {
         if (isExamMode) {
             condition = " AND w.langId = " + AppUtils.toLangIndex(Settings.getInstance(context).getNativeLangId());
         } else {
-            int langIndex = Settings.getInstance(context).getSavedLangId(type.toString());
+            int langIndex = Settings.getInstance(context).getEnabledLesson(type.toString());
             if (langIndex != -1) {
                 condition = " AND w.langId = " + langIndex;
             }
@@ -522,7 +522,7 @@ public class WordDatabase {
         if (isExamMode) {
             condition = " AND w.langId = " + AppUtils.toLangIndex(Settings.getInstance(context).getNativeLangId());
         } else {
-            int langIndex = Settings.getInstance(context).getSavedLangId(type.toString());
+            int langIndex = Settings.getInstance(context).getEnabledLesson(type.toString());
             if (langIndex != -1) {
                 condition = " AND w.langId = " + langIndex;
             }
@@ -614,12 +614,12 @@ public class WordDatabase {
                         // A candidate is skipped if its name is already among the options or is
                         // one of the word's translations, so no option is shown twice and no
                         // distractor is also correct.
-                        if (w.hasName(randomWord.getName())) {
+                        if (w.hasName(randomWord.getText())) {
                             wordExists = true;
                         }
                     }
 
-                    if (word.hasTranslation(randomWord.getName())) {
+                    if (word.hasTranslation(randomWord.getText())) {
                         wordExists = true;
                     }
 
@@ -729,14 +729,14 @@ public class WordDatabase {
                     for (Object aRandomWords : randomWords) {
                         Word w = (Word) aRandomWords;
 
-                        if (w.hasName(word.getName())) {
+                        if (w.hasName(word.getText())) {
                             wordExists = true;
                         }
                     }
 
                     // Distractors with the same name as the current word are left out, so only one
                     // option matches it.
-                    if (!wordExists && !word.getName().equals(currentWord.getName())) {
+                    if (!wordExists && !word.getText().equals(currentWord.getText())) {
                         randomWords.add(word);
                     }
                 }
@@ -899,7 +899,7 @@ public class WordDatabase {
             // The message is shown at each level that has a translation list, so a word with
             // translations shows it once.
             if (increase) {
-                AppUtils.getNotifier(context).showMessage(context.getString(R.string.message_correct_all_translations));
+                AppUtils.getInstance(context).showToast(context.getString(R.string.message_correct_all_translations));
             }
         }
     }
@@ -988,15 +988,15 @@ public class WordDatabase {
      */
     private int insertWord(Word word, int idFavorite) {
         ContentValues wordCv = new ContentValues();
-        wordCv.put("name", word.getName());
+        wordCv.put("name", word.getText());
         wordCv.put("langId", word.getLangId());
         wordCv.put("isPrimary", word.isPrimary());
         wordCv.put("favId", idFavorite);
-        wordCv.put("transcription", word.getTranscription());
-        wordCv.put("bookmark", word.getBookmark());
+        wordCv.put("transcription", word.getNote());
+        wordCv.put("bookmark", word.getColor());
 
         if (word.hasAudio()) {
-            AudioClip audioClip = new AudioClip(word.getName(), word.getAudio());
+            AudioClip audioClip = word.getAudio();
             AudioCache.getInstance(context).addNewAudio(audioClip);
         }
 
@@ -1120,7 +1120,7 @@ public class WordDatabase {
 
     public void updateWordBookmark(Word word) {
         ContentValues resultCv = new ContentValues();
-        resultCv.put("bookmark", word.getBookmark());
+        resultCv.put("bookmark", word.getColor());
         this.db.update("word", resultCv, "id =" + word.getId(), null);
     }
 
@@ -1134,10 +1134,10 @@ public class WordDatabase {
 
         try {
             for (WordPair pair : pairs) {
-                pair.getWord().setPrimary(true);
-                int firstId = insertWord(pair.getWord(), favorite.getId());
+                pair.getFirst().setPrimary(true);
+                int firstId = insertWord(pair.getFirst(), favorite.getId());
                 insertResults(firstId, favorite.getId());
-                int secondId = insertWord(pair.getTranslation(), favorite.getId());
+                int secondId = insertWord(pair.getSecond(), favorite.getId());
                 insertWordTranslation(firstId, secondId);
                 insertResults(secondId, favorite.getId());
             }
@@ -1177,8 +1177,8 @@ public class WordDatabase {
 
     public void updateWord(Word word) {
         ContentValues cv = new ContentValues();
-        cv.put("name", word.getName());
-        cv.put("transcription", word.getTranscription());
+        cv.put("name", word.getText());
+        cv.put("transcription", word.getNote());
         this.db.update("word", cv, "id =" + word.getId(), null);
     }
 

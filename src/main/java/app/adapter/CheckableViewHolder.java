@@ -28,7 +28,7 @@ public class CheckableViewHolder extends ItemViewHolder {
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                word.setChecked(isChecked);
+                word.setSelected(isChecked);
             }
         });
         // Tapping anywhere on the row toggles the box, and the listener above updates the word.
@@ -44,7 +44,7 @@ public class CheckableViewHolder extends ItemViewHolder {
     public void bind(Context context, ListItem item) {
         // word must be assigned before setChecked, because the change listener writes to it.
         this.word = (Word) item;
-        titleView.setText(word.getName());
-        checkBox.setChecked(word.isChecked());
+        titleView.setText(word.getText());
+        checkBox.setChecked(word.isSelected());
     }
 }

@@ -27,7 +27,7 @@ import dialog.ExampleDialog;
 import item.ListItem;
 import item.WordItem;
 import app.quiz.ColorResolver;
-import util.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 /**
  * Editable row for a word entry; several listeners cast the context stored by bind to
@@ -68,7 +68,7 @@ public class EditableFavViewHolder extends ItemViewHolder {
             @Override
             public void onClick(View view) {
                 // The tag lets the color picker dialog be found again in the fragment manager.
-                new ColorPickerDialog().n2(((AppCompatActivity)context).c0(), "choose_color_dialog");
+                new ColorPickerDialog().show(((AppCompatActivity)context).getSupportFragmentManager(), "choose_color_dialog");
             }
         });
         // The card and the map button both open the same dialog.
@@ -90,10 +90,10 @@ public class EditableFavViewHolder extends ItemViewHolder {
             public void onClick(View view) {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 final EditText input = new EditText(context);
-                builder.g(R.string.add_translation_dialog);
+                builder.setMessage(R.string.add_translation_dialog);
                 input.setHint(context.getString(R.string.example_translation_hint));
-                builder.t(input);
-                builder.n(android.R.string.ok, new DialogInterface.OnClickListener() {
+                builder.setView(input);
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         String value = input.getText().toString();
                         // An empty translation is ignored, and nothing else is trimmed or checked.
@@ -102,8 +102,8 @@ public class EditableFavViewHolder extends ItemViewHolder {
                         }
                     }
                 });
-                builder.j(android.R.string.cancel, null);
-                builder.u();
+                builder.setNegativeButton(android.R.string.cancel, null);
+                builder.show();
             }
         });
     }
@@ -116,12 +116,12 @@ public class EditableFavViewHolder extends ItemViewHolder {
     public void bind(Context context, ListItem item) {
         this.context = context;
         final WordItem wordItem = (WordItem) item;
-        titleView.setText(wordItem.getWord().getName());
+        titleView.setText(wordItem.getWord().getText());
         subtitleView.setText(wordItem.getFavorite().getName());
         // The favorite's image name is looked up as a drawable in this package; an unknown name
         // gives id 0.
         int imageId = context.getResources().getIdentifier(wordItem.getFavorite().getImage(), "drawable", context.getPackageName());
-        Drawable draw = DrawableLoader.getDrawable(context, imageId);
+        Drawable draw = ContextCompat.getDrawable(context, imageId);
         iconView.setImageDrawable(draw);
         // Assumes the icon background is a GradientDrawable, otherwise the cast throws.
         GradientDrawable bgShape = (GradientDrawable)iconView.getBackground();
@@ -132,7 +132,7 @@ public class EditableFavViewHolder extends ItemViewHolder {
         if (color != null) {
             colorButton.setColorFilter(Color.parseColor(color));
         } else {
-            colorButton.setColorFilter(ColorResolver.getColor(context, R.color.borderNeutral));
+            colorButton.setColorFilter(ColorResolver.resolve(context, R.color.borderNeutral));
         }
         noteEdit.setText(wordItem.getWord().getNote());
         // Puts the cursor at the end of the note; a null note would throw here.
@@ -150,7 +150,7 @@ public class EditableFavViewHolder extends ItemViewHolder {
                                       int before, int count) {
                 // Writes into the Word model on every keystroke, so changes persist without a save
                 // step.
-                wordItem.getWord().setNote(s.toString());
+                wordItem.getWord().setTranscription(s.toString());
             }
         });
     }

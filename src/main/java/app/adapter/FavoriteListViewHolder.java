@@ -44,7 +44,7 @@ public class FavoriteListViewHolder extends ItemViewHolder implements View.OnCli
         this.context = context;
         this.entry = (WordEntry) item;
         nameView.setText(entry.getName());
-        if (AppUtils.isLanguageSupported(entry.getLangId())) {
+        if (AppUtils.isLanguageEnabled(entry.getLangId())) {
             rowLayout.setVisibility(View.VISIBLE);
         } else {
             rowLayout.setVisibility(View.GONE);
@@ -56,7 +56,7 @@ public class FavoriteListViewHolder extends ItemViewHolder implements View.OnCli
         // A non-button click only opens the entry when the context's class has MainActivity's
         // simple name, and otherwise does nothing.
         if (view.getId() == R.id.fav_word_audio_button) {
-            SpeechPlayer.getInstance(context).playWithProgress(entry.getAudio(), favButton, progressBar);
+            SpeechPlayer.getInstance(context).speakWithButton(entry.getAudio(), favButton, progressBar);
         } else if (context.getClass().getSimpleName().equals(MainActivity.class.getSimpleName())) {
             ((MainActivity)context).openEntry(entry);
         }

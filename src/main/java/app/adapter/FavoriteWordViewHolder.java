@@ -85,7 +85,7 @@ public class FavoriteWordViewHolder extends ItemViewHolder {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SpeechPlayer.getInstance(context).playWithProgress(entry.getAudio(), FavoriteWordViewHolder.this.shareButton, progressBar);
+                SpeechPlayer.getInstance(context).speakWithButton(entry.getAudio(), FavoriteWordViewHolder.this.shareButton, progressBar);
             }
         });
 
@@ -95,7 +95,7 @@ public class FavoriteWordViewHolder extends ItemViewHolder {
                 AppUtils.getInstance(context).speak(entry.getName());
             }
         });
-        if (AppUtils.isLanguageSupported(entry.getLangId())) {
+        if (AppUtils.isLanguageEnabled(entry.getLangId())) {
             detailLayout.setVisibility(View.VISIBLE);
         } else {
             detailLayout.setVisibility(View.GONE);
@@ -109,7 +109,7 @@ public class FavoriteWordViewHolder extends ItemViewHolder {
                 openFavorite(context, fav, word);
             }
         });
-        favoriteButton.setColorFilter(ColorResolver.getColor(context, R.color.theme_Accent),
+        favoriteButton.setColorFilter(ColorResolver.resolve(context, R.color.theme_Accent),
                 PorterDuff.Mode.SRC_ATOP);
         // For example, a word named cat yields a label of the form usage 'cat' built from the
         // string resource.

@@ -54,20 +54,20 @@ public class HeaderWordViewHolder extends ItemViewHolder {
         iconButton.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         infoButton.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         titleView.setText(AppUtils.getLanguageName(context, word.getLangId()));
-        subtitleView.setText(word.getName());
+        subtitleView.setText(word.getText());
         iconButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SpeechPlayer.getInstance(context).play(word.getAudio());
+                SpeechPlayer.getInstance(context).speak(word.getAudio());
             }
         });
         infoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.getInstance(context).speak(word.getName());
+                AppUtils.getInstance(context).speak(word.getText());
             }
         });
-        if (AppUtils.isLanguageSupported(word.getLangId())) {
+        if (AppUtils.isLanguageEnabled(word.getLangId())) {
             detailLayout.setVisibility(View.VISIBLE);
         } else {
             detailLayout.setVisibility(View.GONE);
@@ -77,7 +77,7 @@ public class HeaderWordViewHolder extends ItemViewHolder {
             public void onClick(View view) {
                 // Opens the same color picker as the editable row but under a different fragment
                 // tag.
-                new ColorPickerDialog().n2(((AppCompatActivity)context).c0(), "ViewHolderTopHeaderLWDetail");
+                new ColorPickerDialog().show(((AppCompatActivity)context).getSupportFragmentManager(), "ViewHolderTopHeaderLWDetail");
             }
         });
 
@@ -85,7 +85,7 @@ public class HeaderWordViewHolder extends ItemViewHolder {
         if(word.getColor() != null) {
             addButton.setColorFilter(Color.parseColor(word.getColor()));
         } else {
-            addButton.setColorFilter(ColorResolver.getColor(context, R.color.borderNeutral));
+            addButton.setColorFilter(ColorResolver.resolve(context, R.color.borderNeutral));
         }
         // Both a null note and an empty note hide the note view.
         if (word.getNote() != null && word.getNote().length() > 0) {

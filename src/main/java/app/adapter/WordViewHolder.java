@@ -44,12 +44,12 @@ public class WordViewHolder extends ItemViewHolder implements View.OnClickListen
     public void bindWithColor(Context context, ListItem item, Favorite favorite) {
         this.context = context;
         this.word = (Word) item;
-        nameView.setText(word.getName());
+        nameView.setText(word.getText());
         int color = Color.parseColor(favorite.getColor());
         favButton.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         nameView.setTextColor(color);
         // Row extras are shown only for languages that AppUtils supports.
-        if (AppUtils.isLanguageSupported(word.getLangId())) {
+        if (AppUtils.isLanguageEnabled(word.getLangId())) {
             rowLayout.setVisibility(View.VISIBLE);
         } else {
             rowLayout.setVisibility(View.GONE);
@@ -61,10 +61,10 @@ public class WordViewHolder extends ItemViewHolder implements View.OnClickListen
         // The audio button plays the sound, and any other click on the row opens the word in
         // MainActivity.
         if (view.getId() == R.id.fav_word_audio_button) {
-            SpeechPlayer.getInstance(context).play(word.getAudio());
+            SpeechPlayer.getInstance(context).speak(word.getAudio());
         } else {
             Intent intent = new Intent(context, MainActivity.class);
-            intent.putExtra("name", word.getName());
+            intent.putExtra("name", word.getText());
             intent.putExtra("langId", word.getLangId());
             // context comes from bind, so a click before bind would fail.
             context.startActivity(intent);
@@ -73,7 +73,7 @@ public class WordViewHolder extends ItemViewHolder implements View.OnClickListen
 
     @Override
     public boolean onLongClick(View view) {
-        AppUtils.getInstance(context).speak(word.getName());
+        AppUtils.getInstance(context).speak(word.getText());
         // Returning true consumes the long press, so no click follows it.
         return true;
     }

@@ -13,9 +13,9 @@ import androidx.annotation.FloatRange;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import graphics.ColorMath;
+import androidx.core.graphics.ColorUtils;
 import theme.ThemeAttributes;
-import util.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 /**
  * ThemeColors is a utility class for theme and color operations.
@@ -31,7 +31,7 @@ public abstract class ThemeColors {
     public static int withAlpha(@ColorInt int color, int alpha) {
         // Expects alpha in 0..255, since the product is divided by 255; larger values push the
         // result past the color's own alpha.
-        return ColorMath.withAlpha(color, Color.alpha(color) * alpha / 255);
+        return ColorUtils.setAlphaComponent(color, Color.alpha(color) * alpha / 255);
     }
     
     /**
@@ -111,7 +111,7 @@ public abstract class ThemeColors {
         // A resource reference takes precedence over inline data, so selector resources keep their
         // per-state colors.
         if (typedValue.resourceId != Resources.ID_NULL) {
-            return DrawableLoader.getColorStateList(context, typedValue.resourceId);
+            return ContextCompat.getColorStateList(context, typedValue.resourceId);
         }
         
         if (typedValue.data != 0) {
@@ -126,15 +126,15 @@ public abstract class ThemeColors {
      * 0.5.
      */
     public static boolean isLight(@ColorInt int color) {
-        return color != Color.TRANSPARENT && ColorMath.luminance(color) > 0.5;
+        return color != Color.TRANSPARENT && ColorUtils.calculateLuminance(color) > 0.5;
     }
     
     /**
-     * Draws overlay on top of background; the argument order is reversed for ColorMath.composite.
+     * Draws overlay on top of background; the argument order is reversed for compositeColors.
      */
     @ColorInt
     public static int overlayColor(@ColorInt int background, @ColorInt int overlay) {
-        return ColorMath.composite(overlay, background);
+        return ColorUtils.compositeColors(overlay, background);
     }
     
     @ColorInt
@@ -144,7 +144,7 @@ public abstract class ThemeColors {
         // overlayAlpha multiplies the overlay's own alpha; for example, alpha 200 at 0.5 rounds to
         // 100.
         int alpha = Math.round(Color.alpha(overlay) * overlayAlpha);
-        return overlayColor(background, ColorMath.withAlpha(overlay, alpha));
+        return overlayColor(background, ColorUtils.setAlphaComponent(overlay, alpha));
     }
 
     /**
@@ -163,7 +163,7 @@ public abstract class ThemeColors {
     @ColorInt
     private static int resolveTypedColor(@NonNull Context context, @NonNull TypedValue value) {
         if (value.resourceId != Resources.ID_NULL) {
-            return DrawableLoader.getColor(context, value.resourceId);
+            return ContextCompat.getColor(context, value.resourceId);
         }
         return value.data;
     }
@@ -173,7 +173,7 @@ public abstract class ThemeColors {
      */
     private static ColorStateList resolveTypedColorStateList(@NonNull Context context, @NonNull TypedValue value) {
         if (value.resourceId != Resources.ID_NULL) {
-            return DrawableLoader.getColorStateList(context, value.resourceId);
+            return ContextCompat.getColorStateList(context, value.resourceId);
         }
         return ColorStateList.valueOf(value.data);
     }

@@ -76,8 +76,8 @@ public class ListenChooseFragment extends Fragment implements View.OnClickListen
             } else {
                 WordDatabase.getInstance(activity).increaseResultCount(currentWord, 1);
             }
-            if (Settings.getInstance(z()).isAutoPlay()) {
-                SpeechPlayer.getInstance(z()).speak(currentWord.getAudio());
+            if (Settings.getInstance(getActivity()).isAutoPlay()) {
+                SpeechPlayer.getInstance(getActivity()).speak(currentWord.getAudio());
             }
             // after a short pause, wait for the pronunciation to end before moving on
             timer = new Timer();
@@ -87,7 +87,7 @@ public class ListenChooseFragment extends Fragment implements View.OnClickListen
             timer.schedule(new TimerTask() {
                 public void run() {
                     // An interrupt is only logged, so the loop keeps polling until playback ends.
-                    while (SpeechPlayer.getInstance(z()).isPlaying()) {
+                    while (SpeechPlayer.getInstance(getActivity()).isPlaying()) {
                         try {
                             Thread.sleep(200);
                         } catch (InterruptedException e) {
@@ -166,9 +166,9 @@ public class ListenChooseFragment extends Fragment implements View.OnClickListen
         cardViews.add(cardView2);
         cardViews.add(cardView3);
         cardViews.add(cardView4);
-        textColor = ColorResolver.resolve(z(), R.color.colorTextOnCard);
-        selectedCardColor = ColorResolver.resolve(z(), R.color.colorRed);
-        correctCardColor = ColorResolver.resolve(z(), R.color.colorGreen);
+        textColor = ColorResolver.resolve(getActivity(), R.color.colorTextOnCard);
+        selectedCardColor = ColorResolver.resolve(getActivity(), R.color.colorRed);
+        correctCardColor = ColorResolver.resolve(getActivity(), R.color.colorGreen);
     }
 
     private void cancelTimer() {
@@ -185,7 +185,7 @@ public class ListenChooseFragment extends Fragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_listen_choose, container, false);
-        activity = (LearnActivity) z();
+        activity = (LearnActivity) getActivity();
         session = new ExerciseTypes(activity, Lesson.ExerciseType.LISTEN_CHOOSE, activity.getCategory().getId(), true);
         bindViews(v);
         loadQuestion();
@@ -193,8 +193,8 @@ public class ListenChooseFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onStop() {
+        super.onStop();
         // Cancels any pending auto-advance so it cannot run advance() once this lifecycle call has
         // happened.
         cancelTimer();
@@ -209,7 +209,7 @@ public class ListenChooseFragment extends Fragment implements View.OnClickListen
             cancelTimer();
             activity.slideOutCard();
             currentWord = session.nextWord();
-            int starred = currentWord.getResultCount();
+            int starred = currentWord.getErrorCount();
             // A result count of 6 or more shows the word as starred.
             if (starred >= 6) {
                 starCheckBox.setChecked(true);

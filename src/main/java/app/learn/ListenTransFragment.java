@@ -19,7 +19,7 @@ import at.markushi.ui.CircleButton;
 import app.quiz.AppUtils;
 import app.quiz.ColorResolver;
 import app.quiz.ExerciseTypes;
-import app.quiz.LanguageButtonBinder;
+import app.quiz.LabelHelper;
 import app.quiz.Settings;
 import app.quiz.SpeechPlayer;
 
@@ -80,15 +80,15 @@ public class ListenTransFragment extends Fragment implements View.OnClickListene
             } else {
                 WordDatabase.getInstance(activity).increaseResultCount(currentWord, 1);
             }
-            if (Settings.getInstance(z()).isAutoPlay()) {
+            if (Settings.getInstance(getActivity()).isAutoPlay()) {
                 // When the word is in the native language, the correct option's audio is played,
                 // since the option is in the other language. Otherwise the word is shown and its
                 // own audio is played.
-                if (Settings.getInstance(z()).getNativeLangId() == currentWord.getLanguageId()) {
-                    SpeechPlayer.getInstance(z()).speak(((Word) options.get(correctIndex)).getAudio());
+                if (Settings.getInstance(getActivity()).getNativeLangId() == currentWord.getLangId()) {
+                    SpeechPlayer.getInstance(getActivity()).speak(((Word) options.get(correctIndex)).getAudio());
                 } else {
-                    AppUtils.getInstance(z()).showWord(currentWord.getText());
-                    SpeechPlayer.getInstance(z()).speak(currentWord.getAudio());
+                    AppUtils.getInstance(getActivity()).showToast(currentWord.getText());
+                    SpeechPlayer.getInstance(getActivity()).speak(currentWord.getAudio());
                 }
             }
             // after a short pause, wait for the pronunciation to end before moving on
@@ -99,7 +99,7 @@ public class ListenTransFragment extends Fragment implements View.OnClickListene
                 public void run() {
                     // An interrupt here is only logged. The loop still waits for the player to
                     // finish.
-                    while (SpeechPlayer.getInstance(z()).isPlaying()) {
+                    while (SpeechPlayer.getInstance(getActivity()).isPlaying()) {
                         try {
                             Thread.sleep(200);
                         } catch (InterruptedException e) {
@@ -177,9 +177,9 @@ public class ListenTransFragment extends Fragment implements View.OnClickListene
         cardViews.add(cardView2);
         cardViews.add(cardView3);
         cardViews.add(cardView4);
-        textColor = ColorResolver.resolve(z(), R.color.colorTextOnCard);
-        selectedCardColor = ColorResolver.resolve(z(), R.color.colorRed);
-        correctCardColor = ColorResolver.resolve(z(), R.color.colorGreen);
+        textColor = ColorResolver.resolve(getActivity(), R.color.colorTextOnCard);
+        selectedCardColor = ColorResolver.resolve(getActivity(), R.color.colorRed);
+        correctCardColor = ColorResolver.resolve(getActivity(), R.color.colorGreen);
 
     }
 
@@ -188,8 +188,8 @@ public class ListenTransFragment extends Fragment implements View.OnClickListene
      * session exists, because it reads the lesson.
      */
     private void updateTranslation() {
-        LanguageButtonBinder.bindLanguageLabels(
-                fromTextView, toTextView, session.getLesson().toString(), activity.getPalette(), z()
+        LabelHelper.bindLanguageLabels(
+                fromTextView, toTextView, session.getLessonName().toString(), activity.getPalette(), getActivity()
         );
     }
 
@@ -203,7 +203,7 @@ public class ListenTransFragment extends Fragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_listen_trans, container, false);
-        activity = (LearnActivity) z();
+        activity = (LearnActivity) getActivity();
         // Unlike the other two exercises, this session is built with false as its last argument.
         session = new ExerciseTypes(activity, Lesson.ExerciseType.LISTEN_CHOOSE_TRANS, activity.getCategory().getId(), false);
         bindViews(v);
@@ -213,8 +213,8 @@ public class ListenTransFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onStop() {
+        super.onStop();
         // Cancels any pending auto-advance so the task does not fire after this lifecycle call.
         cancelTimer();
     }
@@ -228,7 +228,7 @@ public class ListenTransFragment extends Fragment implements View.OnClickListene
             cancelTimer();
             activity.slideOutCard();
             currentWord = session.nextWord();
-            int starred = currentWord.getResultCount();
+            int starred = currentWord.getErrorCount();
             // A result count of 6 or more shows the word as starred.
             if (starred >= 6) {
                 starCheckBox.setChecked(true);
@@ -278,11 +278,11 @@ public class ListenTransFragment extends Fragment implements View.OnClickListene
             case R.id.toTextView:
                 // 1 toggles the "to" side and 0 the "from" side of the lesson, then the labels are
                 // redrawn.
-                Settings.getInstance(z()).toggleLesson(1, session.getLesson().toString());
+                Settings.getInstance(getActivity()).toggleLesson(1, session.getLessonName().toString());
                 updateTranslation();
                 return;
             case R.id.fromTextView:
-                Settings.getInstance(z()).toggleLesson(0, session.getLesson().toString());
+                Settings.getInstance(getActivity()).toggleLesson(0, session.getLessonName().toString());
                 updateTranslation();
                 return;
             case R.id.starCheckBox:

@@ -19,6 +19,8 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import at.grabner.circleprogress.CircleProgressView;
@@ -66,7 +68,7 @@ public class ListenWriteFragment extends Fragment implements View.OnClickListene
         Button skipButton = (Button) root.findViewById(R.id.skipButton);
         recordButton = (CircleButton) root.findViewById(R.id.recordButton_W);
         playButton = (CircleButton) root.findViewById(R.id.playButton);
-        activity = (LearnActivity) z();
+        activity = (LearnActivity) getActivity();
         starCheckBox = (CheckBox) root.findViewById(R.id.starCheckBox);
         starCheckBox.setOnClickListener(this);
         ImageButton resetImageButton = (ImageButton) root.findViewById(R.id.resetImageButton);
@@ -94,8 +96,8 @@ public class ListenWriteFragment extends Fragment implements View.OnClickListene
             recording = true;
             showRecordingState();
 
-            if (M.a_2.a(activity, RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                L.b_2.p(activity, new String[]{RECORD_AUDIO}, 2);
+            if (ContextCompat.checkSelfPermission(activity, RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(activity, new String[]{RECORD_AUDIO}, 2);
                 return;
             }
             // 8000 Hz mono 16-bit PCM with a 2048-byte buffer. These values must match the WAV
@@ -248,7 +250,7 @@ public class ListenWriteFragment extends Fragment implements View.OnClickListene
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 recordButton.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_stop_white));
-                progressView.F();
+                progressView.spin();
                 progressView.setVisibility(View.VISIBLE);
                 playButton.setVisibility(View.GONE);
             }
@@ -273,7 +275,7 @@ public class ListenWriteFragment extends Fragment implements View.OnClickListene
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 recordButton.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_mic_white));
-                progressView.G();
+                progressView.stopSpinning();
                 progressView.setVisibility(View.GONE);
                 if (recordedAudio != null) {
                     playButton.setVisibility(View.VISIBLE);
@@ -294,14 +296,14 @@ public class ListenWriteFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onPause() {
+        super.onPause();
         recording = false;
         if (recordThread != null) {
             recordThread.interrupt();
         }
         showIdleState();
-        SpeechPlayer.getInstance(z()).stopPlayback();
+        SpeechPlayer.getInstance(getActivity()).stopPlayback();
         Log.d("Fragment 1", "onPause");
     }
 
@@ -319,14 +321,14 @@ public class ListenWriteFragment extends Fragment implements View.OnClickListene
                     }
                     // Recording starts only when permission is already held. recordTask checks
                     // again and requests the permission with request code 2.
-                    if (PermissionChecker.hasPermission(z(), RECORD_AUDIO)) {
+                    if (PermissionChecker.hasPermission(getActivity(), RECORD_AUDIO)) {
                         recordThread = new Thread(recordTask);
                         recordThread.start();
                     }
                 }
                 return;
             case R.id.playButton:
-                SpeechPlayer.getInstance(activity).player(recordedAudio);
+                SpeechPlayer.getInstance(activity).playBytes(recordedAudio);
                 return;
             case R.id.playImageButton:
                 SpeechPlayer.getInstance(activity).speak(currentWord.getAudio());
@@ -361,7 +363,7 @@ public class ListenWriteFragment extends Fragment implements View.OnClickListene
             showIdleState();
             activity.slideOutCard();
             currentWord = session.nextWord();
-            int starred = currentWord.getResultCount();
+            int starred = currentWord.getErrorCount();
             // A result count of 6 or more shows the word as starred.
             if (starred >= 6) {
                 starCheckBox.setChecked(true);

@@ -70,13 +70,13 @@ public class ListenWriteFragment2 extends Fragment implements View.OnClickListen
         answerField = view.findViewById(R.id.editAnswer);
         ImageButton button = view.findViewById(R.id.imgbtn_card_next);
         button.setOnClickListener(this);
-        button.setColorFilter(activity.getPalette().getAccentColor());
+        button.setColorFilter(activity.getPalette().accentColor());
         markBox = view.findViewById(R.id.chk_listen_write2_subsequent);
         markBox.setOnClickListener(this);
 
         btnCheck.setOnClickListener(this);
         btnSpeak2.setOnClickListener(this);
-        btnSpeak2.setColor(activity.getPalette().getAccentColor());
+        btnSpeak2.setColor(activity.getPalette().accentColor());
 
         // Hardware Enter is handled here; returning true consumes the key so the field gets no
         // newline and the check does not also run from the editor action below.
@@ -100,7 +100,7 @@ public class ListenWriteFragment2 extends Fragment implements View.OnClickListen
                 // rather than a key, so only real Enter events submit here.
                 if(keyEvent != null&& (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)){
 
-                    InputMethodManager imm = (InputMethodManager)z().getSystemService(
+                    InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
                             Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(answerField.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     checkAnswer();
@@ -141,24 +141,24 @@ public class ListenWriteFragment2 extends Fragment implements View.OnClickListen
                 session.skipWord();
             }
         } else
-            AppUtils.showKeyboard(z(), answerField);
+            AppUtils.showKeyboard(getActivity(), answerField);
 
     }
 
     private void showWrongDialog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogCustomWrong);
-        builder.r(R.string.wrong);
+        builder.setTitle(R.string.wrong);
         // The typed text goes into the HTML unescaped, so markup characters typed by the learner
         // render as markup in the dialog.
-        builder.h(Html.fromHtml(i0(R.string.your_answer) + " "
+        builder.setMessage(Html.fromHtml(getString(R.string.your_answer) + " "
                 + answerField.getText().toString() + "<br><br>"
-                + i0(R.string.message_correct_answer) + " <b>" + word.getText()
+                + getString(R.string.message_correct_answer) + " <b>" + word.getText()
                 + "</b><br><br>" + activity.getString(R.string.meaning) + ": " + word.getAnswer()));
         // The dialog cannot be dismissed without its button, so advance always runs before the
         // next word appears.
-        builder.d(false);
-        builder.n(R.string.btn_next, new DialogInterface.OnClickListener()
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.btn_next, new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int id)
             {
@@ -167,7 +167,7 @@ public class ListenWriteFragment2 extends Fragment implements View.OnClickListen
             }
         });
 
-        Dialog wrongDialog = builder.a();
+        Dialog wrongDialog = builder.create();
 
         // Removing the dim keeps the exercise visible behind the full-width result dialog.
         wrongDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -178,10 +178,10 @@ public class ListenWriteFragment2 extends Fragment implements View.OnClickListen
     private void showCorrectDialog()
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogCustomCorrect);
-        builder.r(R.string.correct);
-        builder.h(Html.fromHtml(activity.getString(R.string.meaning) + ": <b>" + word.getAnswer() + "</b>"));
-        builder.d(false);
-        builder.n(R.string.btn_next, new DialogInterface.OnClickListener()
+        builder.setTitle(R.string.correct);
+        builder.setMessage(Html.fromHtml(activity.getString(R.string.meaning) + ": <b>" + word.getAnswer() + "</b>"));
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.btn_next, new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int id)
             {
@@ -190,7 +190,7 @@ public class ListenWriteFragment2 extends Fragment implements View.OnClickListen
             }
         });
 
-        Dialog correctDialog = builder.a();
+        Dialog correctDialog = builder.create();
 
         correctDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         correctDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -205,7 +205,7 @@ public class ListenWriteFragment2 extends Fragment implements View.OnClickListen
 
         View view = layoutInflater.inflate(R.layout.fragment_listen_write, viewGroup, false);
         // The cast fails if this fragment is hosted by anything other than LearnActivity.
-        activity = (LearnActivity) z();
+        activity = (LearnActivity) getActivity();
         // The final true is passed only by this exercise; the translation and choice exercises
         // pass false.
         session = new ExerciseTypes(activity, Lesson.ExerciseType.LISTEN_WRITE, activity.getCategory().getId(),
@@ -227,18 +227,18 @@ public class ListenWriteFragment2 extends Fragment implements View.OnClickListen
             word = session.nextWord();
             // Level 6 or higher shows the word as already marked; the box mirrors that state for
             // every new word.
-            if(word.getLevel() >= 6)
+            if(word.getErrorCount() >= 6)
                 markBox.setChecked(true);
             else
                 markBox.setChecked(false);
-            SpeechPlayer.getInstance(activity).speak(word.getVoiceEntry());
+            SpeechPlayer.getInstance(activity).speak(word.getAudio());
             answerField.setText("");
             // Language id 0 gets a different hint text than other languages; the translation
             // exercise tests id 1 instead.
-            if (word.getLanguageId() == 0)
-                answerField.setHint(i0(R.string.letters_with_diamonds));
+            if (word.getLangId() == 0)
+                answerField.setHint(getString(R.string.letters_with_diamonds));
             else
-                answerField.setHint(i0(R.string.prompt_type_your_answer));
+                answerField.setHint(getString(R.string.prompt_type_your_answer));
         }
     }
 
@@ -254,7 +254,7 @@ public class ListenWriteFragment2 extends Fragment implements View.OnClickListen
 
         } else if(viewId == R.id.imgbtn_listen2_speak) {
 
-            SpeechPlayer.getInstance(activity).speak(word.getVoiceEntry());
+            SpeechPlayer.getInstance(activity).speak(word.getAudio());
 
         } else if(viewId == R.id.imgbtn_card_next) {
 

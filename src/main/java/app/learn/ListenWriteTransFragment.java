@@ -28,7 +28,7 @@ import at.markushi.ui.CircleButton;
 import app.quiz.AppUtils;
 import app.quiz.ExerciseTypes;
 import app.quiz.HintUtils;
-import app.quiz.LanguageButtonBinder;
+import app.quiz.LabelHelper;
 import app.quiz.Settings;
 import app.quiz.SpeechPlayer;
 import database.WordDatabase;
@@ -81,11 +81,11 @@ public class ListenWriteTransFragment extends Fragment implements View.OnClickLi
 
         ImageButton btnNext = view.findViewById(R.id.imgbtn_card_next);
         btnNext.setOnClickListener(this);
-        btnNext.setColorFilter(activity.getPalette().getAccentColor());
+        btnNext.setColorFilter(activity.getPalette().accentColor());
 
         btnCheck.setOnClickListener(this);
         btnSpeak2.setOnClickListener(this);
-        btnSpeak2.setColor(activity.getPalette().getAccentColor());
+        btnSpeak2.setColor(activity.getPalette().accentColor());
 
         answerField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -95,7 +95,7 @@ public class ListenWriteTransFragment extends Fragment implements View.OnClickLi
                 // submit in this fragment.
                 if(keyEvent != null&& (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)){
 
-                    InputMethodManager imm = (InputMethodManager)z().getSystemService(
+                    InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
                             Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(answerField.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     checkAnswer();
@@ -130,21 +130,21 @@ public class ListenWriteTransFragment extends Fragment implements View.OnClickLi
                 session.skipWord();
             }
         } else
-            AppUtils.showKeyboard(z(), answerField);
+            AppUtils.showKeyboard(getActivity(), answerField);
 
     }
 
     private void showWrongDialog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogCustomWrong);
-        builder.r(R.string.wrong);
+        builder.setTitle(R.string.wrong);
         // The correct answer is shown in bold without a closing tag, and the learner's text is
         // inserted as HTML unescaped.
-        builder.h(Html.fromHtml(i0(R.string.your_answer) + " "
+        builder.setMessage(Html.fromHtml(getString(R.string.your_answer) + " "
                 + answerField.getText().toString() + "<br><br>"
-                + i0(R.string.message_correct_answer) + " <b>" + word.getAnswer()));
-        builder.d(false);
-        builder.n(R.string.btn_next, new DialogInterface.OnClickListener()
+                + getString(R.string.message_correct_answer) + " <b>" + word.getAnswer()));
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.btn_next, new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int id)
             {
@@ -153,7 +153,7 @@ public class ListenWriteTransFragment extends Fragment implements View.OnClickLi
             }
         });
 
-        Dialog wrongDialog = builder.a();
+        Dialog wrongDialog = builder.create();
 
         wrongDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         wrongDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -166,9 +166,9 @@ public class ListenWriteTransFragment extends Fragment implements View.OnClickLi
     private void showCorrectDialog()
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogCustomCorrect);
-        builder.r(R.string.correct);
-        builder.d(false);
-        builder.n(R.string.btn_next, new DialogInterface.OnClickListener()
+        builder.setTitle(R.string.correct);
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.btn_next, new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int id)
             {
@@ -177,7 +177,7 @@ public class ListenWriteTransFragment extends Fragment implements View.OnClickLi
             }
         });
 
-        Dialog correctDialog = builder.a();
+        Dialog correctDialog = builder.create();
 
         correctDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         correctDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -188,7 +188,7 @@ public class ListenWriteTransFragment extends Fragment implements View.OnClickLi
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
 
         View view = layoutInflater.inflate(R.layout.fragment_listen_write_translate, viewGroup, false);
-        activity = (LearnActivity) z();
+        activity = (LearnActivity) getActivity();
         // Passes false where ListenWriteFragment2 passes true for the same argument.
         session = new ExerciseTypes(activity, Lesson.ExerciseType.LISTEN_WRITE_TRANS, activity.getCategory().getId(), false);
         bindViews(view);
@@ -206,10 +206,10 @@ public class ListenWriteTransFragment extends Fragment implements View.OnClickLi
      */
     private void refreshLabels() {
 
-        LanguageButtonBinder.bind(labelA,
+        LabelHelper.bindLanguageLabels(labelA,
                 labelB,
                 session.getLessonName().toString(),
-                activity.getPalette(), z());
+                activity.getPalette(), getActivity());
     }
     public void loadNextWord() {
         if (session != null) {
@@ -217,18 +217,18 @@ public class ListenWriteTransFragment extends Fragment implements View.OnClickLi
 
             activity.slideOutCard();
             word = session.nextWord();
-            if(word.getLevel() >= 6)
+            if(word.getErrorCount() >= 6)
                 markBox.setChecked(true);
             else
                 markBox.setChecked(false);
-            SpeechPlayer.getInstance(activity).speak(word.getVoiceEntry());
+            SpeechPlayer.getInstance(activity).speak(word.getAudio());
             answerField.setText("");
             // Here language id 1 gets the diamond-letters hint, the opposite of
             // ListenWriteFragment2.
-            if (word.getLanguageId() == 1)
-                answerField.setHint(i0(R.string.letters_with_diamonds));
+            if (word.getLangId() == 1)
+                answerField.setHint(getString(R.string.letters_with_diamonds));
             else
-                answerField.setHint(i0(R.string.prompt_type_your_answer));
+                answerField.setHint(getString(R.string.prompt_type_your_answer));
         }
     }
 
@@ -243,7 +243,7 @@ public class ListenWriteTransFragment extends Fragment implements View.OnClickLi
             checkAnswer();
 
         } else if(viewId == R.id.imgbtn_listen2_speak) {
-            SpeechPlayer.getInstance(activity).speak(word.getVoiceEntry());
+            SpeechPlayer.getInstance(activity).speak(word.getAudio());
         } else if(viewId == R.id.imgbtn_card_next) {
 
             WordDatabase.getInstance(activity).increaseResultCount(word, 2);
@@ -253,12 +253,12 @@ public class ListenWriteTransFragment extends Fragment implements View.OnClickLi
 
             // Index 0 toggles label A and 1 toggles label B for this lesson, then the labels are
             // redrawn; the current word is not reloaded.
-            Settings.getInstance(z()).toggleLesson(0, session.getLessonName().toString());
+            Settings.getInstance(getActivity()).toggleLesson(0, session.getLessonName().toString());
             refreshLabels();
 
         } else if(viewId == R.id.btn_large_langb) {
 
-            Settings.getInstance(z()).toggleLesson(1, session.getLessonName().toString());
+            Settings.getInstance(getActivity()).toggleLesson(1, session.getLessonName().toString());
             refreshLabels();
 
         } else if(viewId == R.id.chk_listen_write2_subsequent) {

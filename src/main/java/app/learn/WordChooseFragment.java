@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 import app.quiz.AppUtils;
 import app.quiz.ColorResolver;
 import app.quiz.ExerciseTypes;
-import app.quiz.LanguageButtonBinder;
+import app.quiz.LabelHelper;
 import app.quiz.Settings;
 import app.quiz.SpeechPlayer;
 import database.WordDatabase;
@@ -98,8 +98,8 @@ public class WordChooseFragment extends Fragment implements View.OnClickListener
 
             // Auto-speak reads the correct choice aloud only when the speak language matches the
             // word's language; resetCards covers the opposite case.
-            if(Settings.getInstance(z()).isAutoSpeakEnabled() && Settings.getInstance(z()).getSpeakLanguage() == word.getLanguageId())
-                SpeechPlayer.getInstance(z()).speak(((Word) choices.get(correctIndex)).getVoiceEntry());
+            if(Settings.getInstance(getActivity()).isAutoPlay() && Settings.getInstance(getActivity()).getNativeLangId() == word.getLangId())
+                SpeechPlayer.getInstance(getActivity()).speak(((Word) choices.get(correctIndex)).getAudio());
 
             // The first run happens after 2000 ms, then polls every 200 ms on the timer thread
             // until speech ends, before advancing on the UI thread.
@@ -109,8 +109,8 @@ public class WordChooseFragment extends Fragment implements View.OnClickListener
                 public void run() {
                     // wait until speech has finished before showing the next word
                     while (SpeechPlayer.getInstance(
-                            z())
-                            .isSpeaking()) {
+                            getActivity())
+                            .isPlaying()) {
                         try {
                             Thread.sleep(200);
                         } catch (InterruptedException e) {
@@ -155,10 +155,10 @@ public class WordChooseFragment extends Fragment implements View.OnClickListener
         for(Object card : choiceCards)
             ((CardView)card).setCardBackgroundColor(textColor);
 
-        if(AppUtils.isSpeechAvailable(word.getLanguageId())) {
+        if(AppUtils.isLanguageEnabled(word.getLangId())) {
             speakButton.setVisibility(View.VISIBLE);
-            if(Settings.getInstance(z()).isAutoSpeakEnabled() && Settings.getInstance(z()).getSpeakLanguage() != word.getLanguageId())
-                SpeechPlayer.getInstance(z()).speak(word.getVoiceEntry());
+            if(Settings.getInstance(getActivity()).isAutoPlay() && Settings.getInstance(getActivity()).getNativeLangId() != word.getLangId())
+                SpeechPlayer.getInstance(getActivity()).speak(word.getAudio());
 
         } else
             speakButton.setVisibility(View.GONE);
@@ -167,10 +167,10 @@ public class WordChooseFragment extends Fragment implements View.OnClickListener
     }
 
     private void refreshLabels() {
-        LanguageButtonBinder.bind(labelA,
+        LabelHelper.bindLanguageLabels(labelA,
                 labelB,
                 session.getLessonName().toString(),
-                activity.getPalette(), z());
+                activity.getPalette(), getActivity());
     }
 
     private void bindViews(View view) {
@@ -189,7 +189,7 @@ public class WordChooseFragment extends Fragment implements View.OnClickListener
 
         ImageButton button = view.findViewById(R.id.imgbtn_card_next);
         button.setOnClickListener(this);
-        button.setColorFilter(activity.getPalette().getAccentColor());
+        button.setColorFilter(activity.getPalette().accentColor());
 
 
         markBox = view.findViewById(R.id.chk_listen_write2_subsequent);
@@ -209,10 +209,10 @@ public class WordChooseFragment extends Fragment implements View.OnClickListener
 
         speakButton.setOnClickListener(this);
 
-        speakButton.setColorFilter(activity.getPalette().getAccentColor());
+        speakButton.setColorFilter(activity.getPalette().accentColor());
 
         // Loading this asset font fails if lsansuni.ttf is absent from the assets.
-        Typeface fontType = Typeface.createFromAsset(z().getAssets(), "lsansuni.ttf");
+        Typeface fontType = Typeface.createFromAsset(getActivity().getAssets(), "lsansuni.ttf");
         wordText.setTypeface(fontType);
 
         choiceTexts = new ArrayList();
@@ -230,9 +230,9 @@ public class WordChooseFragment extends Fragment implements View.OnClickListener
 
         // textColor holds the card background colour; it is used both to clear cards and as the
         // text colour of graded cards.
-        textColor = ColorResolver.resolve(z(), R.attr.cardBackgroundColor);
-        wrongColor = ColorResolver.resolve(z(), R.attr.sublayerDimmedBackground);
-        correctColor = ColorResolver.resolve(z(), R.attr.answerCorrectColor);
+        textColor = ColorResolver.resolve(getActivity(), R.attr.cardBackgroundColor);
+        wrongColor = ColorResolver.resolve(getActivity(), R.attr.sublayerDimmedBackground);
+        correctColor = ColorResolver.resolve(getActivity(), R.attr.answerCorrectColor);
         refreshLabels();
         showWord();
     }
@@ -249,7 +249,7 @@ public class WordChooseFragment extends Fragment implements View.OnClickListener
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle)
     {
         View view = layoutInflater.inflate(R.layout.fragment_word_choose, viewGroup, false);
-        this.activity = (LearnActivity) this.z();
+        this.activity = (LearnActivity) this.getActivity();
         session = new ExerciseTypes(activity, Lesson.ExerciseType.WORD_CHOOSE_TRANS, activity.getCategory().getId(), false);
 
         bindViews(view);
@@ -261,8 +261,8 @@ public class WordChooseFragment extends Fragment implements View.OnClickListener
      * Stops the pending timer so it cannot advance on a fragment whose lifecycle has moved on.
      */
     @Override
-    public void c1() {
-        super.c1();
+    public void onStop() {
+        super.onStop();
         cancelTimer();
     }
 
@@ -276,7 +276,7 @@ public class WordChooseFragment extends Fragment implements View.OnClickListener
             activity.slideOutCard();
 
             word = session.nextWord();
-            if(word.getLevel() >= 6)
+            if(word.getErrorCount() >= 6)
                 markBox.setChecked(true);
             else
                 markBox.setChecked(false);
@@ -304,7 +304,7 @@ public class WordChooseFragment extends Fragment implements View.OnClickListener
 
             for (int i = 0; i < choices.size(); i++) {
 
-                ((TextView) choiceTexts.get(i)).setTextColor(activity.getPalette().getAccentColor());
+                ((TextView) choiceTexts.get(i)).setTextColor(activity.getPalette().accentColor());
 
 
                 ((TextView) choiceTexts.get(i)).setText(((Word) choices.get(i)).getText());
@@ -321,7 +321,7 @@ public class WordChooseFragment extends Fragment implements View.OnClickListener
 
         if(viewId == R.id.btn_wordchoose_speak) {
 
-            SpeechPlayer.getInstance(activity).speak(word.getVoiceEntry());
+            SpeechPlayer.getInstance(activity).speak(word.getAudio());
         } else if(viewId == R.id.choose_card_a) {
 
             onCardSelected(0);
@@ -344,12 +344,12 @@ public class WordChooseFragment extends Fragment implements View.OnClickListener
 
         } else if(viewId == R.id.btn_large_langa) {
 
-            Settings.getInstance(z()).toggleLesson(0, session.getLessonName().toString());
+            Settings.getInstance(getActivity()).toggleLesson(0, session.getLessonName().toString());
             refreshLabels();
 
         } else if(viewId == R.id.btn_large_langb) {
 
-            Settings.getInstance(z()).toggleLesson(1, session.getLessonName().toString());
+            Settings.getInstance(getActivity()).toggleLesson(1, session.getLessonName().toString());
             refreshLabels();
 
         } else if(viewId == R.id.chk_listen_write2_subsequent) {

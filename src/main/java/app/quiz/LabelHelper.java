@@ -29,8 +29,8 @@ public abstract class LabelHelper {
 	public static void bindLanguageLabels(TextView tvLesson0, TextView tvLesson1,
 	                                      String nativeLang, Theme theme, Context context) {
 
-		tvLesson0.setText(AppUtils.getLanguageName(0).toUpperCase());
-		tvLesson1.setText(AppUtils.getLanguageName(1).toUpperCase());
+		tvLesson0.setText(AppUtils.getLanguageName(context, 0).toUpperCase());
+		tvLesson1.setText(AppUtils.getLanguageName(context, 1).toUpperCase());
 
 		boolean isTrLess = Settings.getInstance(context).isLessonEnabled(0, nativeLang);
 		boolean isUrLess = Settings.getInstance(context).isLessonEnabled(1, nativeLang);

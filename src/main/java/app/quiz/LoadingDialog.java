@@ -61,12 +61,12 @@ public abstract class LoadingDialog {
             linearLayout.addView(tvText);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.d(true);
-            builder.t(linearLayout);
+            builder.setCancelable(true);
+            builder.setView(linearLayout);
 
             // The window attributes are changed only after show, so the dialog wraps its content
             // instead of taking the default width.
-            dialog = builder.a();
+            dialog = builder.create();
             dialog.show();
 
             if (dialog.getWindow() != null) {

@@ -1,5 +1,7 @@
 package app.quiz;
 
+import dordelin.alldict.com.base.R;
+
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -80,16 +82,16 @@ public class RatePrompt {
 		        R.string.rate_title) + "\n★★★★★\n";
 		textView.setText(message);
 		textView.setGravity(Gravity.CENTER_HORIZONTAL);
-		builder.t(textView);
-		builder.s(context.getString(R.string.rate_info));
-		builder.o(context.getString(R.string.rate_positive),
+		builder.setView(textView);
+		builder.setTitle(context.getString(R.string.rate_info));
+		builder.setPositiveButton(context.getString(R.string.rate_positive),
 		                          new DialogInterface.OnClickListener() {
 			                          @Override
 			                          public void onClick(DialogInterface dialog, int id) {
 				                          openStore();
 			                          }
 		                          });
-		builder.k(context.getString(R.string.rate_negative),
+		builder.setNegativeButton(context.getString(R.string.rate_negative),
 		                          new DialogInterface.OnClickListener() {
 			                          @Override
 			                          public void onClick(DialogInterface dialog, int id) {
@@ -98,22 +100,22 @@ public class RatePrompt {
 				                          Settings.getInstance(context).setRated(true);
 			                          }
 		                          });
-		builder.l(context.getString(R.string.rate_neutral),
+		builder.setNeutralButton(context.getString(R.string.rate_neutral),
 		                         new DialogInterface.OnClickListener() {
 			                         public void onClick(DialogInterface dialog, int which) {
 				                         postponeRate();
 			                         }
 		                         });
-		final AlertDialog dialog = builder.a();
+		final AlertDialog dialog = builder.create();
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(DialogInterface arg0) {
 				// Button colors can only be set once shown, because the buttons exist only after
 				// that.
-				int color = ColorResolver.resolveColor(context, R.color.colorPrimary);
-				dialog.k(AlertDialog.BUTTON_NEGATIVE).setTextColor(color);
-				dialog.k(AlertDialog.BUTTON_POSITIVE).setTextColor(color);
-				dialog.k(AlertDialog.BUTTON_NEUTRAL).setTextColor(color);
+				int color = ColorResolver.resolve(context, R.color.colorPrimary);
+				dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(color);
+				dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(color);
+				dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(color);
 			}
 		});
 

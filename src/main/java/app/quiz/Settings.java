@@ -1,5 +1,7 @@
 package app.quiz;
 
+import dordelin.alldict.com.base.R;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -38,7 +40,7 @@ public class Settings {
 	public void toggleLesson(final int lesson, String nativeLang) {
 		if (isLessonEnabled(lesson, nativeLang)) {
 			prefs.edit().putBoolean("lesson_" + nativeLang + lesson, false).apply();
-			int lesson2 = AppUtils.pairedLesson(lesson);
+			int lesson2 = AppUtils.toLangIndex(lesson);
 			if (!isLessonEnabled(lesson2, nativeLang)) {
 				prefs.edit().putBoolean("lesson_" + nativeLang + lesson2, true).apply();
 			}
@@ -103,29 +105,29 @@ public class Settings {
 	public void promptNativeLanguage(final String colorString) {
 		if (getNativeLangId() == -1) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
-			builder.r(R.string.choose_lang);
-			builder.d(false);
-			builder.j(R.string.native_lang_0, new DialogInterface.OnClickListener() {
+			builder.setTitle(R.string.choose_lang);
+			builder.setCancelable(false);
+			builder.setNegativeButton(R.string.native_lang_0, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.cancel();
 					setNativeLangId(0);
 				}
 			});
-			builder.n(R.string.native_lang_1, new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(R.string.native_lang_1, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.cancel();
 					setNativeLangId(1);
 				}
 			});
-			final AlertDialog dialog = builder.a();
+			final AlertDialog dialog = builder.create();
 			dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 				@Override
 				public void onShow(DialogInterface arg0) {
-					dialog.k(AlertDialog.BUTTON_NEGATIVE)
+					dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
 					        .setTextColor(Color.parseColor(colorString));
-					dialog.k(AlertDialog.BUTTON_POSITIVE)
+					dialog.getButton(AlertDialog.BUTTON_POSITIVE)
 					        .setTextColor(Color.parseColor(colorString));
 				}
 			});

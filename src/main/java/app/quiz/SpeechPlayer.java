@@ -1,5 +1,7 @@
 package app.quiz;
 
+import dordelin.alldict.com.base.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
@@ -28,9 +30,9 @@ import org.apache.http.util.EntityUtils;
 
 import database.AudioCache;
 import model.AudioClip;
-import r3.B_2;
-import r3.x_2;
-import r3.z_2;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Singleton that plays speech clips one at a time through a single MediaPlayer, and plays queued
@@ -82,15 +84,15 @@ public class SpeechPlayer implements MediaPlayer.OnCompletionListener {
 			// and then the language code.
 			url = String.format(url, URLEncoder.encode(text, "utf-8"), lang);
 
-			x_2 client = UnsafeHttpClients.createClient();
-			z_2 request = new z_2.a_2().h(url).a("User-Agent",
+			OkHttpClient client = UnsafeHttpClients.createClient();
+			Request request = new Request.Builder().url(url).addHeader("User-Agent",
 			                                     "Mozilla/5.0 (Windows NT 6.3; WOW64; Trident/7.0; rv:11.0) like Gecko")
-			        .b();
-			B_2 response = client.w(request).a();
+			        .build();
+			Response response = client.newCall(request).execute();
 			// The body is read fully before close, so the caller never gets a partly read stream;
 			// the status code is not checked on this path.
-			byte[] result = readAll(response.a().a());
-			response.a().close();
+			byte[] result = readAll(response.body().byteStream());
+			response.body().close();
 			return result;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -217,7 +219,7 @@ public class SpeechPlayer implements MediaPlayer.OnCompletionListener {
 			new Thread() {
 				public void run() {
 
-					final byte[] audio = fetchSpeech(clip.getText(), clip.getLang());
+					final byte[] audio = fetchSpeech(clip.getName(), clip.getCode());
 
 					if (audio != null) {
 						clip.setData(audio);
@@ -272,7 +274,7 @@ public class SpeechPlayer implements MediaPlayer.OnCompletionListener {
 			new Thread() {
 				public void run() {
 
-					final byte[] audio = fetchSpeech(clip.getText(), clip.getLang());
+					final byte[] audio = fetchSpeech(clip.getName(), clip.getCode());
 
 					if (audio != null) {
 						clip.setData(audio);

@@ -8,7 +8,7 @@ import java.util.List;
 import database.WordDatabase;
 import model.Favorite;
 import model.SortSetting;
-import model.SortSetting.Lesson;
+import model.SortSetting.SortOrder;
 import model.Word;
 
 /**
@@ -18,7 +18,7 @@ public class WordCursor {
 
     private int counter = 0;
     private List words;
-    private Lesson lesson;
+    private SortOrder lesson;
     private boolean ready = false;
 
     private static WordCursor instance = null;
@@ -57,7 +57,7 @@ public class WordCursor {
             return words;
     }
 
-    public Lesson getLesson() {
+    public SortOrder getLesson() {
         return lesson;
     }
 
@@ -93,7 +93,7 @@ public class WordCursor {
         Log.i("ForegroundService", "setNextWord " + counter);
     }
 
-    public void setLesson(Lesson lesson) {
+    public void setLesson(SortOrder lesson) {
         this.lesson = lesson;
     }
 

@@ -16,4 +16,11 @@ public class PollReceiver extends BroadcastReceiver {
 
     public static void schedule(Context context){
     }
+
+    // SKELETON: to be written
+    public static void scheduleAlarm(Context context){
+    }
+
+    public static void cancelAlarm(Context context){
+    }
 }

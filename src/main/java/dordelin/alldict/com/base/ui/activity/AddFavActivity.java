@@ -1,5 +1,7 @@
 package dordelin.alldict.com.base.ui.activity;
 
+import dordelin.alldict.com.base.R;
+
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Menu;
@@ -42,16 +44,16 @@ public class AddFavActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     try {
-                        String translationResp = TranslationApi.fetch(word.getText(), AppUtils.getLanguageCode(word.getLangId()), AppUtils.getLanguageCode(AppUtils.getPairLanguageId(word.getLangId())));
+                        String translationResp = TranslationApi.fetch(word.getText(), AppUtils.getLanguageCode(word.getLangId()), AppUtils.getLanguageCode(AppUtils.toLangIndex(word.getLangId())));
                         if (translationResp.length() > 5) {
                             String[] tr = translationResp.split("\n\n###dict");
                             if (tr.length > 1) {
                                 for (String str : tr[1].split("\n")) {
-                                    Word wd = new Word(str, AppUtils.getPairLanguageId(word.getLangId()));
+                                    Word wd = new Word(str, AppUtils.toLangIndex(word.getLangId()));
                                     entries.add(wd);
                                 }
                             } else {
-                                Word wd = new Word(translationResp, AppUtils.getPairLanguageId(word.getLangId()));
+                                Word wd = new Word(translationResp, AppUtils.toLangIndex(word.getLangId()));
                                 entries.add(wd);
                             }
                         }
@@ -115,7 +117,7 @@ public class AddFavActivity extends AppCompatActivity {
             int langId = data.getInt("langId");
             word = new Word(id, name, langId, null);
             word.setTranscription(data.getString("transcription"));
-            word.setFavorite(true);
+            word.setPrimary(true);
         }
 
         Window window = getWindow();
@@ -125,13 +127,13 @@ public class AddFavActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(2131296936);
         setSupportActionBar(toolbar);
 
-        if (j0() != null) {
-            j0().r(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.G2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         loadTranslations();
     }
@@ -150,7 +152,7 @@ public class AddFavActivity extends AppCompatActivity {
             for (int i = 1; i < entries.size(); i++) {
                 if (((Word)entries.get(i)).isSelected()) {
                     WordDatabase.getInstance(AddFavActivity.this).insertWordsInBackground(entries);
-                    AppUtils.getToaster(this).show(getString(2131886112));
+                    AppUtils.getInstance(this).showToast(getString(2131886112));
                     finish();
                     break;
                 }

@@ -1,5 +1,7 @@
 package dordelin.alldict.com.base.ui.activity;
 
+import dordelin.alldict.com.base.R;
+
 import android.Manifest;
 import android.os.Build;
 import android.os.Bundle;
@@ -15,8 +17,15 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+
 import backup.BackupHelper;
-import permission.PermissionChecker;
+import util.PermissionChecker;
 import app.quiz.ColorResolver;
 import app.quiz.LoadingDialog;
 import app.quiz.Settings;
@@ -26,7 +35,7 @@ import java.util.regex.Pattern;
 public class BackupActivity extends AppCompatActivity implements View.OnClickListener {
 
     private TextView emailView;
-    private t1.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
 
     @Override
     public void onClick(View v) {
@@ -46,7 +55,7 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
                 if (Build.VERSION.SDK_INT >= 30){
                     BackupHelper.getInstance(this).export();
                 } else {
-                    if(PermissionChecker.isGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                    if(PermissionChecker.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                         BackupHelper.getInstance(this).export();
                 }
                 break;
@@ -63,8 +72,8 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
         getWindow().setNavigationBarColor(getThemeColor(2130968867));
         getWindow().setStatusBarColor(getThemeColor(2130968869));
 
-        if (j0() != null) {
-            j0().r(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         emailView = findViewById(R.id.email);
@@ -109,35 +118,35 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
             showEmailDialog();
     }
     private void loadInterstitialAd() {
-        h1.g_2 adRequest = new h1.g_2.a_2().g();
-        t1.a_2.b(this, getString(2131886117), adRequest,
-                new t1.b_2() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(this, getString(2131886117), adRequest,
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(h1.l_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         interstitialAd = null;
                     }
 
                     @Override
-                    public void b(Object ad) {
-                        onLoaded((t1.a_2) ad);
+                    public void onAdLoaded(InterstitialAd ad) {
+                        onLoaded(ad);
                     }
 
-                    public void onLoaded(t1.a_2 ad) {
+                    public void onLoaded(InterstitialAd ad) {
                         interstitialAd = ad;
-                        ad.c(new h1.k_2() {
+                        ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 interstitialAd = null;
 
                             }
 
                             @Override
-                            public void c(h1.b_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 interstitialAd = null;
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
 
                             }
                         });
@@ -149,7 +158,7 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
     private void showInterstitialAd(){
         try {
             if (interstitialAd != null) {
-                interstitialAd.e(this);
+                interstitialAd.show(this);
             } else {
                 Log.d("AdmobTag", "The interstitial ad wasn't ready yet.");
 
@@ -166,9 +175,9 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
         final EditText editText = new EditText(this);
         editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         editText.setText(Settings.getInstance(this).getEmail());
-        dialogBuilder.s(getString(2131886434));
-        dialogBuilder.t(editText);
-        dialogBuilder.n(android.R.string.ok, (dialog, whichButton) -> {
+        dialogBuilder.setTitle(getString(2131886434));
+        dialogBuilder.setView(editText);
+        dialogBuilder.setPositiveButton(android.R.string.ok, (dialog, whichButton) -> {
                 String email = editText.getText().toString().trim().toLowerCase();
 
                 if (isValidEmail(email)) {
@@ -177,13 +186,13 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
                     showSavedEmail();
                 }
             });
-            dialogBuilder.j(android.R.string.cancel, (dialog, whichButton) -> {});
-            AlertDialog dialog = dialogBuilder.a();
+            dialogBuilder.setNegativeButton(android.R.string.cancel, (dialog, whichButton) -> {});
+            AlertDialog dialog = dialogBuilder.create();
             dialog.setOnShowListener( dialog2 -> {
 
                 int textColor = ColorResolver.resolve(BackupActivity.this, 2131100440);
-                dialog.k(AlertDialog.BUTTON_NEGATIVE).setTextColor(textColor);
-                dialog.k(AlertDialog.BUTTON_POSITIVE).setTextColor(textColor);
+                dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(textColor);
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(textColor);
             });
 
             dialog.show();
@@ -197,16 +206,16 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
         LoadingDialog.dismiss();
         String message = success? getString(2131886132): getString(2131886178);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.s(message);
-        dialogBuilder.n(android.R.string.ok, (dialog, whichButton) -> {
+        dialogBuilder.setTitle(message);
+        dialogBuilder.setPositiveButton(android.R.string.ok, (dialog, whichButton) -> {
             dialog.dismiss();
             showInterstitialAd();
         });
-        AlertDialog dialog = dialogBuilder.a();
+        AlertDialog dialog = dialogBuilder.create();
         dialog.setOnShowListener(dialog2 -> {
 
             int textColor = ColorResolver.resolve(BackupActivity.this, 2131100440);
-            dialog.k(AlertDialog.BUTTON_POSITIVE).setTextColor(textColor);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(textColor);
         });
 
         dialog.show();
@@ -215,7 +224,7 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
     public void showStatusMessage (){
         String messageKey = BackupHelper.getInstance(this).getMessageKey();
         int resId = getResources().getIdentifier(messageKey, "string", this.getPackageName());
-        LoadingDialog.show(BackupActivity.this, getString(resId));
+        LoadingDialog.show2(BackupActivity.this, getString(resId));
     }
 
     @Override

@@ -1,5 +1,7 @@
 package dordelin.alldict.com.base.ui.activity;
 
+import dordelin.alldict.com.base.R;
+
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,14 +14,18 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryProductDetailsResult;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import app.quiz.ColorResolver;
 import app.quiz.Settings;
@@ -51,21 +57,21 @@ public class BillingActivity extends AppCompatActivity {
     private void showMessageDialog(String message){
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.s(message);
-        dialogBuilder.n(android.R.string.ok, new DialogInterface.OnClickListener() {
+        dialogBuilder.setTitle(message);
+        dialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 launchMainActivity();
             }
         });
 
-        final AlertDialog dialog = dialogBuilder.a();
+        final AlertDialog dialog = dialogBuilder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog2) {
 
                 int textColor = ColorResolver.resolve(BillingActivity.this, 2131100440);
-                dialog.k(AlertDialog.BUTTON_POSITIVE).setTextColor(textColor);
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(textColor);
             }
         });
 
@@ -76,28 +82,28 @@ public class BillingActivity extends AppCompatActivity {
 
         List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
         productList.add(
-                QueryProductDetailsParams.Product.a()
-                        .b(productId)
-                        .c(BillingClient.ProductType.INAPP)
-                        .a()
+                QueryProductDetailsParams.Product.newBuilder()
+                        .setProductId(productId)
+                        .setProductType(BillingClient.ProductType.INAPP)
+                        .build()
         );
 
-        QueryProductDetailsParams queryParams = QueryProductDetailsParams.a()
-                .b(productList)
-                .a();
+        QueryProductDetailsParams queryParams = QueryProductDetailsParams.newBuilder()
+                .setProductList(productList)
+                .build();
 
-        billingClient.queryProductDetailsAsync(queryParams, new S0.e_2(){
+        billingClient.queryProductDetailsAsync(queryParams, new ProductDetailsResponseListener(){
             @Override
-            public void a(BillingResult billingResult, QueryProductDetailsResult productDetailsList){
-                if (billingResult.c() == BillingClient.BillingResponseCode.OK) {
-                    List<ProductDetails> productDetailsListResult  = productDetailsList.a();
+            public void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult productDetailsList){
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                    List<ProductDetails> productDetailsListResult  = productDetailsList.getProductDetailsList();
                     if (productDetailsListResult != null && !productDetailsListResult.isEmpty()) {
                         launchBillingFlow(productDetailsListResult.get(0));
                     } else {
                         Log.e("BillingActivity", "Product details list is empty");
                     }
                 } else {
-                    Log.e("BillingActivity", "Failed to get product details: " + billingResult.a());
+                    Log.e("BillingActivity", "Failed to get product details: " + billingResult.getDebugMessage());
                 }
             }
         });
@@ -106,31 +112,31 @@ public class BillingActivity extends AppCompatActivity {
     void launchBillingFlow(ProductDetails productDetails) {
         List<BillingFlowParams.ProductDetailsParams> productList = new ArrayList<>();
         productList.add(
-                BillingFlowParams.ProductDetailsParams.a()
+                BillingFlowParams.ProductDetailsParams.newBuilder()
                         .setProductDetails(productDetails)
-                        .a()
+                        .build()
         );
 
-        BillingFlowParams billingFlowParams = BillingFlowParams.a()
-                .b(productList)
-                .a();
+        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                .setProductDetailsParamsList(productList)
+                .build();
 
         BillingResult responseCode = billingClient.launchBillingFlow(BillingActivity.this, billingFlowParams);
-        if (responseCode.c() != BillingClient.BillingResponseCode.OK) {
-            Log.e("BillingActivity", "Failed to launch billing flow: " + responseCode.a());
+        if (responseCode.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+            Log.e("BillingActivity", "Failed to launch billing flow: " + responseCode.getDebugMessage());
         }
     }
 
     void connectBillingClient() {
-        billingClient.g(new S0.d_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
                 connectBillingClient();
             }
 
             @Override
-            public void a(BillingResult billingResult) {
-                if (billingResult.c() == 0) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() == 0) {
                     restorePurchases();
                 }
             }
@@ -138,12 +144,12 @@ public class BillingActivity extends AppCompatActivity {
     }
 
     void handlePurchase(Purchase purchase) {
-        if (purchase.c() == Purchase.PurchaseState.PURCHASED) {
-            if (!purchase.f()) {
-                S0.a_2 acknowledgePurchaseParams = S0.a_2.b().b(purchase.d()).a();
-                billingClient.a(acknowledgePurchaseParams, billingResult -> {
-                    if (billingResult.c() == BillingClient.BillingResponseCode.OK) {
-                        if (purchase.b().contains(productId)) {
+        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+            if (!purchase.isAcknowledged()) {
+                AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
+                billingClient.acknowledgePurchase(acknowledgePurchaseParams, billingResult -> {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                        if (purchase.getProducts().contains(productId)) {
                             runOnUiThread(() -> {
                                 Settings.getInstance(BillingActivity.this).setPaid(true);
                                 showMessageDialog(getString(2131886142));
@@ -151,11 +157,11 @@ public class BillingActivity extends AppCompatActivity {
                             });
                         }
                     } else {
-                        Log.e("BillingActivity", "Failed to acknowledge purchase: " + billingResult.a());
+                        Log.e("BillingActivity", "Failed to acknowledge purchase: " + billingResult.getDebugMessage());
                     }
                 });
             } else {
-                if (purchase.b().contains(productId)) {
+                if (purchase.getProducts().contains(productId)) {
                     runOnUiThread(() -> {
                         Settings.getInstance(BillingActivity.this).setPaid(true);
                         showMessageDialog(getString(2131886142));
@@ -167,23 +173,23 @@ public class BillingActivity extends AppCompatActivity {
     }
 
      void restorePurchases() {
-        if (!billingClient.b()) {
+        if (!billingClient.isReady()) {
             Log.e("BillingActivity", "BillingClient is not ready");
             return;
         }
 
-        S0.h_2 queryParams = S0.h_2.a()
-                .b("inapp")
-                .a();
+        QueryPurchasesParams queryParams = QueryPurchasesParams.newBuilder()
+                .setProductType("inapp")
+                .build();
 
-        billingClient.f(queryParams, (billingResult, purchases) -> {
-                    if (billingResult.c() == BillingClient.BillingResponseCode.OK) {
+        billingClient.queryPurchasesAsync(queryParams, (billingResult, purchases) -> {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         if (purchases == null || purchases.isEmpty()) {
                             queryProductDetails();
                         } else {
                             Log.d("BillingActivity", "IN APP SUCCESS RESTORE: " + purchases.size() + " purchases found");
                             for (Purchase purchase : purchases) {
-                                if (purchase.b().contains(productId) && purchase.c() == Purchase.PurchaseState.PURCHASED) {
+                                if (purchase.getProducts().contains(productId) && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                                         runOnUiThread(() -> {
                                             Settings.getInstance(BillingActivity.this).setPaid(true);
                                             showMessageDialog(getString(2131886143));
@@ -195,7 +201,7 @@ public class BillingActivity extends AppCompatActivity {
                             queryProductDetails();
                         }
                     } else {
-                        Log.e("BillingActivity", "Failed to query purchases: " + billingResult.a());
+                        Log.e("BillingActivity", "Failed to query purchases: " + billingResult.getDebugMessage());
                         queryProductDetails();
                     }
                 });
@@ -212,24 +218,24 @@ public class BillingActivity extends AppCompatActivity {
         getWindow().setStatusBarColor(getThemeColor(2130968869));
         toolbar.setLogo(2131230963);
 
-        if (j0() != null) {
-            j0().r(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         progressBar = findViewById(R.id.progressBar);
 
-        billingClient = BillingClient.d(BillingActivity.this)
-                .enablePendingPurchases(PendingPurchasesParams.c()
-                        .b()
-                        .a())
-                .c((billingResult, purchases) -> {
-                    if (billingResult.c() == BillingClient.BillingResponseCode.OK && purchases != null) {
+        billingClient = BillingClient.newBuilder(BillingActivity.this)
+                .enablePendingPurchases(PendingPurchasesParams.newBuilder()
+                        .enableOneTimeProducts()
+                        .build())
+                .setListener((billingResult, purchases) -> {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
                         for (Purchase purchase : purchases) {
                             handlePurchase(purchase);
                         }
                     }
                 })
-                .a();
+                .build();
 
         connectBillingClient();
     }

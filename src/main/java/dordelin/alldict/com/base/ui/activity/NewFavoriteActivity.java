@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -81,12 +82,12 @@ public class NewFavoriteActivity extends AppCompatActivity {
         getWindow().setStatusBarColor(resolveThemeColor(2130968869));
 
 
-        if (j0() != null){
-            j0().r(true);
+        if (getSupportActionBar() != null){
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             if (editing){
-                j0().u(getString(2131886191));
+                getSupportActionBar().setTitle(getString(2131886191));
             }else {
-                j0().u(getString(2131886340));
+                getSupportActionBar().setTitle(getString(2131886340));
             }
         }
 
@@ -113,11 +114,11 @@ public class NewFavoriteActivity extends AppCompatActivity {
         bundle.putString("color", favorite.getColor());
         colorFragment = new ColorFragment();
         iconFragment = new IconFragment();
-        colorFragment.M1(bundle);
-        iconFragment.M1(bundle);
+        colorFragment.setArguments(bundle);
+        iconFragment.setArguments(bundle);
         // Tab order is icon first, then color; the adapter position follows the order of
         // addFragment calls.
-        TabPagerAdapter adapter = new TabPagerAdapter(c0());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(iconFragment, getString(2131886159));
         adapter.addFragment(colorFragment, getString(2131886212));
         pager.setAdapter(adapter);
@@ -214,7 +215,7 @@ public class NewFavoriteActivity extends AppCompatActivity {
         // Looks up the drawable by resource name; a name that does not exist gives 0.
         int resId = getResources().getIdentifier(name, "drawable", getPackageName());
 
-        Drawable drawable = M.a_2.e(this, resId);
+        Drawable drawable = ContextCompat.getDrawable(this, resId);
 
         iconView.setImageDrawable(drawable);
 

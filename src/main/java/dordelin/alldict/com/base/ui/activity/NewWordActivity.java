@@ -62,7 +62,7 @@ public class NewWordActivity extends AppCompatActivity {
         theme = Theme.fromColor(favorite.getColor());
         // The theme has to be set before setContentView so the inflated views and the resolved
         // attributes use the favorite's style.
-        setTheme(theme.getStyle());
+        setTheme(theme.getStyleRes());
 
         getWindow().setNavigationBarColor(resolveThemeColor(2130968867));
         getWindow().setStatusBarColor(resolveThemeColor(2130968869));
@@ -77,15 +77,15 @@ public class NewWordActivity extends AppCompatActivity {
             public void onClick(View v) {
                 adapter.addEmptyRows();
                 // Scrolls to the last row so the rows just added come into view.
-                wordList.i1(adapter.e() - 1);
+                wordList.scrollToPosition(adapter.getItemCount() - 1);
             }
         });
 
         Toolbar toolbar = findViewById(2131296926);
         setSupportActionBar(toolbar);
 
-        if (j0() != null){
-            j0().r(true);
+        if (getSupportActionBar() != null){
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Done a second time after setContentView, with the same attributes as above.
@@ -98,7 +98,7 @@ public class NewWordActivity extends AppCompatActivity {
         rightText = findViewById(2131296963);
 
        swapButton = findViewById(2131296407);
-       swapButton.setColorFilter(ColorResolver.getColor(this, 2131100447));
+       swapButton.setColorFilter(ColorResolver.resolve(this, 2131100447));
        swapButton.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View v) {
@@ -111,13 +111,13 @@ public class NewWordActivity extends AppCompatActivity {
         wordList = findViewById(2131296655);
         wordList.setBackgroundColor(theme.getBackgroundColor());
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.G2(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         wordList.setLayoutManager(manager);
 
         // The left column is always in the current direction's language and the right column in
         // the opposite one, matching the Words in createPairs.
         leftText.setText(AppUtils.getLanguageName(this, direction));
-        rightText.setText(AppUtils.getLanguageName(this, AppUtils.oppositeLanguage(direction)));
+        rightText.setText(AppUtils.getLanguageName(this, AppUtils.toLangIndex(direction)));
 
 
 
@@ -138,7 +138,7 @@ public class NewWordActivity extends AppCompatActivity {
         // Starts with six empty pairs; the FAB adds more.
         for(int i = 0; i < 6; i++){
             Word left = new Word("", direction);
-            Word right = new Word("", AppUtils.oppositeLanguage(direction));
+            Word right = new Word("", AppUtils.toLangIndex(direction));
             WordPair pair = new WordPair(left, right);
             pairs.add(pair);
         }
@@ -182,7 +182,7 @@ public class NewWordActivity extends AppCompatActivity {
    * the return slide from the offset (40dp) is seen while the labels swap.
    */
   private void animateSwap(){
-      float offset = AppUtils.getInstance(this).dpToPx(40);
+      float offset = AppUtils.getInstance(this).dp(40);
 
       Animation leftAnimation = new TranslateAnimation(0, offset, 0, 0);
       leftAnimation.setDuration(150);

@@ -24,11 +24,17 @@ import app.quiz.Settings;
 import model.Example;
 import model.WordEntry;
 
-import dialogs.ExampleDialog;
+import dialog.ExampleDialog;
 
-import h1.l_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
-import t1.b_2;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+
+import org.jsoup.Jsoup;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -48,7 +54,7 @@ public class PhraseActivity extends AppCompatActivity {
     private RecyclerView resultList;
     private MenuItem searchItem;
     private ExecutorService executor;
-    private t1.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +87,7 @@ public class PhraseActivity extends AppCompatActivity {
     private void showAdThenFinish() {
         try {
             if (interstitialAd != null) {
-                interstitialAd.e(PhraseActivity.this);
+                interstitialAd.show(PhraseActivity.this);
             } else {
                 Log.d("PhraseActivity", "Interstitial ad not ready");
                 finish();
@@ -92,24 +98,24 @@ public class PhraseActivity extends AppCompatActivity {
         }
     }
 
-    private void setInterstitialCallback(t1.a_2 ad) {
+    private void setInterstitialCallback(InterstitialAd ad) {
         // Every outcome, whether the ad is dismissed or fails to show, clears the ad and finishes,
         // so the screen never stays open waiting on it.
-        ad.c(new h1.k_2() {
+        ad.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 interstitialAd = null;
                 finish();
             }
 
             @Override
-            public void e() {
+            public void onAdShowedFullScreenContent() {
                 Log.d("PhraseActivity", "Interstitial ad shown");
             }
 
             @Override
-            public void c(h1.b_2 error) {
-                Log.w("PhraseActivity", "Failed to show interstitial ad: " + error.c());
+            public void onAdFailedToShowFullScreenContent(AdError error) {
+                Log.w("PhraseActivity", "Failed to show interstitial ad: " + error.getMessage());
                 interstitialAd = null;
                 finish();
             }
@@ -126,10 +132,10 @@ public class PhraseActivity extends AppCompatActivity {
     }
 
     private void setupActionBar() {
-        if (j0() != null) {
-            j0().r(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             if (query != null) {
-                j0().u(query.getName());
+                getSupportActionBar().setTitle(query.getName());
             }
         }
     }
@@ -149,7 +155,7 @@ public class PhraseActivity extends AppCompatActivity {
 
     private void setupRecycler() {
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.G2(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         resultList.setLayoutManager(manager);
     }
 
@@ -176,13 +182,13 @@ public class PhraseActivity extends AppCompatActivity {
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 filterExamples(newText);
                 return true;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 filterExamples(query);
                 searchView.clearFocus();
                 return true;
@@ -243,23 +249,23 @@ public class PhraseActivity extends AppCompatActivity {
 
     private String fetchPage() {
         String langFrom = AppUtils.getLanguageCode(query.getLangId());
-        String langTo = AppUtils.getLanguageCode(AppUtils.oppositeLanguage(query.getLangId()));
+        String langTo = AppUtils.getLanguageCode(AppUtils.toLangIndex(query.getLangId()));
         String phrase = Uri.encode(query.getName());
         // Builds a URL of the form glosbe.com/{from}/{to}/{phrase}, with the phrase URI-encoded
         // and the target language opposite to the query's.
         String url = String.format("https://glosbe.com/%s/%s/%s", langFrom, langTo, phrase);
 
         try {
-            return K3.c_2.a(url)
-                    .f("Mozilla/5.0 (iPhone; CPU iPhone OS 14_7_1 like Mac OS X) AppleWebKit/605.1.15 (KHTML, like Gecko) Version/14.1.2 Mobile/15E148 Safari/604.1")
-                    .b("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8")
-                    .b("Accept-Language", "en-US,en;q=0.9")
-                    .e("https://www.google.com/")
-                    .d(30000)
-                    .c(true)
-                    .a(true)
+            return Jsoup.connect(url)
+                    .userAgent("Mozilla/5.0 (iPhone; CPU iPhone OS 14_7_1 like Mac OS X) AppleWebKit/605.1.15 (KHTML, like Gecko) Version/14.1.2 Mobile/15E148 Safari/604.1")
+                    .header("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8")
+                    .header("Accept-Language", "en-US,en;q=0.9")
+                    .referrer("https://www.google.com/")
+                    .timeout(30000)
+                    .ignoreContentType(true)
+                    .followRedirects(true)
                     .get()
-                    .z();
+                    .html();
         } catch (Exception e) {
             Log.e("PhraseActivity", "Error fetching content from Glosbe: " + e.getMessage(), e);
             return null;
@@ -375,7 +381,7 @@ public class PhraseActivity extends AppCompatActivity {
         String query = text.toLowerCase();
 
         for (Example example : examples) {
-            if (example.getSource().toLowerCase().contains(query) ||
+            if (example.getText().toLowerCase().contains(query) ||
                     example.getTranslation().toLowerCase().contains(query)) {
                 filtered.add(example);
             }
@@ -384,7 +390,7 @@ public class PhraseActivity extends AppCompatActivity {
         // When there is no adapter yet (loading not finished or nothing found), a temporary one is
         // set up without being stored in the field.
         if (adapter != null) {
-            adapter.updateItems(filtered);
+            adapter.replaceItems(filtered);
         } else {
             resultList.setAdapter(new PhraseAdapter(filtered, this));
         }
@@ -409,22 +415,22 @@ public class PhraseActivity extends AppCompatActivity {
     }
 
     private void loadInterstitial() {
-        h1.g_2 adRequest = new h1.g_2.a_2().g();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        t1.a_2.b(this, getString(2131886117),
-                adRequest, new b_2() {
+        InterstitialAd.load(this, getString(2131886117),
+                adRequest, new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(l_2 error) {
-                        Log.w("PhraseActivity", "Failed to load interstitial ad: " + error.c());
+                    public void onAdFailedToLoad(LoadAdError error) {
+                        Log.w("PhraseActivity", "Failed to load interstitial ad: " + error.getMessage());
                         interstitialAd = null;
                     }
 
                     @Override
-                    public void b(Object ad) {
-                        c((t1.a_2) ad);
+                    public void onAdLoaded(InterstitialAd ad) {
+                        c(ad);
                     }
 
-                    public void c(t1.a_2 ad) {
+                    public void c(InterstitialAd ad) {
                         interstitialAd = ad;
                         setInterstitialCallback(ad);
                     }

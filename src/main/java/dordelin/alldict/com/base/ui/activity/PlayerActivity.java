@@ -3,7 +3,7 @@ package dordelin.alldict.com.base.ui.activity;
 import adapters.DropDownArrayAdapter;
 import adapters.TabPagerAdapter;
 
-import dordelin.alldict.com.R;
+import dordelin.alldict.com.base.R;
 import dordelin.alldict.com.base.service.PlayerService;
 import dordelin.alldict.com.base.util.ViewPagerCustomDuration;
 
@@ -28,14 +28,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import core.MessageHelper;
+import app.quiz.AppUtils;
 import app.quiz.Settings;
 import app.quiz.WordCursor;
 
 import fragment.WordFragment;
 
-import model.ActionItemData;
-import model.Radio;
+import model.SortSetting;
+import model.Favorite;
 import model.Theme;
 import model.Word;
 
@@ -51,7 +51,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
     private Theme themeHelper;
 
-    private Radio station;
+    private Favorite station;
     public Theme getThemeHelper() {
         return themeHelper;
     }
@@ -108,10 +108,10 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private List buildSearchModeItems() {
-        List<ActionItemData> items = new ArrayList<>();
-        items.add(new ActionItemData(getString(R.string.menu_all), ActionItemData.SortOrder.ALL, false, false));
-        items.add(new ActionItemData(getString(R.string.list_category), ActionItemData.SortOrder.WORD, false, false));
-        items.add(new ActionItemData(getString(R.string.translation), ActionItemData.SortOrder.TRANSLATION, false, false));
+        List<SortSetting> items = new ArrayList<>();
+        items.add(new SortSetting(getString(R.string.menu_all), SortSetting.SortOrder.ALL, false, false));
+        items.add(new SortSetting(getString(R.string.list_category), SortSetting.SortOrder.WORD, false, false));
+        items.add(new SortSetting(getString(R.string.translation), SortSetting.SortOrder.TRANSLATION, false, false));
         return items;
     }
 
@@ -120,20 +120,20 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
      * changes what a saved selection means.
      */
     private List buildSortItems() {
-        List<ActionItemData> items = new ArrayList<>();
-        items.add(new ActionItemData(getString(R.string.list_sort_by_name), ActionItemData.SortOrder.NAME_UP, false, true));
-        items.add(new ActionItemData(getString(R.string.list_sort_date), ActionItemData.SortOrder.DATE_DOWN, true, true));
-        items.add(new ActionItemData(getString(R.string.list_sort_by_name), ActionItemData.SortOrder.NAME_DOWN, true, true));
-        items.add(new ActionItemData(getString(R.string.list_sort_date), ActionItemData.SortOrder.DATE_UP, false, true));
-        items.add(new ActionItemData(getString(R.string.list_sort_by_mix), ActionItemData.SortOrder.RANDOM, false, false));
+        List<SortSetting> items = new ArrayList<>();
+        items.add(new SortSetting(getString(R.string.list_sort_by_name), SortSetting.SortOrder.NAME_UP, false, true));
+        items.add(new SortSetting(getString(R.string.list_sort_date), SortSetting.SortOrder.DATE_DOWN, true, true));
+        items.add(new SortSetting(getString(R.string.list_sort_by_name), SortSetting.SortOrder.NAME_DOWN, true, true));
+        items.add(new SortSetting(getString(R.string.list_sort_date), SortSetting.SortOrder.DATE_UP, false, true));
+        items.add(new SortSetting(getString(R.string.list_sort_by_mix), SortSetting.SortOrder.RANDOM, false, false));
         return items;
     }
 
     /**
      * Reads the mode spinner despite the name; the value goes to WordCursor.setLesson.
      */
-    private ActionItemData.SortOrder getSelectedSortMode() {
-        return ((ActionItemData) filterSpinner.getSelectedItem()).getSortOrder();
+    private SortSetting.SortOrder getSelectedSortMode() {
+        return ((SortSetting) filterSpinner.getSelectedItem()).getOrder();
     }
 
     private void showPlayIcon() {
@@ -201,7 +201,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         final Bundle stationBundle = getIntent().getExtras();
 
         if (stationBundle != null) {
-            station = new Radio(stationBundle.getInt("id"),
+            station = new Favorite(stationBundle.getInt("id"),
                     stationBundle.getString("name"),
                     stationBundle.getString("color"),
                     stationBundle.getString("image"));
@@ -226,8 +226,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         setContentView(R.layout.activity_player_lollipop);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().u(null);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(null);
         }
 
         viewPager = findViewById(R.id.pager);
@@ -283,7 +283,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             // The returned value is divided by 1000 for display, so it is in milliseconds; e.g.
             // 3000 shows "3.0".
             int playerIntervalSec = Settings.getInstance(this).cyclePlayerInterval();
-            MessageHelper.getInstance(this).showMessage(getString(R.string.play_duration) + ": " + (playerIntervalSec / 1000d));
+            AppUtils.getInstance(this).showToast(getString(R.string.play_duration) + ": " + (playerIntervalSec / 1000d));
         }
     }
 
@@ -307,11 +307,11 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             int id = 0;
             for (Word aListWords : listWords) {
                 Bundle bundle = new Bundle();
-                bundle.putString("name", aListWords.getName());
+                bundle.putString("name", aListWords.getText());
                 bundle.putInt("id", id);
                 Fragment frag = new WordFragment();
                 frag.setArguments(bundle);
-                adapter.addFragment(frag, aListWords.getName());
+                adapter.addFragment(frag, aListWords.getText());
                 ++id;
             }
             viewPager.setAdapter(adapter);
@@ -324,7 +324,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
      */
     public void refreshPlayback() {
         WordCursor.getInstance().setLesson(getSelectedSortMode());
-        WordCursor.getInstance().loadWords(this, station, (ActionItemData) sortSpinner.getSelectedItem());
+        WordCursor.getInstance().loadWords(this, station, (SortSetting) sortSpinner.getSelectedItem());
         loadPlaylists();
 
         streamButton.setImageResource(R.drawable.pause);

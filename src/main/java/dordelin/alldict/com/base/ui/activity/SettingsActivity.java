@@ -1,6 +1,6 @@
 package dordelin.alldict.com.base.ui.activity;
 
-import dordelin.alldict.com.R;
+import dordelin.alldict.com.base.R;
 import dordelin.alldict.com.base.notification.PollReceiver;
 
 import android.content.ComponentName;
@@ -34,40 +34,40 @@ public class SettingsActivity extends AppCompatActivity {
         @Override
         public void onPause() {
             super.onPause();
-            e2().y().unregisterOnSharedPreferenceChangeListener(this);
+            getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         }
 
         @Override
         public void onResume() {
             super.onResume();
-            e2().y().registerOnSharedPreferenceChangeListener(this);
+            getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         }
 
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-            Z1(R.xml.preferences);
+            addPreferencesFromResource(R.xml.preferences);
 
-            CheckBoxPreference switchPreference = d2().a("notif");
+            CheckBoxPreference switchPreference = getPreferenceManager().findPreference("notif");
             // Toggling notifications enables or disables the PollReceiver component itself as well
             // as its alarm; DONT_KILL_APP keeps the process running through the change.
             if (switchPreference != null) switchPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    Context context = z();
+                    Context context = getActivity();
                     if (context != null) {
                         // The new value arrives as Object, so it is compared by its string form.
                         if (newValue.toString().equals("true")) {
                             ComponentName receiverName = new ComponentName(context, PollReceiver.class);
-                            z().getPackageManager().setComponentEnabledSetting(receiverName,
+                            getActivity().getPackageManager().setComponentEnabledSetting(receiverName,
                                     PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                                     PackageManager.DONT_KILL_APP);
-                            PollReceiver.scheduleAlarm(z());
+                            PollReceiver.scheduleAlarm(getActivity());
                         } else {
-                            ComponentName receiverName = new ComponentName(z(), PollReceiver.class);
+                            ComponentName receiverName = new ComponentName(getActivity(), PollReceiver.class);
                             context.getPackageManager().setComponentEnabledSetting(receiverName,
                                     PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                                     PackageManager.DONT_KILL_APP);
-                            PollReceiver.cancelAlarm(z());
+                            PollReceiver.cancelAlarm(getActivity());
                         }
                     }
                     // Returning true lets the checkbox store the new value.
@@ -75,14 +75,14 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
 
-            Preference preference = d2().a("backup");
+            Preference preference = getPreferenceManager().findPreference("backup");
             if (preference != null) {
                 preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        Context context = z();
+                        Context context = getActivity();
                         if (context != null) {
-                            Intent intent = new Intent(z(), BackupActivity.class);
+                            Intent intent = new Intent(getActivity(), BackupActivity.class);
                             startActivity(intent);
                         }
                         return true;
@@ -96,17 +96,17 @@ public class SettingsActivity extends AppCompatActivity {
             // Updates the displayed summary with the stored value, using the given fallback when
             // none is stored.
             if (key.equals("languages")) {
-                ListPreference listPreference = d2().a("languages");
+                ListPreference listPreference = getPreferenceManager().findPreference("languages");
                 if (listPreference != null) {
-                    listPreference.t0(sharedPreferences.getString("languages", "English"));
+                    listPreference.setSummary(sharedPreferences.getString("languages", "English"));
                 }
             } else if (key.equals("hours")) {
-                ListPreference listPreference = d2().a("hours");
+                ListPreference listPreference = getPreferenceManager().findPreference("hours");
                 if (listPreference != null) {
-                    listPreference.t0(sharedPreferences.getString("hours", "12:00"));
+                    listPreference.setSummary(sharedPreferences.getString("hours", "12:00"));
                 }
                 // A new hour only takes effect once the alarm is scheduled again.
-                PollReceiver.scheduleAlarm(z());
+                PollReceiver.scheduleAlarm(getActivity());
             }
         }
     }
@@ -133,9 +133,9 @@ public class SettingsActivity extends AppCompatActivity {
         });
 
         getSupportFragmentManager()
-                .o()
-                .p(R.id.settings, new SettingsFragment())
-                .h();
+                .beginTransaction()
+                .replace(R.id.settings, new SettingsFragment())
+                .commit();
     }
 
     private int resolveThemeColor(int attr) {

@@ -1,0 +1,7 @@
+package dordelin.alldict.com.base.ui.activity;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+// SKELETON: to be written
+public class LocalWordDetailActivity extends AppCompatActivity {
+}

@@ -1,0 +1,7 @@
+package fragment;
+
+import androidx.fragment.app.Fragment;
+
+// SKELETON: to be written
+public class WordFragment extends Fragment {
+}

@@ -1,0 +1,10 @@
+// Stand-in for Google Play Billing's PurchasesResponseListener
+// (com.android.billingclient.api): the purchases owned.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}
