@@ -135,6 +135,22 @@ public class Settings {
 		}
 	}
 
+	/**
+	 * Addresses of the outside services, one key each: the examples site, the translation service
+	 * and the backup service; the last two have no known default, so they stay off until set.
+	 */
+	public String getPhraseUrl() {
+		return prefs.getString("phraseUrl", "https://glosbe.com");
+	}
+
+	public String getTranslationUrl() {
+		return prefs.getString("translationUrl", "");
+	}
+
+	public String getBackupUrl() {
+		return prefs.getString("backupUrl", "");
+	}
+
 	public String getEmail() {
 		return prefs.getString("email", "");
 	}
