@@ -16,14 +16,10 @@ public class AdViewHolder extends ItemViewHolder {
     private Context context;
     private AdView adView;
 
-    /**
-     * context is still unset here, because it is only assigned in bind, so Settings receives
-     * whatever that field holds at construction.
-     */
     public AdViewHolder(View itemView) {
         super(itemView);
         // For paid users the ad view is never looked up or loaded, and adView stays null.
-        if (!Settings.getInstance(context).isPaid()) {
+        if (!Settings.getInstance(itemView.getContext()).isPaid()) {
             adView = (AdView) itemView.findViewById(R.id.adViewItem);
             // Hidden until the listener reports back
             adView.setVisibility(View.GONE);

@@ -63,6 +63,8 @@ public class ListenWriteFragment extends Fragment implements View.OnClickListene
     }
 
     private void bindViews(View root) {
+        // the layout is shared with ListenWriteFragment2: its typing controls are not shown here
+        root.findViewById(R.id.listen_type_group).setVisibility(View.GONE);
         progressView = (CircleProgressView) root.findViewById(R.id.audio_progress);
         CircleButton speakButton = (CircleButton) root.findViewById(R.id.playImageButton);
         Button skipButton = (Button) root.findViewById(R.id.skipButton);

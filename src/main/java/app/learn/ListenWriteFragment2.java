@@ -63,6 +63,8 @@ public class ListenWriteFragment2 extends Fragment implements View.OnClickListen
     }
     private void bindViews(View view) {
 
+        // the layout is shared with ListenWriteFragment: its recording controls are not shown here
+        view.findViewById(R.id.listen_repeat_group).setVisibility(View.GONE);
         // Every clickable view routes to this fragment's onClick, which dispatches on the view id.
         view.findViewById(R.id.imgbtn_help).setOnClickListener(this);
         Button btnCheck = view.findViewById(R.id.btn_wordchoose_check);

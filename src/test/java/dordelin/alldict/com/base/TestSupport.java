@@ -7,7 +7,7 @@ public final class TestSupport {
 
     private static final String[] SINGLETONS = {"database.WordDatabase", "database.WordDao",
             "database.AudioCache", "app.quiz.Settings", "app.quiz.SpeechPlayer", "app.quiz.AppUtils",
-            "app.quiz.WordCursor"};
+            "app.quiz.WordCursor", "backup.BackupHelper"};
 
     private TestSupport() {
     }

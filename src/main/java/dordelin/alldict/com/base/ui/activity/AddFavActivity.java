@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import adapter.WordAdapter;
 import api.TranslationApi;
+import dialog.ColorPickerDialog;
 import database.WordDao;
 import database.WordDatabase;
 import item.WordItem;
@@ -24,7 +25,7 @@ import app.quiz.AppUtils;
 
 import java.util.ArrayList;
 
-public class AddFavActivity extends AppCompatActivity {
+public class AddFavActivity extends AppCompatActivity implements ColorPickerDialog.OnColorChosenListener {
 
     private Word word;
     private RecyclerView recyclerView;
@@ -44,7 +45,7 @@ public class AddFavActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     try {
-                        String translationResp = TranslationApi.fetch(word.getText(), AppUtils.getLanguageCode(word.getLangId()), AppUtils.getLanguageCode(AppUtils.toLangIndex(word.getLangId())));
+                        String translationResp = TranslationApi.fetch(AddFavActivity.this, word.getText(), AppUtils.getLanguageCode(word.getLangId()), AppUtils.getLanguageCode(AppUtils.toLangIndex(word.getLangId())));
                         if (translationResp.length() > 5) {
                             String[] tr = translationResp.split("\n\n###dict");
                             if (tr.length > 1) {
@@ -102,6 +103,12 @@ public class AddFavActivity extends AppCompatActivity {
 
     public void updateEntry(Favorite favorite){
         adapter.updateFavorite(favorite);
+    }
+
+    @Override
+    public void setWordColor(String color) {
+        word.setColor(color);
+        adapter.refresh();
     }
 
     @Override

@@ -251,9 +251,9 @@ public class PhraseActivity extends AppCompatActivity {
         String langFrom = AppUtils.getLanguageCode(query.getLangId());
         String langTo = AppUtils.getLanguageCode(AppUtils.toLangIndex(query.getLangId()));
         String phrase = Uri.encode(query.getName());
-        // Builds a URL of the form glosbe.com/{from}/{to}/{phrase}, with the phrase URI-encoded
+        // Builds a URL of the form {examples site}/{from}/{to}/{phrase}, with the phrase URI-encoded
         // and the target language opposite to the query's.
-        String url = String.format("https://glosbe.com/%s/%s/%s", langFrom, langTo, phrase);
+        String url = String.format("%s/%s/%s/%s", Settings.getInstance(this).getPhraseUrl(), langFrom, langTo, phrase);
 
         try {
             return Jsoup.connect(url)
@@ -438,8 +438,9 @@ public class PhraseActivity extends AppCompatActivity {
     }
 
     public void showExampleDetail(Example example) {
-        // The example argument is not passed to the dialog.
+        // Choosing a list copies the example and its translation into it as one word pair.
         ExampleDialog dialog = new ExampleDialog();
+        dialog.setExample(example, query.getLangId());
         dialog.show(getFragmentManager(), "PhraseActivity");
     }
 }

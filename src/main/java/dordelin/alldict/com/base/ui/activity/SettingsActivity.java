@@ -61,7 +61,7 @@ public class SettingsActivity extends AppCompatActivity {
                             getActivity().getPackageManager().setComponentEnabledSetting(receiverName,
                                     PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                                     PackageManager.DONT_KILL_APP);
-                            PollReceiver.scheduleAlarm(getActivity());
+                            PollReceiver.schedule(getActivity());
                         } else {
                             ComponentName receiverName = new ComponentName(getActivity(), PollReceiver.class);
                             context.getPackageManager().setComponentEnabledSetting(receiverName,
@@ -106,7 +106,7 @@ public class SettingsActivity extends AppCompatActivity {
                     listPreference.setSummary(sharedPreferences.getString("hours", "12:00"));
                 }
                 // A new hour only takes effect once the alarm is scheduled again.
-                PollReceiver.scheduleAlarm(getActivity());
+                PollReceiver.schedule(getActivity());
             }
         }
     }

@@ -1,0 +1,69 @@
+package app.quiz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.app.Application;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+import database.WordDatabase;
+import dordelin.alldict.com.base.TestSupport;
+import model.Favorite;
+import model.Lesson.ExerciseType;
+import model.Word;
+import model.WordPair;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExerciseRulesTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetSingletons();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void missedWordComesFirstButNotRightAfterItWasShownOrMissed() {
+        WordDatabase db = WordDatabase.getInstance(app);
+        db.insertFavorite(new Favorite("Home", "#0a84bc", "ic_star_white_36dp"));
+        Favorite favorite = db.getLatestFavorite();
+        db.insertWordsWithTranslations(Arrays.asList(new WordPair(new Word("apple", 0), new Word("Apfel", 1)),
+                new WordPair(new Word("house", 0), new Word("Haus", 1)), new WordPair(new Word("tree", 0), new Word("Baum", 1))), favorite);
+        // exam mode: only the three words of language 0
+        ExerciseTypes session = new ExerciseTypes(app, ExerciseType.LISTEN_WRITE, favorite.getId(), true);
+        Word missed = session.nextWord();
+        db.markResultError(missed);
+        Word second = session.nextWord();
+        assertNotEquals(missed.getId(), second.getId());
+        session.skipWord();
+        Word third = session.nextWord();
+        assertNotEquals(missed.getId(), third.getId());
+        assertNotEquals(second.getId(), third.getId());
+        assertEquals(missed.getId(), session.nextWord().getId());
+    }
+
+    @Test
+    public void hintKeepsTheRightPrefixAndAddsOneLetter() {
+        assertEquals("ho", HintUtils.revealNextLetter("hx", "house"));
+        assertEquals("house", HintUtils.revealNextLetter("HOUSE", "house"));
+    }
+
+    @Test
+    public void toggleLessonKeepsOneLanguageOn() {
+        Settings settings = Settings.getInstance(app);
+        settings.toggleLesson(0, "WORD_CHOOSE_TRANS");
+        assertEquals(1, settings.getEnabledLesson("WORD_CHOOSE_TRANS"));
+        settings.toggleLesson(1, "WORD_CHOOSE_TRANS");
+        assertEquals(0, settings.getEnabledLesson("WORD_CHOOSE_TRANS"));
+        settings.toggleLesson(1, "WORD_CHOOSE_TRANS");
+        assertEquals(-1, settings.getEnabledLesson("WORD_CHOOSE_TRANS"));
+    }
+}
