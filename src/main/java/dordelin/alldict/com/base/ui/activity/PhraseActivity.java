@@ -212,7 +212,9 @@ public class PhraseActivity extends AppCompatActivity {
                 runOnUiThread(() -> {
                     loadingBar.setVisibility(View.GONE);
                     if (success && !examples.isEmpty()) {
-                        adapter = new PhraseAdapter(examples, this);
+                        // The adapter gets a copy: replaceItems refills its list on each search,
+                        // and examples must keep every example for the next one.
+                        adapter = new PhraseAdapter(new ArrayList<>(examples), this);
                         resultList.setAdapter(adapter);
                     } else {
                         showNotFound();

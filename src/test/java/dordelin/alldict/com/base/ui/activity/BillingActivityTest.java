@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
 import com.sun.net.httpserver.HttpServer;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.nio.file.Paths;
 
 import app.quiz.Settings;
+import dordelin.alldict.com.base.R;
 import dordelin.alldict.com.base.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,8 +50,23 @@ public class BillingActivityTest {
         assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
     }
 
+    /** MainActivity opened on a dictionary word: the number of ad rows in its list. */
+    private int adRows(Intent intent) {
+        intent.putExtra("name", "house").putExtra("langId", 0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        RecyclerView recycler = main.findViewById(R.id.recycler_view);
+        recycler.measure(0, 0);
+        recycler.layout(0, 0, 1080, 1920);
+        int ads = 0;
+        for (int i = 0; i < recycler.getAdapter().getItemCount(); i++) {
+            ads += recycler.getAdapter().getItemViewType(i) == 4 ? 1 : 0;
+        }
+        return ads;
+    }
+
     @Test
     public void purchaseMakesThePaidAppWithoutAdRow() {
+        assertEquals(1, adRows(new Intent(app, MainActivity.class)));
         BillingActivity activity = Robolectric.buildActivity(BillingActivity.class).setup().get();
         BillingClient.purchaseForTest("dordelin.alldict.esuk.buy");
         ShadowLooper.idleMainLooper();
@@ -59,7 +76,7 @@ public class BillingActivityTest {
         ShadowLooper.idleMainLooper();
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        // TODO ad row through MainActivity
+        assertEquals(0, adRows(next));
     }
 
     @Test

@@ -95,6 +95,8 @@ public class PhraseActivityTest {
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_find).getActionView();
         search.setQuery("HUND", false);
         assertEquals(1, list.getAdapter().getItemCount());
+        search.setQuery("", false);
+        assertEquals(2, list.getAdapter().getItemCount());
 
         // no interstitial loads for the unpaid user: leaving goes on
         activity.onBackPressed();
