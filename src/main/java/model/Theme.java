@@ -43,7 +43,23 @@ public class Theme {
         return ThemeColors.withOverlayAlpha(Color.WHITE, color, 0.08f);
     }
 
+    /**
+     * The style of the list colour (array_colors); the first colour and any other use AppTheme.
+     */
     public int getStyleRes() {
-        return R.style.AppTheme;
+        switch (color) {
+            case 0xFFD32F2F:
+                return R.style.AppTheme_Red;
+            case 0xFF388E3C:
+                return R.style.AppTheme_Green;
+            case 0xFFF57C00:
+                return R.style.AppTheme_Orange;
+            case 0xFF7B1FA2:
+                return R.style.AppTheme_Purple;
+            case 0xFF5D4037:
+                return R.style.AppTheme_Brown;
+            default:
+                return R.style.AppTheme;
+        }
     }
 }
