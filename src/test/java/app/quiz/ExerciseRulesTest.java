@@ -11,14 +11,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
 
 import database.WordDatabase;
 import dordelin.alldict.com.base.TestSupport;
 import model.Favorite;
 import model.Lesson.ExerciseType;
 import model.Word;
-import model.WordPair;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseRulesTest {
@@ -33,10 +31,7 @@ public class ExerciseRulesTest {
     @Test
     public void missedWordComesFirstButNotRightAfterItWasShownOrMissed() {
         WordDatabase db = WordDatabase.getInstance(app);
-        db.insertFavorite(new Favorite("Home", "#0a84bc", "ic_star_white_36dp"));
-        Favorite favorite = db.getLatestFavorite();
-        db.insertWordsWithTranslations(Arrays.asList(new WordPair(new Word("apple", 0), new Word("Apfel", 1)),
-                new WordPair(new Word("house", 0), new Word("Haus", 1)), new WordPair(new Word("tree", 0), new Word("Baum", 1))), favorite);
+        Favorite favorite = TestSupport.newList("Home", "apple", "Apfel", "house", "Haus", "tree", "Baum");
         // exam mode: only the three words of language 0
         ExerciseTypes session = new ExerciseTypes(app, ExerciseType.LISTEN_WRITE, favorite.getId(), true);
         Word missed = session.nextWord();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,7 +27,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,9 +45,7 @@ public class AddFavActivityTest {
     public void setUp() throws Exception {
         TestSupport.resetSingletons();
         app = RuntimeEnvironment.getApplication();
-        server = stubserver.StubServer.start(0, Paths.get("stubs/server/data.txt"));
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("translationUrl", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
+        server = TestSupport.startStubServer("translationUrl");
     }
 
     @After

@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
-import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,8 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.nio.file.Paths;
-import java.util.Collections;
 
 import app.quiz.Settings;
 import backup.BackupHelper;
@@ -36,8 +33,6 @@ import database.WordDatabase;
 import dordelin.alldict.com.base.R;
 import dordelin.alldict.com.base.TestSupport;
 import model.Favorite;
-import model.Word;
-import model.WordPair;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackupActivityTest {
@@ -48,9 +43,7 @@ public class BackupActivityTest {
     public void setUp() throws Exception {
         TestSupport.resetSingletons();
         app = RuntimeEnvironment.getApplication();
-        server = stubserver.StubServer.start(0, Paths.get("stubs/server/data.txt"));
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("backupUrl", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
+        server = TestSupport.startStubServer("backupUrl");
     }
 
     @After
@@ -75,11 +68,7 @@ public class BackupActivityTest {
     }
 
     private void addTripList() {
-        WordDatabase database = WordDatabase.getInstance(app);
-        database.insertFavorite(new Favorite("Trip", "#ff0000", "ic_work_white_36dp"));
-        Favorite trip = database.getLatestFavorite();
-        database.insertWordsWithTranslations(Collections.singletonList(
-                new WordPair(new Word("house", 0), new Word("Haus", 1))), trip);
+        TestSupport.newList("Trip", "house", "Haus");
     }
 
     private int tripWords() {

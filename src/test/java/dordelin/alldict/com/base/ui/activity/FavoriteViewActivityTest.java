@@ -54,16 +54,6 @@ public class FavoriteViewActivityTest {
         Settings.getInstance(RuntimeEnvironment.getApplication()).setNativeLangId(0);
     }
 
-    private Favorite list(String name, String... pairs) {
-        db.insertFavorite(new Favorite(name, "#388e3c", "ic_star_white_36dp"));
-        Favorite favorite = db.getLatestFavorite();
-        List<WordPair> words = new ArrayList<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            words.add(new WordPair(new Word(pairs[i], 0), new Word(pairs[i + 1], 1)));
-        }
-        db.insertWordsWithTranslations(words, favorite);
-        return favorite;
-    }
 
     private FavoriteViewActivity open(Favorite favorite) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FavoriteViewActivity.class)
@@ -114,7 +104,7 @@ public class FavoriteViewActivityTest {
 
     @Test
     public void wordsSortedSearchedFilteredAndMarkedLearned() {
-        Favorite favorite = list("Animals", "cat", "Katze", "apple", "Apfel", "dog", "Hund");
+        Favorite favorite = TestSupport.newList("Animals", "cat", "Katze", "apple", "Apfel", "dog", "Hund");
         FavoriteViewActivity activity = open(favorite);
         assertEquals(Arrays.asList("apple", "cat", "dog"), rows());
         select(activity, R.id.sort_spinner, 2);
@@ -136,8 +126,8 @@ public class FavoriteViewActivityTest {
 
     @Test
     public void selectedWordsCopiedMovedAndDeleted() throws Exception {
-        Favorite source = list("Source", "cat", "Katze", "apple", "Apfel", "dog", "Hund");
-        Favorite target = list("Target");
+        Favorite source = TestSupport.newList("Source", "cat", "Katze", "apple", "Apfel", "dog", "Hund");
+        Favorite target = TestSupport.newList("Target");
         FavoriteViewActivity activity = open(source);
         List favorites = db.getFavorites(null);
         int targetIndex = 0;
@@ -165,7 +155,7 @@ public class FavoriteViewActivityTest {
 
     @Test
     public void lessonStartsLearnActivityOnlyWithTwoWords() {
-        Favorite favorite = list("Few", "cat", "Katze");
+        Favorite favorite = TestSupport.newList("Few", "cat", "Katze");
         FavoriteViewActivity activity = open(favorite);
         ViewPager pager = activity.findViewById(R.id.pager);
         View first = null;

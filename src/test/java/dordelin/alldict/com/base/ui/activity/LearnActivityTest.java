@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.util.Arrays;
 
 import app.learn.WordChooseFragment;
 import database.WordDatabase;
@@ -41,7 +40,6 @@ import model.Favorite;
 import model.Lesson.ExerciseType;
 import model.SortSetting;
 import model.Word;
-import model.WordPair;
 
 @RunWith(RobolectricTestRunner.class)
 public class LearnActivityTest {
@@ -54,10 +52,7 @@ public class LearnActivityTest {
         TestSupport.resetSingletons();
         app = RuntimeEnvironment.getApplication();
         db = WordDatabase.getInstance(app);
-        db.insertFavorite(new Favorite("Home", "#0a84bc", "ic_star_white_36dp"));
-        favorite = db.getLatestFavorite();
-        db.insertWordsWithTranslations(Arrays.asList(new WordPair(new Word("apple", 0), new Word("Apfel", 1)),
-                new WordPair(new Word("house", 0), new Word("Haus", 1)), new WordPair(new Word("tree", 0), new Word("Baum", 1))), favorite);
+        favorite = TestSupport.newList("Home", "apple", "Apfel", "house", "Haus", "tree", "Baum");
     }
 
     private ActivityController<LearnActivity> start(String type) {

@@ -31,14 +31,12 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Collections;
 
 import database.WordDatabase;
 import dordelin.alldict.com.base.R;
 import dordelin.alldict.com.base.TestSupport;
 import model.Favorite;
 import model.Word;
-import model.WordPair;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalWordDetailActivityTest {
@@ -52,9 +50,7 @@ public class LocalWordDetailActivityTest {
         TestSupport.resetSingletons();
         Application app = RuntimeEnvironment.getApplication();
         db = WordDatabase.getInstance(app);
-        db.insertFavorite(new Favorite("Animals", "#0a84bc", "ic_star_white_36dp"));
-        Favorite favorite = db.getLatestFavorite();
-        db.insertWordsWithTranslations(Collections.singletonList(new WordPair(new Word("dog", 0), new Word("Hund", 1))), favorite);
+        Favorite favorite = TestSupport.newList("Animals", "dog", "Hund");
         wordId = db.getWordByName("dog").getId();
         Intent intent = new Intent(app, LocalWordDetailActivity.class).putExtra("id", favorite.getId()).putExtra("name", "Animals")
                 .putExtra("color", "#0a84bc").putExtra("image", "ic_star_white_36dp").putExtra("wordId", wordId);

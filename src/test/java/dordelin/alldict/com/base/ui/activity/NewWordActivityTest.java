@@ -37,8 +37,7 @@ public class NewWordActivityTest {
         TestSupport.resetSingletons();
         app = RuntimeEnvironment.getApplication();
         db = WordDatabase.getInstance(app);
-        db.insertFavorite(new Favorite("Animals", "#0a84bc", "ic_star_white_36dp"));
-        favorite = db.getLatestFavorite();
+        favorite = TestSupport.newList("Animals");
     }
 
     private NewWordActivity start() {

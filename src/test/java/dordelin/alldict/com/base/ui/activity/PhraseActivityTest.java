@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Paths;
 
 import dordelin.alldict.com.base.R;
 import dordelin.alldict.com.base.TestSupport;
@@ -44,9 +42,7 @@ public class PhraseActivityTest {
     public void setUp() throws Exception {
         TestSupport.resetSingletons();
         app = RuntimeEnvironment.getApplication();
-        server = stubserver.StubServer.start(0, Paths.get("stubs/server/data.txt"));
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("phraseUrl", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
+        server = TestSupport.startStubServer("phraseUrl");
     }
 
     @After

@@ -29,13 +29,10 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import app.quiz.Settings;
-import database.WordDatabase;
 import dordelin.alldict.com.base.R;
 import dordelin.alldict.com.base.TestSupport;
 import dordelin.alldict.com.base.service.PlayerService;
 import model.Favorite;
-import model.Word;
-import model.WordPair;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
@@ -47,11 +44,7 @@ public class PlayerActivityTest {
     public void setUp() throws Exception {
         TestSupport.resetSingletons();
         app = RuntimeEnvironment.getApplication();
-        WordDatabase db = WordDatabase.getInstance(app);
-        db.insertFavorite(new Favorite("Animals", "#0a84bc", "ic_star_white_36dp"));
-        favorite = db.getLatestFavorite();
-        db.insertWordsWithTranslations(Arrays.asList(new WordPair(new Word("cat", 0), new Word("katze", 1)),
-                new WordPair(new Word("dog", 0), new Word("hund", 1))), favorite);
+        favorite = TestSupport.newList("Animals", "cat", "katze", "dog", "hund");
         Settings.getInstance(app).setSpinnerPlayerOrder(2); // by name, descending: katze, hund, dog, cat
     }
 
