@@ -86,7 +86,7 @@ public class FavoriteWordAdapter extends BaseAdapter implements Filterable {
         // The drawable is looked up by the favorite's image name at bind time; a name with no
         // matching drawable gives identifier 0.
         imageView.setImageDrawable(ContextCompat.getDrawable(context, context.getResources().getIdentifier(word.getFavorite().getImage(), "drawable", context.getPackageName())));
-        ((GradientDrawable) imageView.getBackground()).setColor(Color.parseColor(word.getFavorite().getColor()));
+        ((GradientDrawable) imageView.getBackground().mutate()).setColor(Color.parseColor(word.getFavorite().getColor()));
         return view;
     }
 

@@ -63,7 +63,7 @@ public class LanguageArrayAdapter extends ArrayAdapter {
         holder.flagIcon.setImageDrawable(image);
         // The icon background must be a GradientDrawable for this cast, and the item color must
         // parse.
-        GradientDrawable iconDrawable = (GradientDrawable) holder.flagIcon.getBackground();
+        GradientDrawable iconDrawable = (GradientDrawable) holder.flagIcon.getBackground().mutate();
         iconDrawable.setColor(Color.parseColor(item.getColor()));
 
         return row;
