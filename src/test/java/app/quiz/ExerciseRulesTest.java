@@ -1,7 +1,9 @@
 package app.quiz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -10,10 +12,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import database.WordDatabase;
 import dordelin.alldict.com.base.TestSupport;
+import model.AudioClip;
 import model.Favorite;
 import model.Lesson.ExerciseType;
 import model.Word;
@@ -60,5 +63,18 @@ public class ExerciseRulesTest {
         assertEquals(0, settings.getEnabledLesson("WORD_CHOOSE_TRANS"));
         settings.toggleLesson(1, "WORD_CHOOSE_TRANS");
         assertEquals(-1, settings.getEnabledLesson("WORD_CHOOSE_TRANS"));
+    }
+
+    @Test
+    public void queuedRecordingPlaysWhenTheWordCompletesAndStopClearsTheQueue() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        SpeechPlayer player = SpeechPlayer.getInstance(app);
+        player.enqueue(new AudioClip("", "", new byte[]{1, 2, 3}));
+        player.onCompletion(null);
+        assertTrue(player.isPlaying());
+        player.enqueue(new AudioClip("", "", new byte[]{4}));
+        player.stopPlayback();
+        player.onCompletion(null);
+        assertFalse(player.isPlaying());
     }
 }
