@@ -85,7 +85,7 @@ public class BackupHelper {
         start("export_progress", () -> {
             File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
             folder.mkdirs();
-            write(new File(folder, "alldict_" + DB_NAME + ".db"), data);
+            write(new File(folder, "backup_" + DB_NAME + ".db"), data);
             return null;
         });
     }

@@ -122,7 +122,7 @@ public class BackupActivityTest {
         assertEquals(app.getString(R.string.backup_success), run(activity, R.id.export));
 
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-                "alldict_user_data.db");
+                "backup_user_data.db");
         SQLiteDatabase copy = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
         try {
             assertEquals(1, DatabaseUtils.longForQuery(copy,
