@@ -383,7 +383,7 @@ public class PhraseActivity extends AppCompatActivity {
         String query = text.toLowerCase();
 
         for (Example example : examples) {
-            if (example.getText().toLowerCase().contains(query) ||
+            if (example.getAudio().toLowerCase().contains(query) ||
                     example.getTranslation().toLowerCase().contains(query)) {
                 filtered.add(example);
             }

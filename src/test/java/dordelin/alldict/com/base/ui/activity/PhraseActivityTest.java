@@ -91,6 +91,11 @@ public class PhraseActivityTest {
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_find).getActionView();
         search.setQuery("HUND", false);
         assertEquals(1, list.getAdapter().getItemCount());
+        // the sentence as shown is searched, not its highlight markup
+        search.setQuery("the cat", false);
+        assertEquals(2, list.getAdapter().getItemCount());
+        search.setQuery("span", false);
+        assertEquals(0, list.getAdapter().getItemCount());
         search.setQuery("", false);
         assertEquals(2, list.getAdapter().getItemCount());
 
