@@ -213,10 +213,12 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Shows the word with its translations under their categories and saves it to the history; a
-     * word the dictionary does not hold is reported instead.
+     * word without them is reported instead. Either can be added to a list.
      */
     public void openEntry(WordEntry entry) {
         List list = WordDao.getInstance(this).getWordsWithCategories(entry);
+        openedEntry = entry;
+        invalidateOptionsMenu();
         if (list == null) {
             showNotFound(entry.getName());
             return;
@@ -225,8 +227,6 @@ public class MainActivity extends AppCompatActivity {
         if (!Settings.getInstance(this).isPaid()) {
             list.add(1, new AdItem());
         }
-        openedEntry = entry;
-        invalidateOptionsMenu();
         statusView.setVisibility(View.GONE);
         listsLayout.setVisibility(View.GONE);
         savedWordsList.setVisibility(View.GONE);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,8 +56,11 @@ public class AddFavActivityTest {
 
     /** Opens a dictionary word (English) and waits for its list of translations. */
     private RecyclerView open(int id, String name) throws InterruptedException {
-        Intent intent = new Intent(app, AddFavActivity.class).putExtra("id", id).putExtra("name", name)
-                .putExtra("langId", 0).putExtra("transcription", "");
+        return open(new Intent(app, AddFavActivity.class).putExtra("id", id).putExtra("name", name)
+                .putExtra("langId", 0).putExtra("transcription", ""));
+    }
+
+    private RecyclerView open(Intent intent) throws InterruptedException {
         AddFavActivity activity = Robolectric.buildActivity(AddFavActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
@@ -120,8 +124,31 @@ public class AddFavActivityTest {
         assertEquals(List.of("laufen", "Lauf"), translations);
     }
 
+    /** J6: a word the dictionary lacks is still offered for adding, with the service's translations. */
     @Test
     public void wordWithoutTranslationsGetsThemFromTheService() throws Exception {
-        assertEquals(List.of("Erdferkel", "Erdschwein"), rowTexts(open(25, "aardvark")));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EditText search = main.findViewById(R.id.search_edit);
+        search.setText("home");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("\"home\" is not in the dictionary",
+                ((TextView) main.findViewById(R.id.status_textview)).getText().toString());
+        Shadows.shadowOf(main).clickMenuItem(R.id.action_add);
+        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(-1, next.getIntExtra("id", 0));
+
+        RecyclerView list = open(next);
+        assertEquals(List.of("Zuhause", "Heim"), rowTexts(list));
+        list.getChildAt(2).performClick();
+        Shadows.shadowOf((AddFavActivity) list.getContext()).clickMenuItem(R.id.action_save);
+        WordDatabase database = WordDatabase.getInstance(app);
+        Word saved = null;
+        for (int i = 0; i < 200 && (saved == null || saved.getTranslations().isEmpty()); i++) {
+            Thread.sleep(25);
+            Word found = database.getWordByName("home");
+            saved = found == null ? null : database.getWordById(found.getId());
+        }
+        assertEquals("Heim", saved.getTranslations().get(0).getText());
+        assertEquals(database.getLatestFavorite().getId(), database.getWordByName("home").getFavoriteId());
     }
 }
