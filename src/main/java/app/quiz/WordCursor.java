@@ -74,7 +74,7 @@ public class WordCursor {
     }
 
     /**
-     * Replaces the list but keeps counter, so it can point past the end of a shorter list.
+     * Replaces the list but keeps counter; the player then sets it to the page it shows.
      */
     public void loadWords(Context context, Favorite favorite, SortSetting sortSetting) {
         WordDatabase dbHelper = WordDatabase.getInstance(context);

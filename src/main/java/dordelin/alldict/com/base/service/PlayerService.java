@@ -20,6 +20,11 @@ public class PlayerService extends Service {
 		
 		private void createPlayer() {
 			Log.i("ForegroundService","createPlayer " + streamMode);
+			// the player replaced is silenced and its pending next word dropped
+			if (lessonPlayer != null)
+				lessonPlayer.release();
+			if (playThread != null)
+				playThread.interrupt();
 			lessonPlayer = new LessonPlayer(this, streamMode) {
 				@Override
 				public void onPlaybackComplete() {

@@ -297,8 +297,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Rebuilds every page from the cursor's current words; each fragment gets its list index as
-     * "id" and the word name. Does nothing before the pager exists.
+     * Rebuilds every page from the cursor's current words and puts the cursor on the page shown;
+     * each fragment gets its list index as "id" and the word name. Does nothing before the pager
+     * exists.
      */
     public void loadPlaylists() {
         if (viewPager != null) {
@@ -315,6 +316,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 ++id;
             }
             viewPager.setAdapter(adapter);
+            WordCursor.getInstance().setCounter(viewPager.getCurrentItem());
         }
     }
 

@@ -20,18 +20,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
+import app.quiz.AppUtils;
 import app.quiz.Settings;
+import database.AudioCache;
 import dordelin.alldict.com.base.R;
 import dordelin.alldict.com.base.TestSupport;
 import dordelin.alldict.com.base.service.PlayerService;
+import model.AudioClip;
 import model.Favorite;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +44,7 @@ public class PlayerActivityTest {
     private Application app;
     private Favorite favorite;
     private ServiceController<PlayerService> service;
+    private ActivityController<PlayerActivity> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -58,7 +64,8 @@ public class PlayerActivityTest {
     private PlayerActivity start() {
         Intent intent = new Intent(app, PlayerActivity.class).putExtra("id", favorite.getId())
                 .putExtra("name", favorite.getName()).putExtra("color", favorite.getColor()).putExtra("image", favorite.getImage());
-        return Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        return screen.get();
     }
 
     /** Hands the intents the screen started to one PlayerService, as the system does, and delivers its broadcasts. */
@@ -136,5 +143,35 @@ public class PlayerActivityTest {
         assertEquals(3, pager.getCurrentItem());
         runService();
         assertEquals(Arrays.asList("dog", "hund", "cat", "katze"), shadowOf(tts).getSpokenTextList());
+    }
+
+    @Test
+    public void nextAfterRebuiltPagesOrReopeningGoesToPageOne() {
+        PlayerActivity activity = start();
+        click(activity, R.id.button_next);
+        click(activity, R.id.button_next);
+        ((Spinner) activity.findViewById(R.id.mode_spinner)).setSelection(1); // "Word"
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        click(activity, R.id.button_next);
+        assertEquals("hund=dog", shown(activity));
+
+        screen.destroy();
+        runService();
+        activity = start();
+        click(activity, R.id.button_next);
+        assertEquals("hund=dog", shown(activity));
+    }
+
+    @Test
+    public void middleButtonReleasesThePlayerItReplaces() {
+        PlayerActivity activity = start();
+        click(activity, R.id.button_next); // "hund" waits for its speech engine
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        AudioCache.getInstance(app).addNewAudio(new AudioClip("hund", AppUtils.getLanguageCode(1), new byte[]{1}));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        click(activity, R.id.button_player); // the stream player takes the cached recording, not the network
+        assertTrue(shadowOf(tts).isShutdown());
+        screen.destroy(); // closing stops the recording
+        runService();
     }
 }
