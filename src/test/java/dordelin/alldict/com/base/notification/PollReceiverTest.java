@@ -70,6 +70,7 @@ public class PollReceiverTest {
         SettingsActivity.SettingsFragment fragment = (SettingsActivity.SettingsFragment)
                 activity.getSupportFragmentManager().findFragmentById(R.id.settings);
         CheckBoxPreference notif = fragment.findPreference("notif");
+        assertEquals("08:00", fragment.findPreference("hours").getSummary().toString());
 
         notif.performClick();
         assertTrue(prefs.getBoolean("notif", false));

@@ -2,6 +2,7 @@ package dordelin.alldict.com.base.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -154,6 +156,7 @@ public class FavoriteViewActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void lessonStartsLearnActivityOnlyWithTwoWords() {
         Favorite favorite = TestSupport.newList("Few", "cat", "Katze");
         FavoriteViewActivity activity = open(favorite);
@@ -165,7 +168,10 @@ public class FavoriteViewActivityTest {
                 first = pager.getChildAt(i);
             }
         }
-        first.findViewById(R.id.play_button).performClick();
+        View start = first.findViewById(R.id.play_button);
+        // with real text metrics (native graphics) the page leaves Start its full height, so its word shows
+        assertTrue(start.getHeight() >= start.getMinimumHeight());
+        start.performClick();
         assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
         TextView message = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
         assertEquals(activity.getString(R.string.error_not_enough_words), message.getText().toString());
