@@ -73,6 +73,17 @@ public class AddFavActivityTest {
         return list;
     }
 
+    /** The inserts run on their own thread: waits until the word is stored with its translations. */
+    private static Word awaitSaved(WordDatabase database, String name) throws InterruptedException {
+        Word saved = null;
+        for (int i = 0; i < 200 && (saved == null || saved.getTranslations().isEmpty()); i++) {
+            Thread.sleep(25);
+            Word found = database.getWordByName(name);
+            saved = found == null ? null : database.getWordById(found.getId());
+        }
+        return saved;
+    }
+
     private List<String> rowTexts(RecyclerView list) {
         List<String> texts = new ArrayList<>();
         for (int i = 1; i < list.getChildCount(); i++) {
@@ -107,12 +118,7 @@ public class AddFavActivityTest {
         colors.performItemClick(colors.getAdapter().getView(1, null, colors), 1, 1);
         Shadows.shadowOf(activity).clickMenuItem(R.id.action_save);
 
-        Word saved = null;
-        for (int i = 0; i < 200 && (saved == null || saved.getTranslations().isEmpty()); i++) {
-            Thread.sleep(25);
-            Word found = database.getWordByName("run");
-            saved = found == null ? null : database.getWordById(found.getId());
-        }
+        Word saved = awaitSaved(database, "run");
         assertEquals(trip.getId(), database.getWordByName("run").getFavoriteId());
         assertEquals(1, database.countPrimaryWords(trip.getId()));
         assertEquals(app.getResources().getStringArray(R.array.array_colors)[1], saved.getColor());
@@ -142,12 +148,7 @@ public class AddFavActivityTest {
         list.getChildAt(2).performClick();
         Shadows.shadowOf((AddFavActivity) list.getContext()).clickMenuItem(R.id.action_save);
         WordDatabase database = WordDatabase.getInstance(app);
-        Word saved = null;
-        for (int i = 0; i < 200 && (saved == null || saved.getTranslations().isEmpty()); i++) {
-            Thread.sleep(25);
-            Word found = database.getWordByName("home");
-            saved = found == null ? null : database.getWordById(found.getId());
-        }
+        Word saved = awaitSaved(database, "home");
         assertEquals("Heim", saved.getTranslations().get(0).getText());
         assertEquals(database.getLatestFavorite().getId(), database.getWordByName("home").getFavoriteId());
     }
