@@ -63,8 +63,7 @@ class UserDataHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The context must be an Activity; the dialog is dismissed on the UI thread because the
-     * version 7 upgrade finishes on a worker thread.
+     * The context must be an Activity; the dialog is dismissed on its UI thread.
      */
     private void onUpdateFinished(){
         ((Activity) context).runOnUiThread(new Runnable() {
@@ -169,12 +168,12 @@ class UserDataHelper extends SQLiteOpenHelper {
             db.execSQL("UPDATE word set audio = null WHERE length(audio) < 1");
         }
 
-        // Work runs on a new thread, so onUpgrade returns before the rebuild ends, and the thread
-        // keeps using db after that.
+        // The rebuild runs before onUpgrade returns, inside its transaction, so version 7 is only
+        // committed with it.
         if (oldVersion < 7){
             showUpdatingMessage();
             // Move stored audio into the audio cache, then rebuild the word table without the audio column
-            new Thread(new Runnable() {
+            new Runnable() {
                 public void run() {
 
                     try {
@@ -205,7 +204,7 @@ class UserDataHelper extends SQLiteOpenHelper {
                         onUpdateFinished();
                     }
                 }
-            }).start();
+            }.run();
         }
     }
 }

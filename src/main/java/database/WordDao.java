@@ -114,21 +114,21 @@ public class WordDao {
             if (c.getCount() > 0) {
                 list.add(new ColorItem(word));
             }else{
+                c.close();
                 return null;
             }
 
             String sectionName = "";
             while (!c.isAfterLast()) {
-                // An empty category name falls back to the "general" string resource; the category
-                // name must match a string resource name, or getIdentifier returns 0 and getString
-                // throws, caught below.
+                // An empty category name falls back to the "general" string resource; a name with
+                // no string resource of its own is shown as it is.
                 String group = c.getString(4);
                 if (group.length() == 0){
                     group = "general";
                 }
 
                 int resId = context.getResources().getIdentifier(group, "string", context.getPackageName());
-                String categoryName = context.getString(resId);
+                String categoryName = resId != 0 ? context.getString(resId) : group;
                 if (categoryName.length() > 0) {
                     // Rows are ordered by t.id, so a header is added whenever the category changes
                     // between neighbouring rows; a category that reappears later gets a second

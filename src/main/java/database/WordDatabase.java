@@ -262,20 +262,19 @@ public class WordDatabase {
         }
 
         if (sortSetting.getOrder() == SortOrder.NAME_DOWN) {
-            condition += "ORDER BY w.name DESC";
+            condition += "ORDER BY w.name DESC, w.id";
         } else if (sortSetting.getOrder() == SortOrder.NAME_UP) {
-            condition += "ORDER BY w.name asc ";
+            condition += "ORDER BY w.name asc, w.id ";
         } else if (sortSetting.getOrder() == SortOrder.DATE_DOWN) {
             condition += "ORDER BY w.id DESC";
         } else if (sortSetting.getOrder() == SortOrder.DATE_UP) {
             condition += "ORDER BY w.id asc";
         } else if (sortSetting.getOrder() == SortOrder.LABEL) {
-            condition += "ORDER BY w.bookmark DESC";
+            condition += "ORDER BY w.bookmark DESC, w.id";
         }
 
-        // One row per word and translation pair; rows for a word arrive together only if the ORDER
-        // BY keeps them adjacent, otherwise one word can appear twice with part of its
-        // translations.
+        // One row per word and translation pair; each order ends on the word's id where its key can
+        // repeat, so the rows of a word arrive together.
         Cursor cursor = this.db.rawQuery("SELECT w.id, w.name, w.langId, w.errorCount, w.transcription, w.bookmark, t.id, t.name, t.langId, t.errorCount FROM word w join word_translation wt on w.id = wt.idWord join word t on t.id = wt.idTranslation WHERE w.favId =" + favorite.getId() + " AND w.isPrimary = 1 AND (w.name LIKE '%" + AppUtils.escapeSql(text) + "%' OR t.name LIKE '%" + AppUtils.escapeSql(text) + "%') " + condition, null);
 
         cursor.moveToFirst();
@@ -328,7 +327,7 @@ public class WordDatabase {
 
         // The search term is escaped and inlined into LIKE patterns; the join lists each primary
         // word once per translation, and the limit of 30 counts those rows, not words.
-        String sql = "SELECT w.id, w.name, t.id, t.name, f.id, f.name, f.color, f.image FROM word w join word_translation wt on w.id = wt.idWord join word t on t.id = wt.idTranslation join favorite f on f.id = w.favId  AND w.isPrimary = 1 AND (w.name LIKE '%" + text + "%' OR t.name LIKE '%" + text + "%')  ORDER BY w.name asc LIMIT 30";
+        String sql = "SELECT w.id, w.name, t.id, t.name, f.id, f.name, f.color, f.image FROM word w join word_translation wt on w.id = wt.idWord join word t on t.id = wt.idTranslation join favorite f on f.id = w.favId  AND w.isPrimary = 1 AND (w.name LIKE '%" + text + "%' OR t.name LIKE '%" + text + "%')  ORDER BY w.name asc, w.id LIMIT 30";
         Cursor cursor = db.rawQuery(sql, null);
 
         cursor.moveToFirst();
@@ -415,9 +414,9 @@ public class WordDatabase {
         // most recently missed word first.
         Cursor cursor = this.db.rawQuery("SELECT w.id, w.name, w.langId, r.id, w.errorCount, w.transcription, w.bookmark from word w join result r on w.id=r.idWord WHERE r.type = '" + type.toString() + "' AND r.idFavorite = " + idFavorite + condition + " AND r.isError>0 AND w.id<>" + excludeWord + " ORDER BY r.isError DESC LIMIT 1", null);
 
-        // No outstanding error for this type and favorite, so a random word is served instead. The
-        // cursor from this query is not closed on that path.
+        // No outstanding error for this type and favorite, so a random word is served instead.
         if (cursor.getCount() == 0) {
+            cursor.close();
             return getRandomWord(type, idFavorite, isExamMode, excludeWord);
         } else {
             cursor.moveToFirst();
@@ -482,11 +481,13 @@ public class WordDatabase {
 
         // no unlearned words left, so allow already learned ones
         if (cursor.getCount() == 0) {
+            cursor.close();
             cursor = this.db.rawQuery("SELECT w.id, w.name, w.langId, r.id, w.errorCount, w.transcription, w.bookmark from word w join result r on w.id=r.idWord WHERE r.type = '" + type.toString() + "' AND r.idFavorite = " + idFavorite + condition + " AND r.isError=0 AND w.id<>" + excludeWord + " ORDER BY r.count LIMIT 5", null);
         }
 
         // With no correct results at all, this falls back to a fully random word.
         if (cursor.getCount() == 0) {
+            cursor.close();
             return getRandomWord(type, idFavorite, isExamMode, excludeWord);
         } else {
             Random random = new Random();
@@ -534,6 +535,7 @@ public class WordDatabase {
         Cursor cursor = this.db.rawQuery("SELECT w.id, w.name, w.langId, r.id, w.errorCount, w.transcription, w.bookmark from word w join result r on w.id=r.idWord WHERE r.type = '" + type.toString() + "' AND w.errorCount<6 AND r.idFavorite = " + idFavorite + condition + " AND w.id<>" + excludeWord + " ORDER BY RANDOM() LIMIT 1", null);
 
         if (cursor.getCount() == 0) {
+            cursor.close();
             cursor = this.db.rawQuery("SELECT w.id, w.name, w.langId, r.id, w.errorCount, w.transcription, w.bookmark from word w join result r on w.id=r.idWord WHERE r.type = '" + type.toString() + "' AND r.idFavorite = " + idFavorite + condition + " AND w.id<>" + excludeWord + " ORDER BY RANDOM() LIMIT 1", null);
         }
 

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,6 +116,24 @@ public class MainActivityTest {
         start(null);
         assertSame(dialog, ShadowDialog.getLatestDialog());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void anOlderUserDatabaseIsRebuiltBeforeItIsUsed() {
+        TestSupport.newList("Animals", "cat", "Katze");
+        WordDatabase.getInstance(app).close();
+        String path = app.getDatabasePath("user_data").getPath();
+        SQLiteDatabase old = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
+        old.execSQL("ALTER TABLE word ADD COLUMN audio BLOB");
+        old.setVersion(6);
+        old.close();
+
+        WordDatabase.getInstance(Robolectric.buildActivity(MainActivity.class).get()).reset();
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+             Cursor words = db.rawQuery("SELECT * FROM word", null)) {
+            assertEquals(-1, words.getColumnIndex("audio"));
+            assertEquals(2, words.getCount());
+        }
     }
 
     /** J2: a search lists matches; opening one shows its translations by category and keeps it in the history. */
