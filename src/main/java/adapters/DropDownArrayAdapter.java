@@ -12,6 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.quiz.ColorResolver;
 import model.SortSetting;
 
 import java.util.List;
@@ -84,6 +85,8 @@ public class DropDownArrayAdapter extends ArrayAdapter {
                 holder.arrowIcon.setColorFilter(selectedColor);
                 holder.label.setTypeface(null, Typeface.BOLD);
             } else {
+                holder.label.setTextColor(ColorResolver.resolve(getContext(), R.color.colorTextOnCard));
+                holder.arrowIcon.clearColorFilter();
                 holder.label.setTypeface(null, Typeface.NORMAL);
             }
         }

@@ -31,6 +31,7 @@ import app.quiz.ExerciseTypes;
 import database.WordDatabase;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Pager with one page per lesson of a favorite list; each page shows exercise icons, a start
@@ -167,7 +168,7 @@ public class ExercisePagerAdapter extends PagerAdapter {
         titleView.setText(this.context.getString(R.string.msg_test) + " " + (index + 1) + "/" + this.pages.size());
         // The resource name is the lowercase enum name, for example LISTEN_WRITE becomes
         // listen_write.
-        subtitleView.setText(resolveString(page.getType().toString().toLowerCase()));
+        subtitleView.setText(resolveString(page.getType().toString().toLowerCase(Locale.ROOT)));
         // The page is inserted at index 0 of the container; the pager finds it by object identity
         // via isViewFromObject.
         container2.addView(viewGroup, 0);

@@ -82,13 +82,14 @@ public class SpinnerArrayAdapter extends ArrayAdapter {
             holder.arrowIcon.setVisibility(View.GONE);
         }
 
-        // A reused row that was highlighted before keeps its accent text and arrow color here,
-        // because only the typeface is reset.
+        // A reused row that was highlighted before gets its plain text and arrow colors back.
         if (position == selectedPosition) {
             holder.label.setTextColor(selectedColor);
             holder.arrowIcon.setColorFilter(selectedColor);
             holder.label.setTypeface(null, Typeface.BOLD);
         } else {
+            holder.label.setTextColor(ColorResolver.resolve(getContext(), R.color.colorTextOnCard));
+            holder.arrowIcon.setColorFilter(ColorResolver.resolve(getContext(), R.color.mediumGreyTextColor), PorterDuff.Mode.SRC_ATOP);
             holder.label.setTypeface(null, Typeface.NORMAL);
         }
 

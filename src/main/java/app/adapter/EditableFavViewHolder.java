@@ -40,6 +40,7 @@ public class EditableFavViewHolder extends ItemViewHolder {
     private EditText noteEdit;
     private ImageView iconView;
     private Context context;
+    private TextWatcher noteWatcher;
 
     /**
      * Listeners are attached once here and read the context field at click time, so bind must run
@@ -124,7 +125,7 @@ public class EditableFavViewHolder extends ItemViewHolder {
         Drawable draw = ContextCompat.getDrawable(context, imageId);
         iconView.setImageDrawable(draw);
         // Assumes the icon background is a GradientDrawable, otherwise the cast throws.
-        GradientDrawable bgShape = (GradientDrawable)iconView.getBackground();
+        GradientDrawable bgShape = (GradientDrawable)iconView.getBackground().mutate();
         // parseColor throws IllegalArgumentException on a malformed color string.
         bgShape.setColor(Color.parseColor(wordItem.getFavorite().getColor()));
         String color = wordItem.getWord().getColor();
@@ -134,12 +135,13 @@ public class EditableFavViewHolder extends ItemViewHolder {
         } else {
             colorButton.setColorFilter(ColorResolver.resolve(context, R.color.borderNeutral));
         }
+        // The watcher of an earlier bind goes first, so neither this text nor later edits reach
+        // the word bound before.
+        noteEdit.removeTextChangedListener(noteWatcher);
         noteEdit.setText(wordItem.getWord().getNote());
         // Puts the cursor at the end of the note; a null note would throw here.
         noteEdit.setSelection(wordItem.getWord().getNote().length());
-        // A new watcher is added on every bind without removing the old ones, so edits on a
-        // recycled row also reach earlier words.
-        noteEdit.addTextChangedListener(new TextWatcher() {
+        noteEdit.addTextChangedListener(noteWatcher = new TextWatcher() {
             @Override
             public void afterTextChanged(Editable arg0) {}
             @Override

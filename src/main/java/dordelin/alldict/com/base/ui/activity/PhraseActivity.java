@@ -330,7 +330,10 @@ public class PhraseActivity extends AppCompatActivity {
         // Pairs where either side is blank after extraction are dropped.
         if (!source.trim().isEmpty() && !target.trim().isEmpty()) {
             Example example = new Example(source, target);
-            examples.add(example);
+            // a search on the UI thread may be reading the list meanwhile
+            synchronized (examples) {
+                examples.add(example);
+            }
         }
     }
 
@@ -358,12 +361,11 @@ public class PhraseActivity extends AppCompatActivity {
     }
 
     /**
-     * &amp; is replaced second, after &quot; and before &lt;, so text like "&amp;lt;" turns into
-     * "<".
+     * &amp; is replaced last, so text like "&amp;lt;" turns into "&lt;" and not into "<".
      */
     private String decodeEntities(String text) {
-        return text.replace("&quot;", "\"").replace("&amp;", "&").replace("&lt;", "<").replace("&gt;", ">")
-                .replace("&#39;", "'");
+        return text.replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">")
+                .replace("&#39;", "'").replace("&amp;", "&");
     }
 
     private String highlightKeywords(String text) {
@@ -382,10 +384,13 @@ public class PhraseActivity extends AppCompatActivity {
         // an empty query matches every example.
         String query = text.toLowerCase();
 
-        for (Example example : examples) {
-            if (example.getAudio().toLowerCase().contains(query) ||
-                    example.getTranslation().toLowerCase().contains(query)) {
-                filtered.add(example);
+        ArrayList<Example> all = examples;
+        synchronized (all) {
+            for (Example example : all) {
+                if (example.getAudio().toLowerCase().contains(query) ||
+                        example.getTranslation().toLowerCase().contains(query)) {
+                    filtered.add(example);
+                }
             }
         }
 

@@ -207,10 +207,11 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     stationBundle.getString("image"));
         }
 
-        // Without a station the screen has nothing to show, so the service is stopped and layout
-        // setup is skipped; theme, views and spinners stay unset.
+        // Without a station the screen has nothing to show, so the service is stopped, layout
+        // setup is skipped and the screen closes.
         if (station == null) {
             stopPlayerService();
+            finish();
             return;
         }
 

@@ -31,9 +31,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.adapter.EditableFavViewHolder;
 import database.WordDatabase;
 import dordelin.alldict.com.base.R;
 import dordelin.alldict.com.base.TestSupport;
+import item.WordItem;
 import model.Favorite;
 import model.Word;
 
@@ -128,6 +130,20 @@ public class AddFavActivityTest {
             translations.add(translation.getText());
         }
         assertEquals(List.of("laufen", "Lauf"), translations);
+    }
+
+    @Test
+    public void aRowBoundToAnotherWordEditsOnlyThatWordsNote() throws Exception {
+        RecyclerView list = open(13, "run");
+        EditableFavViewHolder row = (EditableFavViewHolder) list.getChildViewHolder(list.getChildAt(0));
+        Favorite favorite = WordDatabase.getInstance(app).getLatestFavorite();
+        Word first = new Word("one", 0);
+        Word second = new Word("two", 0);
+        row.bind(list.getContext(), new WordItem(first, favorite));
+        row.bind(list.getContext(), new WordItem(second, favorite));
+        ((EditText) list.getChildAt(0).findViewById(R.id.note_edit)).setText("plural");
+        assertEquals("plural", second.getNote());
+        assertEquals("", first.getNote());
     }
 
     /** J6: a word the dictionary lacks is still offered for adding, with the service's translations. */
