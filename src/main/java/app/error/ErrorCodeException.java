@@ -30,4 +30,8 @@ public class ErrorCodeException extends Exception {
     public ErrorCodeException(Throwable cause) {
         super(cause);
     }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
 }

@@ -80,10 +80,10 @@ public class ListenChooseFragment extends Fragment implements View.OnClickListen
                 SpeechPlayer.getInstance(getActivity()).speak(currentWord.getAudio());
             }
             // after a short pause, wait for the pronunciation to end before moving on
-            timer = new Timer();
+            final Timer started = timer = new Timer();
             // The task runs on the Timer's own thread after 2000 ms. It polls the player every 200
             // ms and then posts advance() to the UI thread, because views may only be touched
-            // there.
+            // there; the posted advance() is skipped if this timer was cancelled meanwhile.
             timer.schedule(new TimerTask() {
                 public void run() {
                     // An interrupt is only logged, so the loop keeps polling until playback ends.
@@ -96,7 +96,9 @@ public class ListenChooseFragment extends Fragment implements View.OnClickListen
                     }
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            advance();
+                            if (timer == started) {
+                                advance();
+                            }
                         }
                     });
                 }
@@ -218,12 +220,14 @@ public class ListenChooseFragment extends Fragment implements View.OnClickListen
             }
             resetCardColors();
             // Only as many text views as there are options are filled. More than four options
-            // would overrun wordViews, and with fewer than four the remaining cards keep their old
-            // text.
+            // would overrun wordViews, and with fewer than four the remaining cards are hidden.
             options = WordDatabase.getInstance(activity).getChoiceWordsSameLanguage(currentWord, activity.getCategory().getId());
             for (int i = 0; i < options.size(); i++) {
                 ((TextView) wordViews.get(i)).setTextColor(activity.getPalette().accentColor());
                 ((TextView) wordViews.get(i)).setText(((Word) options.get(i)).getText());
+            }
+            for (int i = 0; i < cardViews.size(); i++) {
+                ((CardView) cardViews.get(i)).setVisibility(i < options.size() ? View.VISIBLE : View.INVISIBLE);
             }
             SpeechPlayer.getInstance(activity).speak(currentWord.getAudio());
         }

@@ -92,9 +92,9 @@ public class ListenTransFragment extends Fragment implements View.OnClickListene
                 }
             }
             // after a short pause, wait for the pronunciation to end before moving on
-            timer = new Timer();
+            final Timer started = timer = new Timer();
             // After 2000 ms this runs on the Timer thread, waits in 200 ms steps until playback
-            // stops, and then advances on the UI thread.
+            // stops, and then advances on the UI thread unless this timer was cancelled meanwhile.
             timer.schedule(new TimerTask() {
                 public void run() {
                     // An interrupt here is only logged. The loop still waits for the player to
@@ -108,7 +108,9 @@ public class ListenTransFragment extends Fragment implements View.OnClickListene
                     }
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            advance();
+                            if (timer == started) {
+                                advance();
+                            }
                         }
                     });
                 }
@@ -242,6 +244,9 @@ public class ListenTransFragment extends Fragment implements View.OnClickListene
             for (int i = 0; i < options.size(); i++) {
                 ((TextView) wordViews.get(i)).setTextColor(activity.getPalette().accentColor());
                 ((TextView) wordViews.get(i)).setText(((Word) options.get(i)).getText());
+            }
+            for (int i = 0; i < cardViews.size(); i++) {
+                ((CardView) cardViews.get(i)).setVisibility(i < options.size() ? View.VISIBLE : View.INVISIBLE);
             }
             SpeechPlayer.getInstance(activity).speak(currentWord.getAudio());
         }

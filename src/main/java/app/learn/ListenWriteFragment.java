@@ -49,8 +49,8 @@ public class ListenWriteFragment extends Fragment implements View.OnClickListene
     private CircleButton recordButton;
     private AudioRecord audioRecord;
     private Thread recordThread;
-    private boolean recording = false;
-    private boolean stopRequested = false;
+    private volatile boolean recording = false;
+    private volatile boolean stopRequested = false;
     private ExerciseTypes session;
     private Word currentWord;
     private byte[] recordedAudio;
@@ -131,10 +131,10 @@ public class ListenWriteFragment extends Fragment implements View.OnClickListene
                 float avg = 0;
                 // Samples are little-endian 16-bit. Each absolute value is divided by the number
                 // of samples read, so avg is the mean amplitude of this buffer.
-                for (int i = 0; i < buffer.length; i += 2) {
+                for (int i = 0; i + 1 < readByte; i += 2) {
                     short a = buffer[i];
                     short b = buffer[i + 1];
-                    avg += (float) (Math.abs((short) ((b << 8) | (a))) / (readByte / 2));
+                    avg += (float) (Math.abs((short) ((b << 8) | (a & 0xFF))) / (readByte / 2));
                 }
                 ad[someRead % 12] = avg;
                 // loudness summed over the last 12 buffers
@@ -142,8 +142,8 @@ public class ListenWriteFragment extends Fragment implements View.OnClickListene
                 for (int i = 0; i < ad.length; i++) {
                     adt += ad[i];
                 }
-                // skip the silence before the speaker starts
-                if (adt >= 0 && adt <= 350 && zeroCtr == 0) {
+                // skip the silence before the speaker starts, unless a stop was requested
+                if (adt >= 0 && adt <= 350 && zeroCtr == 0 && !stopRequested) {
                     someRead++;
                     continue;
                 }
@@ -206,8 +206,8 @@ public class ListenWriteFragment extends Fragment implements View.OnClickListene
                     newTempRec[29] = (byte) ((lByteRate >> 8) & 0xFF);
                     newTempRec[30] = (byte) ((lByteRate >> 16) & 0xFF);
                     newTempRec[31] = (byte) ((lByteRate >> 24) & 0xFF);
-                    // Written as 4, while mono 16-bit gives 1 * 16 / 8 = 2 bytes per frame.
-                    newTempRec[32] = 4; // block align
+                    // Mono 16-bit gives 1 * 16 / 8 = 2 bytes per frame.
+                    newTempRec[32] = 2; // block align
                     newTempRec[33] = 0;
                     newTempRec[34] = (byte) sSize; // bits per sample
                     newTempRec[35] = 0;
@@ -231,10 +231,9 @@ public class ListenWriteFragment extends Fragment implements View.OnClickListene
                     return;
                 }
                 Log.i("TAG", "Recording Sound.");
-                // A negative read count is not copied but is still added to recordingLength, which
-                // shrinks it.
+                // A negative read count is an error code: nothing is copied or counted.
                 if (readByte >= 0) System.arraycopy(buffer, 0, tempRec, recordingLength, readByte);
-                recordingLength += readByte;
+                recordingLength += Math.max(readByte, 0);
                 someRead++;
             }
         } catch (Exception e) {
@@ -259,7 +258,7 @@ public class ListenWriteFragment extends Fragment implements View.OnClickListene
         });
     }
 
-    private void releaseRecorder() {
+    private synchronized void releaseRecorder() {
         if (audioRecord != null) {
             audioRecord.stop();
             audioRecord.release();

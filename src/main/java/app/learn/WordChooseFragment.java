@@ -102,8 +102,8 @@ public class WordChooseFragment extends Fragment implements View.OnClickListener
                 SpeechPlayer.getInstance(getActivity()).speak(((Word) choices.get(correctIndex)).getAudio());
 
             // The first run happens after 2000 ms, then polls every 200 ms on the timer thread
-            // until speech ends, before advancing on the UI thread.
-            timer = new Timer();
+            // until speech ends, before advancing on the UI thread unless the timer was cancelled.
+            final Timer started = timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -121,7 +121,8 @@ public class WordChooseFragment extends Fragment implements View.OnClickListener
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            advance();
+                            if (timer == started)
+                                advance();
                         }
                     });
                 }
@@ -284,7 +285,7 @@ public class WordChooseFragment extends Fragment implements View.OnClickListener
             resetCards();
 
             // Only as many texts are set as choices came back; with fewer than four, the extra
-            // cards keep the previous word's text.
+            // cards are hidden.
             choices = WordDatabase.getInstance(activity).getChoiceWords(this.word, activity.getCategory().getId());
             String wordStr = this.word.getText();
             if (this.word.getNote().length() > 0) {
@@ -309,6 +310,8 @@ public class WordChooseFragment extends Fragment implements View.OnClickListener
 
                 ((TextView) choiceTexts.get(i)).setText(((Word) choices.get(i)).getText());
             }
+            for (int i = 0; i < choiceCards.size(); i++)
+                ((CardView) choiceCards.get(i)).setVisibility(i < choices.size() ? View.VISIBLE : View.INVISIBLE);
         }
     }
 

@@ -73,8 +73,9 @@ public class SpeechPlayer implements MediaPlayer.OnCompletionListener {
 	}
 
 	/**
-	 * Fetches speech audio for the text in the given language and returns the raw response body;
-	 * on any exception it retries once through the fallback client.
+	 * Fetches speech audio for the text in the given language and returns the raw response body,
+	 * or null on a status other than 200; on any exception it retries once through the fallback
+	 * client.
 	 */
 	public static byte[] fetchSpeech(String text, String lang) {
 		try {
@@ -90,8 +91,8 @@ public class SpeechPlayer implements MediaPlayer.OnCompletionListener {
 			        .build();
 			Response response = client.newCall(request).execute();
 			// The body is read fully before close, so the caller never gets a partly read stream;
-			// the status code is not checked on this path.
-			byte[] result = readAll(response.body().byteStream());
+			// as on the fallback path, a status other than 200 gives null.
+			byte[] result = response.code() == 200 ? readAll(response.body().byteStream()) : null;
 			response.body().close();
 			return result;
 		} catch (Exception e) {
@@ -129,7 +130,7 @@ public class SpeechPlayer implements MediaPlayer.OnCompletionListener {
 	 * Writes the clip bytes to a temp file in the cache dir and plays it from the file descriptor;
 	 * a null entry shows the connection-error toast.
 	 */
-	private void playEntry(AudioClip entry) {
+	private synchronized void playEntry(AudioClip entry) {
 		if (entry != null) {
 			try {
 				File temp = File.createTempFile("speech", "mp3", context.getCacheDir());
@@ -138,6 +139,8 @@ public class SpeechPlayer implements MediaPlayer.OnCompletionListener {
 				output.write(entry.getData());
 				output.close();
 
+				if (player != null)
+					player.release();
 				player = new MediaPlayer();
 
 				// PlaybackParams needs API 23, so on older devices the clip plays at normal speed
@@ -159,6 +162,8 @@ public class SpeechPlayer implements MediaPlayer.OnCompletionListener {
 
 				FileInputStream fis = new FileInputStream(temp);
 				player.setDataSource(fis.getFD());
+				fis.close();
+				temp.delete();
 				player.prepare();
 				player.start();
 			} catch (Exception e) {
@@ -193,7 +198,7 @@ public class SpeechPlayer implements MediaPlayer.OnCompletionListener {
 		queue.clear();
 	}
 
-	public boolean isPlaying() {
+	public synchronized boolean isPlaying() {
 		return player != null && player.isPlaying();
 	}
 
@@ -263,7 +268,7 @@ public class SpeechPlayer implements MediaPlayer.OnCompletionListener {
 
 			// Restores the button of an earlier fetch that is still in progress, so only the
 			// newest request shows a spinner.
-			if (this.button != null) {
+			if (this.button != null && this.button != button) {
 				this.button.setVisibility(View.VISIBLE);
 				this.progressBar.setVisibility(View.GONE);
 			}
@@ -310,7 +315,7 @@ public class SpeechPlayer implements MediaPlayer.OnCompletionListener {
 	/**
 	 * Plays raw bytes the same way as playEntry; null bytes show the connection-error toast.
 	 */
-	public void playBytes(byte[] byteArray) {
+	public synchronized void playBytes(byte[] byteArray) {
 
 		if (byteArray != null) {
 			try {
@@ -320,6 +325,8 @@ public class SpeechPlayer implements MediaPlayer.OnCompletionListener {
 				output.write(byteArray);
 				output.close();
 
+				if (player != null)
+					player.release();
 				player = new MediaPlayer();
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -335,6 +342,8 @@ public class SpeechPlayer implements MediaPlayer.OnCompletionListener {
 
 				FileInputStream fis = new FileInputStream(temp);
 				player.setDataSource(fis.getFD());
+				fis.close();
+				temp.delete();
 				player.prepare();
 				player.start();
 			} catch (Exception e) {
@@ -365,7 +374,7 @@ public class SpeechPlayer implements MediaPlayer.OnCompletionListener {
 	 * Releases the player and empties the queue; the queue is left untouched when no player
 	 * exists.
 	 */
-	public void stopPlayback() {
+	public synchronized void stopPlayback() {
 		if (player != null) {
 			if (player.isPlaying())
 				player.stop();

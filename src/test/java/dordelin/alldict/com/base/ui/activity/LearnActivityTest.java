@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Application;
@@ -179,6 +180,34 @@ public class LearnActivityTest {
         activity.findViewById(R.id.recordButton_W).performClick();
         assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO},
                 Shadows.shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+    }
+
+    @Test
+    public void aTapAfterTheTimerTaskRanSkipsNoQuestion() throws Exception {
+        int[] own = {R.id.choose_card_a, R.id.choose_card_b, R.id.choose_card_c, R.id.choose_card_d};
+        int[] listen = {R.id.choiceOneCardView, R.id.choiceTwoCardView, R.id.choiceThreeCardView, R.id.choiceFourCardView};
+        for (String type : new String[]{"WORD_CHOOSE_TRANS", "LISTEN_CHOOSE", "LISTEN_CHOOSE_TRANS"}) {
+            LearnActivity activity = start(type).get();
+            int[] cards = type.startsWith("WORD") ? own : listen;
+            tap(activity, cards, true);
+            Thread.sleep(2500); // the task has run and posted its advance
+            tap(activity, cards, true);
+            Word next = current(activity);
+            ShadowLooper.idleMainLooper();
+            assertEquals(type, next.getId(), current(activity).getId());
+        }
+    }
+
+    @Test
+    public void stopWhileStillQuietEndsTheRecording() throws Exception {
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        LearnActivity activity = start("LISTEN_REPEAT").get();
+        activity.findViewById(R.id.recordButton_W).performClick();
+        Thread.sleep(300);
+        activity.findViewById(R.id.recordButton_W).performClick();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.findViewById(R.id.playButton).isShown());
     }
 
     @Test
