@@ -146,7 +146,7 @@ public class AddFavActivityTest {
         assertEquals("", first.getNote());
     }
 
-    /** J6: a word the dictionary lacks is still offered for adding, with the service's translations. */
+    /** A word the dictionary lacks is still offered for adding, with the service's translations. */
     @Test
     public void wordWithoutTranslationsGetsThemFromTheService() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

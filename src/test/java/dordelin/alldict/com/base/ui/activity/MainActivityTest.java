@@ -99,7 +99,7 @@ public class MainActivityTest {
         return status.getVisibility() == View.VISIBLE ? status.getText().toString() : null;
     }
 
-    /** J1: the launcher opens on the lists; the rating prompt waits 10 days, then asks once. */
+    /** The launcher opens on the lists; the rating prompt waits 10 days, then asks once. */
     @Test
     public void startShowsListsAndRatePromptAsksWhenDue() {
         MainActivity activity = start(null);
@@ -136,7 +136,7 @@ public class MainActivityTest {
         }
     }
 
-    /** J2: a search lists matches; opening one shows its translations by category and keeps it in the history. */
+    /** A search lists matches; opening one shows its translations by category and keeps it in the history. */
     @Test
     public void searchOpensWordWithCategoriesAndHistory() {
         MainActivity activity = start(null);
@@ -162,7 +162,7 @@ public class MainActivityTest {
         assertTrue(texts(laidOut(opened)).containsAll(List.of("Deutsch", "Buch", "book")));
     }
 
-    /** J3: the speak button speaks the word; an uncached clip fails to download and says so. */
+    /** The speak button speaks the word; an uncached clip fails to download and says so. */
     @Test
     public void speakButtonSpeaksAndAudioButtonReportsConnectionError() {
         MainActivity activity = start(new Intent(app, MainActivity.class).putExtra("name", "house"));
@@ -188,7 +188,7 @@ public class MainActivityTest {
         return names;
     }
 
-    /** J7: the lists follow the saved sort choice; a saved word is found by a search. */
+    /** The lists follow the saved sort choice; a saved word is found by a search. */
     @Test
     public void listsSortedBySavedChoiceAndSavedWordFound() {
         WordDatabase db = WordDatabase.getInstance(app);
