@@ -160,7 +160,7 @@ public class ExercisePagerAdapter extends PagerAdapter {
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The lesson object is changed first and then written to the database on each
                 // toggle.
-                page.setLearned(isChecked);
+                page.setLearn(isChecked);
                 WordDatabase.getInstance(ExercisePagerAdapter.this.context).updateLessonLearned(page);
             }
         });

@@ -208,9 +208,9 @@ public class FavoriteWordAdapter2 extends RecyclerView.Adapter implements Action
         });
 
         // Null and empty examples both hide the example line.
-        if (item.getNote() != null) {
-            if (item.getNote().length() > 0) {
-                holder.exampleText.setText(item.getNote());
+        if (item.getTranscription() != null) {
+            if (item.getTranscription().length() > 0) {
+                holder.exampleText.setText(item.getTranscription());
                 holder.exampleText.setVisibility(View.VISIBLE);
             } else {
                 holder.exampleText.setVisibility(View.GONE);

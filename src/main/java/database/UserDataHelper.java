@@ -132,7 +132,7 @@ class UserDataHelper extends SQLiteOpenHelper {
     }
 
     private void showUpdatingMessage(){
-        LoadingDialog.show2(context, "Updating...");
+        LoadingDialog.show(context, "Updating...");
     }
 
     @Override

@@ -68,16 +68,16 @@ public class WordDatabase {
             return AppUtils.isLanguageEnabled(0) || AppUtils.isLanguageEnabled(1);
 
         } else if (exerciseType == ExerciseType.LISTEN_WRITE) {
-            return AppUtils.isLanguageEnabled(AppUtils.toLangIndex(Settings.getInstance(context).getNativeLangId()));
+            return AppUtils.isLanguageEnabled(AppUtils.getOtherLangId(Settings.getInstance(context).getNativeLangId()));
 
         } else if (exerciseType == ExerciseType.WORD_WRITE) {
             return true;
 
         } else if (exerciseType == ExerciseType.LISTEN_REPEAT) {
-            return AppUtils.isLanguageEnabled(AppUtils.toLangIndex(Settings.getInstance(context).getNativeLangId()));
+            return AppUtils.isLanguageEnabled(AppUtils.getOtherLangId(Settings.getInstance(context).getNativeLangId()));
 
         } else if (exerciseType == ExerciseType.LISTEN_CHOOSE) {
-            return AppUtils.isLanguageEnabled(AppUtils.toLangIndex(Settings.getInstance(context).getNativeLangId()));
+            return AppUtils.isLanguageEnabled(AppUtils.getOtherLangId(Settings.getInstance(context).getNativeLangId()));
 
         } else if (exerciseType == ExerciseType.LISTEN_CHOOSE_TRANS) {
             return AppUtils.isLanguageEnabled(0) || AppUtils.isLanguageEnabled(1);
@@ -89,7 +89,7 @@ public class WordDatabase {
             return true;
 
         } else if (exerciseType == ExerciseType.LISTEN) {
-            return AppUtils.isLanguageEnabled(AppUtils.toLangIndex(Settings.getInstance(context).getNativeLangId()));
+            return AppUtils.isLanguageEnabled(AppUtils.getOtherLangId(Settings.getInstance(context).getNativeLangId()));
         }
 
         return false;
@@ -401,7 +401,7 @@ public class WordDatabase {
         String condition = "";
 
         if (isExamMode) {
-            condition = " AND w.langId = " + AppUtils.toLangIndex(Settings.getInstance(context).getNativeLangId());
+            condition = " AND w.langId = " + AppUtils.getOtherLangId(Settings.getInstance(context).getNativeLangId());
         } else {
             int langIndex = Settings.getInstance(context).getEnabledLesson(type.toString());
             if (langIndex != -1) {
@@ -466,7 +466,7 @@ public class WordDatabase {
         String condition = "";
 
         if (isExamMode) {
-            condition = " AND w.langId = " + AppUtils.toLangIndex(Settings.getInstance(context).getNativeLangId());
+            condition = " AND w.langId = " + AppUtils.getOtherLangId(Settings.getInstance(context).getNativeLangId());
         } else {
             int langIndex = Settings.getInstance(context).getEnabledLesson(type.toString());
             if (langIndex != -1) {
@@ -521,7 +521,7 @@ public class WordDatabase {
         String condition = "";
 
         if (isExamMode) {
-            condition = " AND w.langId = " + AppUtils.toLangIndex(Settings.getInstance(context).getNativeLangId());
+            condition = " AND w.langId = " + AppUtils.getOtherLangId(Settings.getInstance(context).getNativeLangId());
         } else {
             int langIndex = Settings.getInstance(context).getEnabledLesson(type.toString());
             if (langIndex != -1) {
@@ -564,9 +564,9 @@ public class WordDatabase {
      */
     public List getChoiceWords(Word word, int favoriteId) {
         List<Word> words = new ArrayList<>();
-        // Candidates are words in the language that toLangIndex maps from the word's language,
+        // Candidates are words in the language that getOtherLangId maps from the word's language,
         // from the same favorite; at most 25 are taken.
-        String sql = "SELECT id, name, langId, bookmark from word where langId = " + AppUtils.toLangIndex(word.getLangId()) + " AND favId=" + favoriteId + " ORDER BY RANDOM() LIMIT 25";
+        String sql = "SELECT id, name, langId, bookmark from word where langId = " + AppUtils.getOtherLangId(word.getLangId()) + " AND favId=" + favoriteId + " ORDER BY RANDOM() LIMIT 25";
         Cursor cursor = db.rawQuery(sql, null);
 
         cursor.moveToFirst();
@@ -581,7 +581,7 @@ public class WordDatabase {
         // Fewer than 25 candidates are topped up with words from WordDao for that language, up to
         // 25 in total.
         if (words.size() < 25) {
-            words.addAll(WordDao.getInstance(context).getWordsByLanguage(AppUtils.toLangIndex(word.getLangId()), 25 - words.size()));
+            words.addAll(WordDao.getInstance(context).getWordsByLanguage(AppUtils.getOtherLangId(word.getLangId()), 25 - words.size()));
         }
 
         // The four options are built only with more than 20 candidates; otherwise the whole
@@ -994,7 +994,7 @@ public class WordDatabase {
         wordCv.put("langId", word.getLangId());
         wordCv.put("isPrimary", word.isPrimary());
         wordCv.put("favId", idFavorite);
-        wordCv.put("transcription", word.getNote());
+        wordCv.put("transcription", word.getTranscription());
         wordCv.put("bookmark", word.getColor());
 
         if (word.hasAudio()) {
@@ -1180,7 +1180,7 @@ public class WordDatabase {
     public void updateWord(Word word) {
         ContentValues cv = new ContentValues();
         cv.put("name", word.getText());
-        cv.put("transcription", word.getNote());
+        cv.put("transcription", word.getTranscription());
         this.db.update("word", cv, "id =" + word.getId(), null);
     }
 

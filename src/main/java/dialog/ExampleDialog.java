@@ -51,7 +51,7 @@ public class ExampleDialog extends DialogFragment {
     public void setExample(Example example, int langId) {
         Word word = new Word(example.getAudio(), langId);
         List<Word> translations = new ArrayList<>();
-        translations.add(new Word(Html.fromHtml(example.getTranslation()).toString(), AppUtils.toLangIndex(langId)));
+        translations.add(new Word(Html.fromHtml(example.getTranslation()).toString(), AppUtils.getOtherLangId(langId)));
         word.setTranslations(translations);
         words = new ArrayList<>();
         words.add(word);

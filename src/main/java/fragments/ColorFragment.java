@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * NewFavoriteActivity's colour tab: the list colours of array_colors, each a circle with the list
- * icon, the chosen one marked; a tap calls NewFavoriteActivity.setColor2.
+ * icon, the chosen one marked; a tap calls NewFavoriteActivity.setColor.
  */
 public class ColorFragment extends Fragment {
     private GridView gridView;
@@ -59,7 +59,7 @@ public class ColorFragment extends Fragment {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ((NewFavoriteActivity) getActivity()).setColor2(colors.get(position));
+                ((NewFavoriteActivity) getActivity()).setColor(colors.get(position));
             }
         });
         setSelectedColor(selectedColor);

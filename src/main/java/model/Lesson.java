@@ -45,7 +45,7 @@ public class Lesson {
         return learn;
     }
 
-    public void setLearned(boolean learn) {
+    public void setLearn(boolean learn) {
         this.learn = learn;
     }
 

@@ -137,7 +137,7 @@ public class Word extends ListItem {
         this.color = color;
     }
 
-    public String getNote() {
+    public String getTranscription() {
         return transcription;
     }
 

@@ -35,7 +35,7 @@ public class WordEntry extends ListItem {
         return langId;
     }
 
-    public String getDetails() {
+    public String getTranscription() {
         return transcription;
     }
 

@@ -138,9 +138,9 @@ public class EditableFavViewHolder extends ItemViewHolder {
         // The watcher of an earlier bind goes first, so neither this text nor later edits reach
         // the word bound before.
         noteEdit.removeTextChangedListener(noteWatcher);
-        noteEdit.setText(wordItem.getWord().getNote());
+        noteEdit.setText(wordItem.getWord().getTranscription());
         // Puts the cursor at the end of the note; a null note would throw here.
-        noteEdit.setSelection(wordItem.getWord().getNote().length());
+        noteEdit.setSelection(wordItem.getWord().getTranscription().length());
         noteEdit.addTextChangedListener(noteWatcher = new TextWatcher() {
             @Override
             public void afterTextChanged(Editable arg0) {}

@@ -74,10 +74,10 @@ public class FavoriteWordViewHolder extends ItemViewHolder {
         }
         titleView.setText(AppUtils.getLanguageName(context, entry.getLangId()));
         subtitleView.setText(entry.getName());
-        // getDetails must not be null; an empty string hides the details view.
-        if (entry.getDetails().length() > 0) {
+        // getTranscription must not be null; an empty string hides the details view.
+        if (entry.getTranscription().length() > 0) {
             detailView.setVisibility(View.VISIBLE);
-            detailView.setText(entry.getDetails());
+            detailView.setText(entry.getTranscription());
         } else {
             detailView.setVisibility(View.GONE);
         }

@@ -88,9 +88,9 @@ public class HeaderWordViewHolder extends ItemViewHolder {
             addButton.setColorFilter(ColorResolver.resolve(context, R.color.borderNeutral));
         }
         // Both a null note and an empty note hide the note view.
-        if (word.getNote() != null && word.getNote().length() > 0) {
+        if (word.getTranscription() != null && word.getTranscription().length() > 0) {
             noteView.setVisibility(View.VISIBLE);
-            noteView.setText(word.getNote());
+            noteView.setText(word.getTranscription());
         } else {
             noteView.setVisibility(View.GONE);
         }

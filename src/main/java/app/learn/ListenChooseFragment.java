@@ -188,7 +188,7 @@ public class ListenChooseFragment extends Fragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_listen_choose, container, false);
         activity = (LearnActivity) getActivity();
-        session = new ExerciseTypes(activity, Lesson.ExerciseType.LISTEN_CHOOSE, activity.getCategory().getId(), true);
+        session = new ExerciseTypes(activity, Lesson.ExerciseType.LISTEN_CHOOSE, activity.getFavorite().getId(), true);
         bindViews(v);
         loadQuestion();
         return v;
@@ -209,7 +209,7 @@ public class ListenChooseFragment extends Fragment implements View.OnClickListen
     public void loadQuestion() {
         if (session != null) {
             cancelTimer();
-            activity.slideOutCard();
+            activity.slideInCard();
             currentWord = session.nextWord();
             int starred = currentWord.getErrorCount();
             // A result count of 6 or more shows the word as starred.
@@ -221,7 +221,7 @@ public class ListenChooseFragment extends Fragment implements View.OnClickListen
             resetCardColors();
             // Only as many text views as there are options are filled. More than four options
             // would overrun wordViews, and with fewer than four the remaining cards are hidden.
-            options = WordDatabase.getInstance(activity).getChoiceWordsSameLanguage(currentWord, activity.getCategory().getId());
+            options = WordDatabase.getInstance(activity).getChoiceWordsSameLanguage(currentWord, activity.getFavorite().getId());
             for (int i = 0; i < options.size(); i++) {
                 ((TextView) wordViews.get(i)).setTextColor(activity.getPalette().accentColor());
                 ((TextView) wordViews.get(i)).setText(((Word) options.get(i)).getText());

@@ -191,7 +191,7 @@ public class ListenTransFragment extends Fragment implements View.OnClickListene
      */
     private void updateTranslation() {
         LabelHelper.bindLanguageLabels(
-                fromTextView, toTextView, session.getLessonName().toString(), activity.getPalette(), getActivity()
+                fromTextView, toTextView, session.getType().toString(), activity.getPalette(), getActivity()
         );
     }
 
@@ -207,7 +207,7 @@ public class ListenTransFragment extends Fragment implements View.OnClickListene
         View v = inflater.inflate(R.layout.fragment_listen_trans, container, false);
         activity = (LearnActivity) getActivity();
         // Unlike the other two exercises, this session is built with false as its last argument.
-        session = new ExerciseTypes(activity, Lesson.ExerciseType.LISTEN_CHOOSE_TRANS, activity.getCategory().getId(), false);
+        session = new ExerciseTypes(activity, Lesson.ExerciseType.LISTEN_CHOOSE_TRANS, activity.getFavorite().getId(), false);
         bindViews(v);
         updateTranslation();
         loadQuestion();
@@ -228,7 +228,7 @@ public class ListenTransFragment extends Fragment implements View.OnClickListene
     public void loadQuestion() {
         if (session != null) {
             cancelTimer();
-            activity.slideOutCard();
+            activity.slideInCard();
             currentWord = session.nextWord();
             int starred = currentWord.getErrorCount();
             // A result count of 6 or more shows the word as starred.
@@ -240,7 +240,7 @@ public class ListenTransFragment extends Fragment implements View.OnClickListene
             resetCardColors();
             // Choices come from getChoiceWords, not the same-language variant used by the word
             // quiz. More than four results would overrun wordViews.
-            options = WordDatabase.getInstance(activity).getChoiceWords(currentWord, activity.getCategory().getId());
+            options = WordDatabase.getInstance(activity).getChoiceWords(currentWord, activity.getFavorite().getId());
             for (int i = 0; i < options.size(); i++) {
                 ((TextView) wordViews.get(i)).setTextColor(activity.getPalette().accentColor());
                 ((TextView) wordViews.get(i)).setText(((Word) options.get(i)).getText());
@@ -283,11 +283,11 @@ public class ListenTransFragment extends Fragment implements View.OnClickListene
             case R.id.toTextView:
                 // 1 toggles the "to" side and 0 the "from" side of the lesson, then the labels are
                 // redrawn.
-                Settings.getInstance(getActivity()).toggleLesson(1, session.getLessonName().toString());
+                Settings.getInstance(getActivity()).toggleLesson(1, session.getType().toString());
                 updateTranslation();
                 return;
             case R.id.fromTextView:
-                Settings.getInstance(getActivity()).toggleLesson(0, session.getLessonName().toString());
+                Settings.getInstance(getActivity()).toggleLesson(0, session.getType().toString());
                 updateTranslation();
                 return;
             case R.id.starCheckBox:

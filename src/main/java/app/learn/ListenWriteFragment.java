@@ -291,7 +291,7 @@ public class ListenWriteFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_listen_write, container, false);
         bindViews(v);
-        session = new ExerciseTypes(activity, Lesson.ExerciseType.LISTEN_WRITE, activity.getCategory().getId(), true);
+        session = new ExerciseTypes(activity, Lesson.ExerciseType.LISTEN_WRITE, activity.getFavorite().getId(), true);
         loadQuestion();
         return v;
     }
@@ -362,7 +362,7 @@ public class ListenWriteFragment extends Fragment implements View.OnClickListene
             // new word.
             recordedAudio = null;
             showIdleState();
-            activity.slideOutCard();
+            activity.slideInCard();
             currentWord = session.nextWord();
             int starred = currentWord.getErrorCount();
             // A result count of 6 or more shows the word as starred.

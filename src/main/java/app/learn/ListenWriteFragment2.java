@@ -210,7 +210,7 @@ public class ListenWriteFragment2 extends Fragment implements View.OnClickListen
         activity = (LearnActivity) getActivity();
         // The final true is passed only by this exercise; the translation and choice exercises
         // pass false.
-        session = new ExerciseTypes(activity, Lesson.ExerciseType.LISTEN_WRITE, activity.getCategory().getId(),
+        session = new ExerciseTypes(activity, Lesson.ExerciseType.LISTEN_WRITE, activity.getFavorite().getId(),
                 true);
         bindViews(view);
 
@@ -225,7 +225,7 @@ public class ListenWriteFragment2 extends Fragment implements View.OnClickListen
         if (session != null) {
 
 
-            activity.slideOutCard();
+            activity.slideInCard();
             word = session.nextWord();
             // Level 6 or higher shows the word as already marked; the box mirrors that state for
             // every new word.

@@ -190,7 +190,7 @@ public class ListenWriteTransFragment extends Fragment implements View.OnClickLi
         View view = layoutInflater.inflate(R.layout.fragment_listen_write_translate, viewGroup, false);
         activity = (LearnActivity) getActivity();
         // Passes false where ListenWriteFragment2 passes true for the same argument.
-        session = new ExerciseTypes(activity, Lesson.ExerciseType.LISTEN_WRITE_TRANS, activity.getCategory().getId(), false);
+        session = new ExerciseTypes(activity, Lesson.ExerciseType.LISTEN_WRITE_TRANS, activity.getFavorite().getId(), false);
         bindViews(view);
         // Labels are set before the first word so they reflect the stored direction for this
         // lesson.
@@ -208,14 +208,14 @@ public class ListenWriteTransFragment extends Fragment implements View.OnClickLi
 
         LabelHelper.bindLanguageLabels(labelA,
                 labelB,
-                session.getLessonName().toString(),
+                session.getType().toString(),
                 activity.getPalette(), getActivity());
     }
     public void loadNextWord() {
         if (session != null) {
 
 
-            activity.slideOutCard();
+            activity.slideInCard();
             word = session.nextWord();
             if(word.getErrorCount() >= 6)
                 markBox.setChecked(true);
@@ -253,12 +253,12 @@ public class ListenWriteTransFragment extends Fragment implements View.OnClickLi
 
             // Index 0 toggles label A and 1 toggles label B for this lesson, then the labels are
             // redrawn; the current word is not reloaded.
-            Settings.getInstance(getActivity()).toggleLesson(0, session.getLessonName().toString());
+            Settings.getInstance(getActivity()).toggleLesson(0, session.getType().toString());
             refreshLabels();
 
         } else if(viewId == R.id.btn_large_langb) {
 
-            Settings.getInstance(getActivity()).toggleLesson(1, session.getLessonName().toString());
+            Settings.getInstance(getActivity()).toggleLesson(1, session.getType().toString());
             refreshLabels();
 
         } else if(viewId == R.id.chk_listen_write2_subsequent) {

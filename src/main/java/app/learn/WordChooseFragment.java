@@ -170,7 +170,7 @@ public class WordChooseFragment extends Fragment implements View.OnClickListener
     private void refreshLabels() {
         LabelHelper.bindLanguageLabels(labelA,
                 labelB,
-                session.getLessonName().toString(),
+                session.getType().toString(),
                 activity.getPalette(), getActivity());
     }
 
@@ -251,7 +251,7 @@ public class WordChooseFragment extends Fragment implements View.OnClickListener
     {
         View view = layoutInflater.inflate(R.layout.fragment_word_choose, viewGroup, false);
         this.activity = (LearnActivity) this.getActivity();
-        session = new ExerciseTypes(activity, Lesson.ExerciseType.WORD_CHOOSE_TRANS, activity.getCategory().getId(), false);
+        session = new ExerciseTypes(activity, Lesson.ExerciseType.WORD_CHOOSE_TRANS, activity.getFavorite().getId(), false);
 
         bindViews(view);
 
@@ -274,7 +274,7 @@ public class WordChooseFragment extends Fragment implements View.OnClickListener
             // The old timer is cleared first so onCardSelected grades the new word rather than
             // skipping it.
             cancelTimer();
-            activity.slideOutCard();
+            activity.slideInCard();
 
             word = session.nextWord();
             if(word.getErrorCount() >= 6)
@@ -286,16 +286,16 @@ public class WordChooseFragment extends Fragment implements View.OnClickListener
 
             // Only as many texts are set as choices came back; with fewer than four, the extra
             // cards are hidden.
-            choices = WordDatabase.getInstance(activity).getChoiceWords(this.word, activity.getCategory().getId());
+            choices = WordDatabase.getInstance(activity).getChoiceWords(this.word, activity.getFavorite().getId());
             String wordStr = this.word.getText();
-            if (this.word.getNote().length() > 0) {
+            if (this.word.getTranscription().length() > 0) {
 
-                wordStr += ("\n" + this.word.getNote());
+                wordStr += ("\n" + this.word.getTranscription());
 
                 Spannable noteSpannable = new SpannableString(wordStr);
                 // The note follows a newline and is drawn at 70% size; with a 5-char word and
                 // 3-char note, the span covers characters 6 to 9.
-                noteSpannable.setSpan(new RelativeSizeSpan(0.7f), wordStr.length() - this.word.getNote().length(),
+                noteSpannable.setSpan(new RelativeSizeSpan(0.7f), wordStr.length() - this.word.getTranscription().length(),
                         wordStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 wordText.setText(noteSpannable);
             } else {
@@ -347,12 +347,12 @@ public class WordChooseFragment extends Fragment implements View.OnClickListener
 
         } else if(viewId == R.id.btn_large_langa) {
 
-            Settings.getInstance(getActivity()).toggleLesson(0, session.getLessonName().toString());
+            Settings.getInstance(getActivity()).toggleLesson(0, session.getType().toString());
             refreshLabels();
 
         } else if(viewId == R.id.btn_large_langb) {
 
-            Settings.getInstance(getActivity()).toggleLesson(1, session.getLessonName().toString());
+            Settings.getInstance(getActivity()).toggleLesson(1, session.getType().toString());
             refreshLabels();
 
         } else if(viewId == R.id.chk_listen_write2_subsequent) {

@@ -59,7 +59,7 @@ public class AppUtils {
 	/**
 	 * The other of the two languages: 0 gives 1, and 1 gives 0.
 	 */
-	public static int toLangIndex(int langId) {
+	public static int getOtherLangId(int langId) {
 		return langId == 0 ? 1 : 0;
 	}
 

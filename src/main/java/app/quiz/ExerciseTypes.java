@@ -37,7 +37,7 @@ public class ExerciseTypes {
 		return type.toString().startsWith("WORD_");
 	}
 
-	public ExerciseType getLessonName() {
+	public ExerciseType getType() {
 		return type;
 	}
 

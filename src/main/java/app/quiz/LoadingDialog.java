@@ -28,7 +28,7 @@ public abstract class LoadingDialog {
      * Does nothing while a dialog is already shown, so the message of the first call stays until
      * dismiss.
      */
-    public static void show2(Context context, String message) {
+    public static void show(Context context, String message) {
 
         if (dialog == null) {
 

@@ -40,7 +40,7 @@ public class Settings {
 	public void toggleLesson(final int lesson, String nativeLang) {
 		if (isLessonEnabled(lesson, nativeLang)) {
 			prefs.edit().putBoolean("lesson_" + nativeLang + lesson, false).apply();
-			int lesson2 = AppUtils.toLangIndex(lesson);
+			int lesson2 = AppUtils.getOtherLangId(lesson);
 			if (!isLessonEnabled(lesson2, nativeLang)) {
 				prefs.edit().putBoolean("lesson_" + nativeLang + lesson2, true).apply();
 			}

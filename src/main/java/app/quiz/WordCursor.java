@@ -57,7 +57,7 @@ public class WordCursor {
             return words;
     }
 
-    public SortOrder getLesson() {
+    public SortOrder getSortOrder() {
         return lesson;
     }
 
@@ -93,7 +93,7 @@ public class WordCursor {
         Log.i("ForegroundService", "setNextWord " + counter);
     }
 
-    public void setLesson(SortOrder lesson) {
+    public void setSortOrder(SortOrder lesson) {
         this.lesson = lesson;
     }
 

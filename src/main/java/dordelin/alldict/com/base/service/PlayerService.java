@@ -85,7 +85,7 @@ public class PlayerService extends Service {
 
 		    player.stop();
 
-		    SortSetting.SortOrder order = WordCursor.getInstance().getLesson();
+		    SortSetting.SortOrder order = WordCursor.getInstance().getSortOrder();
 
 		    if (order == SortSetting.SortOrder.ALL) {
 		        player.play(word);

@@ -45,16 +45,16 @@ public class AddFavActivity extends AppCompatActivity implements ColorPickerDial
                 @Override
                 public void run() {
                     try {
-                        String translationResp = TranslationApi.fetch(AddFavActivity.this, word.getText(), AppUtils.getLanguageCode(word.getLangId()), AppUtils.getLanguageCode(AppUtils.toLangIndex(word.getLangId())));
+                        String translationResp = TranslationApi.fetch(AddFavActivity.this, word.getText(), AppUtils.getLanguageCode(word.getLangId()), AppUtils.getLanguageCode(AppUtils.getOtherLangId(word.getLangId())));
                         if (translationResp.length() > 5) {
                             String[] tr = translationResp.split("\n\n###dict");
                             if (tr.length > 1) {
                                 for (String str : tr[1].split("\n")) {
-                                    Word wd = new Word(str, AppUtils.toLangIndex(word.getLangId()));
+                                    Word wd = new Word(str, AppUtils.getOtherLangId(word.getLangId()));
                                     entries.add(wd);
                                 }
                             } else {
-                                Word wd = new Word(translationResp, AppUtils.toLangIndex(word.getLangId()));
+                                Word wd = new Word(translationResp, AppUtils.getOtherLangId(word.getLangId()));
                                 entries.add(wd);
                             }
                         }

@@ -224,7 +224,7 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
     public void showStatusMessage (){
         String messageKey = BackupHelper.getInstance(this).getMessageKey();
         int resId = getResources().getIdentifier(messageKey, "string", this.getPackageName());
-        LoadingDialog.show2(BackupActivity.this, getString(resId));
+        LoadingDialog.show(BackupActivity.this, getString(resId));
     }
 
     @Override

@@ -32,7 +32,7 @@ import java.util.Random;
  */
 public class LearnActivity extends AppCompatActivity {
 
-    private Favorite category;
+    private Favorite favorite;
     private Theme palette;
     private Lesson.ExerciseType type;
     private boolean randomMode;
@@ -43,9 +43,9 @@ public class LearnActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         Bundle extras = getIntent().getExtras();
-        category = new Favorite(extras.getInt("id"), extras.getString("name"), extras.getString("color"), extras.getString("image"));
+        favorite = new Favorite(extras.getInt("id"), extras.getString("name"), extras.getString("color"), extras.getString("image"));
         type = Lesson.ExerciseType.valueOf(extras.getString("type"));
-        palette = Theme.fromColor(category.getColor());
+        palette = Theme.fromColor(favorite.getColor());
         setTheme(palette.getStyleRes());
 
         setContentView(R.layout.activity_learn);
@@ -53,7 +53,7 @@ public class LearnActivity extends AppCompatActivity {
         toolbar.setBackgroundColor(palette.accentColor());
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(category.getName());
+        getSupportActionBar().setTitle(favorite.getName());
 
         card = findViewById(R.id.learn_container);
         card.setBackgroundColor(palette.getBackgroundColor());
@@ -65,8 +65,8 @@ public class LearnActivity extends AppCompatActivity {
         }
     }
 
-    public Favorite getCategory() {
-        return category;
+    public Favorite getFavorite() {
+        return favorite;
     }
 
     public Theme getPalette() {
@@ -84,7 +84,7 @@ public class LearnActivity extends AppCompatActivity {
     public void showRandomPractice() {
         List<Lesson.ExerciseType> types = new ArrayList<>();
         List<Lesson.ExerciseType> others = new ArrayList<>();
-        for (Object o : WordDatabase.getInstance(this).getLessons(category)) {
+        for (Object o : WordDatabase.getInstance(this).getLessons(favorite)) {
             Lesson lesson = (Lesson) o;
             if (lesson.getType() != Lesson.ExerciseType.LISTEN) {
                 others.add(lesson.getType());
@@ -105,7 +105,7 @@ public class LearnActivity extends AppCompatActivity {
     /**
      * The exercise card slides in from the side as the next word comes.
      */
-    public void slideOutCard() {
+    public void slideInCard() {
         card.setTranslationX(card.getWidth());
         card.animate().translationX(0).setDuration(250).start();
     }

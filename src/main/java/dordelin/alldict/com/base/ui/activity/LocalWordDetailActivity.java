@@ -129,7 +129,7 @@ public class LocalWordDetailActivity extends AppCompatActivity implements ColorP
             showTextDialog(R.string.add_translation_dialog, "", new TextListener() {
                 public void onText(String text) {
                     WordDatabase database = WordDatabase.getInstance(LocalWordDetailActivity.this);
-                    database.insertWordWithTranslation(new Word(text, AppUtils.toLangIndex(word.getLangId())), word.getId(), favorite.getId());
+                    database.insertWordWithTranslation(new Word(text, AppUtils.getOtherLangId(word.getLangId())), word.getId(), favorite.getId());
                     // Reloaded so the new translation row carries its stored id.
                     items.subList(2, items.size()).clear();
                     items.addAll(database.getTranslations(word));

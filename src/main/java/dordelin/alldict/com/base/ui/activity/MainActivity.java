@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity {
         }
         langButton.setText(AppUtils.getLanguageName(this, langId));
         langButton.setOnClickListener(v -> {
-            langId = AppUtils.toLangIndex(langId);
+            langId = AppUtils.getOtherLangId(langId);
             langButton.setText(AppUtils.getLanguageName(this, langId));
             search(searchEdit.getText().toString());
         });
@@ -252,7 +252,7 @@ public class MainActivity extends AppCompatActivity {
             intent.putExtra("id", openedEntry.getWordId());
             intent.putExtra("name", openedEntry.getName());
             intent.putExtra("langId", openedEntry.getLangId());
-            intent.putExtra("transcription", openedEntry.getDetails());
+            intent.putExtra("transcription", openedEntry.getTranscription());
         } else if (id == R.id.action_history) {
             intent = new Intent(this, HistoryActivity.class);
         } else if (id == R.id.action_new_list) {

@@ -72,7 +72,7 @@ public class NewFavoriteActivity extends AppCompatActivity {
 
         // Runs before the pager exists, so colorFragment and iconFragment are still null here and
         // only the preview views and the model are updated.
-        setColor2(favorite.getColor());
+        setColor(favorite.getColor());
         setIcon(favorite.getImage());
 
         Toolbar toolbar = findViewById(2131296934);
@@ -202,7 +202,7 @@ public class NewFavoriteActivity extends AppCompatActivity {
      * The color must be a string that Color.parseColor accepts, such as "#0a84bc", or it throws;
      * the preview background has to be a GradientDrawable for the cast to work.
      */
-    public void setColor2(String color){
+    public void setColor(String color){
         favorite.setColor(color);
         ((GradientDrawable) colorView.getBackground()).setColor(Color.parseColor(color));
         if (colorFragment != null) {

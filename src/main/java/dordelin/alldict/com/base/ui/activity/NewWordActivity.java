@@ -117,7 +117,7 @@ public class NewWordActivity extends AppCompatActivity {
         // The left column is always in the current direction's language and the right column in
         // the opposite one, matching the Words in createPairs.
         leftText.setText(AppUtils.getLanguageName(this, direction));
-        rightText.setText(AppUtils.getLanguageName(this, AppUtils.toLangIndex(direction)));
+        rightText.setText(AppUtils.getLanguageName(this, AppUtils.getOtherLangId(direction)));
 
 
 
@@ -138,7 +138,7 @@ public class NewWordActivity extends AppCompatActivity {
         // Starts with six empty pairs; the FAB adds more.
         for(int i = 0; i < 6; i++){
             Word left = new Word("", direction);
-            Word right = new Word("", AppUtils.toLangIndex(direction));
+            Word right = new Word("", AppUtils.getOtherLangId(direction));
             WordPair pair = new WordPair(left, right);
             pairs.add(pair);
         }

@@ -251,7 +251,7 @@ public class PhraseActivity extends AppCompatActivity {
 
     private String fetchPage() {
         String langFrom = AppUtils.getLanguageCode(query.getLangId());
-        String langTo = AppUtils.getLanguageCode(AppUtils.toLangIndex(query.getLangId()));
+        String langTo = AppUtils.getLanguageCode(AppUtils.getOtherLangId(query.getLangId()));
         String phrase = Uri.encode(query.getName());
         // Builds a URL of the form {examples site}/{from}/{to}/{phrase}, with the phrase URI-encoded
         // and the target language opposite to the query's.

@@ -130,7 +130,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Reads the mode spinner despite the name; the value goes to WordCursor.setLesson.
+     * Reads the mode spinner despite the name; the value goes to WordCursor.setSortOrder.
      */
     private SortSetting.SortOrder getSelectedSortMode() {
         return ((SortSetting) filterSpinner.getSelectedItem()).getOrder();
@@ -326,7 +326,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
      * after the new word list is loaded.
      */
     public void refreshPlayback() {
-        WordCursor.getInstance().setLesson(getSelectedSortMode());
+        WordCursor.getInstance().setSortOrder(getSelectedSortMode());
         WordCursor.getInstance().loadWords(this, station, (SortSetting) sortSpinner.getSelectedItem());
         loadPlaylists();
 

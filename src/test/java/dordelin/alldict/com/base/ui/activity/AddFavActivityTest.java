@@ -124,7 +124,7 @@ public class AddFavActivityTest {
         assertEquals(trip.getId(), database.getWordByName("run").getFavoriteId());
         assertEquals(1, database.countPrimaryWords(trip.getId()));
         assertEquals(app.getResources().getStringArray(R.array.array_colors)[1], saved.getColor());
-        assertEquals("irregular", saved.getNote());
+        assertEquals("irregular", saved.getTranscription());
         List<String> translations = new ArrayList<>();
         for (Word translation : saved.getTranslations()) {
             translations.add(translation.getText());
@@ -142,8 +142,8 @@ public class AddFavActivityTest {
         row.bind(list.getContext(), new WordItem(first, favorite));
         row.bind(list.getContext(), new WordItem(second, favorite));
         ((EditText) list.getChildAt(0).findViewById(R.id.note_edit)).setText("plural");
-        assertEquals("plural", second.getNote());
-        assertEquals("", first.getNote());
+        assertEquals("plural", second.getTranscription());
+        assertEquals("", first.getTranscription());
     }
 
     /** A word the dictionary lacks is still offered for adding, with the service's translations. */
