@@ -109,8 +109,8 @@ public class EditableRowAdapter extends RecyclerView.Adapter {
         holder.sourceEdit.setText(item.getFirst().getText());
         holder.targetEdit.setText(item.getSecond().getText());
         // Row numbers are one-based, so position 0 shows "1.".
-        String position = (holder.getAdapterPosition() + 1) + ".";
-        holder.numberText.setText(position);
+        String rowNumber = (holder.getAdapterPosition() + 1) + ".";
+        holder.numberText.setText(rowNumber);
         holder.deleteButton.setOnClickListener(v -> {
             // A full rebind refreshes the numbering and every watcher position after the removal.
             items.remove(holder.getAdapterPosition());

@@ -47,10 +47,10 @@ public class ExercisePagerAdapter extends PagerAdapter {
     private Favorite favorite;
     private final List<Lesson> pages;
 
-    public ExercisePagerAdapter(Context context2, List<Lesson> pages2, Favorite favorite2) {
-        this.context = context2;
-        this.favorite = favorite2;
-        this.pages = pages2;
+    public ExercisePagerAdapter(Context context, List<Lesson> pages, Favorite favorite) {
+        this.context = context;
+        this.favorite = favorite;
+        this.pages = pages;
     }
 
     /**
@@ -68,8 +68,7 @@ public class ExercisePagerAdapter extends PagerAdapter {
         ImageView imageView = (ImageView) iconView.findViewById(R.id.image_view);
         imageView.setImageDrawable(ContextCompat.getDrawable(this.context, this.context.getResources().getIdentifier(name, "drawable", this.context.getPackageName())));
         ((GradientDrawable) imageView.getBackground()).setColor(Color.parseColor(this.favorite.getColor()));
-        // -2 is WRAP_CONTENT for both width and height.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // An 8dp margin on each side puts 16dp between neighbouring icons.
         int margin = (int) AppUtils.getInstance(this.context).dp(8.0f);
         params.setMargins(margin, margin, margin, margin);
@@ -103,8 +102,8 @@ public class ExercisePagerAdapter extends PagerAdapter {
         }
     }
 
-    public void destroyItem(ViewGroup container2, int index, Object object) {
-        container2.removeView((View) object);
+    public void destroyItem(ViewGroup container, int index, Object object) {
+        container.removeView((View) object);
     }
 
     public void finishUpdate(ViewGroup viewGroup) {
@@ -117,10 +116,10 @@ public class ExercisePagerAdapter extends PagerAdapter {
         return 0;
     }
 
-    public Object instantiateItem(ViewGroup container2, int index) {
+    public Object instantiateItem(ViewGroup container, int index) {
         // Must be assigned before addIcons, which inflates icon views against this container.
-        this.container = container2;
-        final Lesson page = (Lesson) this.pages.get(index);
+        this.container = container;
+        final Lesson page = this.pages.get(index);
         ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(this.context).inflate(R.layout.pager_exercise, this.container, false);
         TextView titleView = (TextView) viewGroup.findViewById(R.id.title_textview);
         TextView subtitleView = (TextView) viewGroup.findViewById(R.id.subtitle_textview);
@@ -130,22 +129,21 @@ public class ExercisePagerAdapter extends PagerAdapter {
         addIcons(page.getType(), iconsContainer);
         playButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Intent intent;
                 // Start only when the favorite list has enough words for this exercise
                 if (!WordDatabase.getInstance(ExercisePagerAdapter.this.context).confirmEnoughWords(ExercisePagerAdapter.this.favorite.getId(), ExercisePagerAdapter.this.favorite.getColor()) || (ExerciseTypes.isWordType(page.getType()) && !WordDatabase.getInstance(ExercisePagerAdapter.this.context).confirmEnoughWordsForMode(ExercisePagerAdapter.this.favorite.getId(), ExercisePagerAdapter.this.favorite.getColor()))) {
                     return;
                 }
                 // The listening exercise opens the player and does not ask for a result.
                 if (page.getType() == Lesson.ExerciseType.LISTEN) {
-                    Intent intent2 = new Intent(ExercisePagerAdapter.this.context, PlayerActivity.class);
-                    intent2.putExtra("id", ExercisePagerAdapter.this.favorite.getId());
-                    intent2.putExtra("image", ExercisePagerAdapter.this.favorite.getImage());
-                    intent2.putExtra("color", ExercisePagerAdapter.this.favorite.getColor());
-                    intent2.putExtra("name", ExercisePagerAdapter.this.favorite.getName());
-                    ExercisePagerAdapter.this.context.startActivity(intent2);
+                    Intent playerIntent = new Intent(ExercisePagerAdapter.this.context, PlayerActivity.class);
+                    playerIntent.putExtra("id", ExercisePagerAdapter.this.favorite.getId());
+                    playerIntent.putExtra("image", ExercisePagerAdapter.this.favorite.getImage());
+                    playerIntent.putExtra("color", ExercisePagerAdapter.this.favorite.getColor());
+                    playerIntent.putExtra("name", ExercisePagerAdapter.this.favorite.getName());
+                    ExercisePagerAdapter.this.context.startActivity(playerIntent);
                     return;
                 }
-                 intent = new Intent(ExercisePagerAdapter.this.context, LearnActivity.class);
+                Intent intent = new Intent(ExercisePagerAdapter.this.context, LearnActivity.class);
                 intent.putExtra("id", ExercisePagerAdapter.this.favorite.getId());
                 intent.putExtra("image", ExercisePagerAdapter.this.favorite.getImage());
                 intent.putExtra("color", ExercisePagerAdapter.this.favorite.getColor());
@@ -171,7 +169,7 @@ public class ExercisePagerAdapter extends PagerAdapter {
         subtitleView.setText(resolveString(page.getType().toString().toLowerCase(Locale.ROOT)));
         // The page is inserted at index 0 of the container; the pager finds it by object identity
         // via isViewFromObject.
-        container2.addView(viewGroup, 0);
+        container.addView(viewGroup, 0);
         return viewGroup;
     }
 

@@ -75,12 +75,12 @@ public class FavoriteWordAdapter2 extends RecyclerView.Adapter implements Action
         return selectedItems.size();
     }
 
-    private List getSelectedIds() {
-        List items = new ArrayList(selectedItems.size());
+    private List getSelectedPositions() {
+        List positions = new ArrayList(selectedItems.size());
         for (int i = 0; i < selectedItems.size(); ++i) {
-            items.add(selectedItems.keyAt(i));
+            positions.add(selectedItems.keyAt(i));
         }
-        return items;
+        return positions;
     }
 
     /**
@@ -109,7 +109,7 @@ public class FavoriteWordAdapter2 extends RecyclerView.Adapter implements Action
     }
 
     public void bindWordHolder(final WordViewHolder holder, final int position) {
-        adapters.FavoriteWordAdapter2 adapter = this;
+        FavoriteWordAdapter2 adapter = this;
         // Reads from getAdapterPosition rather than the passed position so the bound word matches
         // the holder even after earlier removals.
         final Word item = (Word) items.get(holder.getAdapterPosition());
@@ -118,7 +118,7 @@ public class FavoriteWordAdapter2 extends RecyclerView.Adapter implements Action
         // translations give an empty line.
         String meaningText = "";
         boolean first = true;
-        for(Word w:(List<Word>)item.getTranslations()){
+        for(Word w:item.getTranslations()){
             if(!first) meaningText += ", ";
             meaningText += w.getText();
             first = false;
@@ -258,13 +258,13 @@ public class FavoriteWordAdapter2 extends RecyclerView.Adapter implements Action
     public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.copy:
-                List  selected = getSelectedIds();
-                if (selected.size() > 0) {
+                List  copyPositions = getSelectedPositions();
+                if (copyPositions.size() > 0) {
                     List words = new ArrayList();
                     // Selected keys come out in ascending order, so walking backwards builds the
                     // word list from the highest position down.
-                    for (int i = selected.size() - 1; i >= 0; --i) {
-                        int pos = (int) selected.get(i);
+                    for (int i = copyPositions.size() - 1; i >= 0; --i) {
+                        int pos = (int) copyPositions.get(i);
                         words.add((Word) items.get(pos));
                     }
                     ExampleDialog exampleDialog = new ExampleDialog();
@@ -274,12 +274,12 @@ public class FavoriteWordAdapter2 extends RecyclerView.Adapter implements Action
                 }
                 return true;
             case R.id.move:
-                List  selected1 = getSelectedIds();
-                if (selected1.size() > 0) {
+                List  movePositions = getSelectedPositions();
+                if (movePositions.size() > 0) {
                     List  words = new ArrayList();
                     // Same descending order as the copy case.
-                    for (int i = selected1.size() - 1; i >= 0; --i) {
-                        int pos = (int) selected1.get(i);
+                    for (int i = movePositions.size() - 1; i >= 0; --i) {
+                        int pos = (int) movePositions.get(i);
                         words.add((Word) items.get(pos));
                     }
                     ExampleDialog exampleDialog = new ExampleDialog();
@@ -289,12 +289,12 @@ public class FavoriteWordAdapter2 extends RecyclerView.Adapter implements Action
                 }
                 return true;
             case R.id.delete:
-                List selected2 = getSelectedIds();
-                if (selected2.size() > 0) {
+                List deletePositions = getSelectedPositions();
+                if (deletePositions.size() > 0) {
                     List words = new ArrayList();
                     // walk backwards so removing an item keeps the lower positions valid
-                    for (int i = selected2.size() - 1; i >= 0; --i) {
-                        int pos = (int) selected2.get(i);
+                    for (int i = deletePositions.size() - 1; i >= 0; --i) {
+                        int pos = (int) deletePositions.get(i);
                         words.add((Word) items.get(pos));
                         items.remove(pos);
                     }

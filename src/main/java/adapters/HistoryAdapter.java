@@ -51,9 +51,9 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ActionMode.C
         }
     }
 
-    public HistoryAdapter(List items2, Context context2) {
-        this.items = items2;
-        this.context = context2;
+    public HistoryAdapter(List items, Context context) {
+        this.items = items;
+        this.context = context;
         this.selectedPositions = new SparseBooleanArray();
     }
 
@@ -70,12 +70,12 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ActionMode.C
      * Returns selected positions, not database ids, in ascending key order as SparseBooleanArray
      * keeps them.
      */
-    private List getSelectedIds() {
-        List ids = new ArrayList(this.selectedPositions.size());
+    private List getSelectedPositions() {
+        List positions = new ArrayList(this.selectedPositions.size());
         for (int i = 0; i < this.selectedPositions.size(); i++) {
-            ids.add(Integer.valueOf(this.selectedPositions.keyAt(i)));
+            positions.add(Integer.valueOf(this.selectedPositions.keyAt(i)));
         }
-        return ids;
+        return positions;
     }
 
     private void updateSelection(int position) {
@@ -106,28 +106,26 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ActionMode.C
         holder.titleView.setText(item.getName());
         holder.subtitleView.setText("(" + item.getCount() + ")");
         holder.itemView.setActivated(this.selectedPositions.get(holder.getAdapterPosition(), false));
-        final HistoryAdapter historyAdapter = this;
         // A click toggles selection while the mode is open; otherwise it opens MainActivity for
         // this entry.
         holder.itemView.setOnClickListener(view -> {
 
-            if (historyAdapter.actionMode != null) {
+            if (actionMode != null) {
                 updateSelection(holder.getAdapterPosition());
                 return;
             }
-            Intent intent = new Intent(historyAdapter.context, MainActivity.class);
+            Intent intent = new Intent(context, MainActivity.class);
             intent.putExtra("name", item.getName());
             intent.putExtra("langId", item.getLangId());
-            historyAdapter.context.startActivity(intent);
+            context.startActivity(intent);
 
         });
 
-        final HistoryAdapter historyAdapter1 = this;
         holder.itemView.setOnLongClickListener(view -> {
-                if (historyAdapter1.actionMode == null) {
+                if (actionMode == null) {
                     // A long press starts the mode only once; later long presses while it is open
                     // are consumed and do nothing.
-                    historyAdapter1.actionMode = ((Activity) context).startActionMode(historyAdapter1);
+                    actionMode = ((Activity) context).startActionMode(this);
                     updateSelection(holder.getAdapterPosition());
                 }
                 return true;
@@ -176,19 +174,19 @@ public class HistoryAdapter extends RecyclerView.Adapter implements ActionMode.C
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         boolean result = false;
         if (item.getItemId() == R.id.action_delete) {
-            final List ids = getSelectedIds();
+            final List positions = getSelectedPositions();
             // With no selection, delete is still reported as handled but nothing changes.
-            if (ids.size() > 0) {
-                ArrayList items2 = new ArrayList();
+            if (positions.size() > 0) {
+                ArrayList deleted = new ArrayList();
                 // Remove from the highest position down so lower positions stay valid
-                for (int i = ids.size() - 1; i >= 0; i--) {
-                    int id = ((Integer) ids.get(i)).intValue();
-                    items2.add((History) this.items.get(id));
-                    this.items.remove(id);
+                for (int i = positions.size() - 1; i >= 0; i--) {
+                    int position = ((Integer) positions.get(i)).intValue();
+                    deleted.add((History) this.items.get(position));
+                    this.items.remove(position);
                 }
                 // Removed entries are deleted from the database in one call after they leave the
                 // in-memory list.
-                WordDatabase.getInstance(this.context).deleteHistory(items2);
+                WordDatabase.getInstance(this.context).deleteHistory(deleted);
                 finishActionMode();
                 AppUtils.getInstance(this.context).showToast(this.context.getString(R.string.msg_history_deleted));
                 ((HistoryActivity) this.context).updateCountText();

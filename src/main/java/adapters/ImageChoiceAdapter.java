@@ -24,10 +24,10 @@ public class ImageChoiceAdapter extends BaseAdapter {
     private String[] names;
     private String color;
 
-    public ImageChoiceAdapter(Context context2, String color2) {
-        this.inflater = (LayoutInflater) context2.getSystemService("layout_inflater");
-        this.context = context2;
-        this.color = color2;
+    public ImageChoiceAdapter(Context context, String color) {
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.context = context;
+        this.color = color;
         // Icon names come from a string array resource and must match drawable resource names.
         this.names = this.context.getResources().getStringArray(R.array.array_icons);
     }
@@ -37,7 +37,7 @@ public class ImageChoiceAdapter extends BaseAdapter {
     }
 
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     public int getCount() {

@@ -27,16 +27,16 @@ public class MultiTypeAdapter extends RecyclerView.Adapter {
     private AdViewHolder headerHolder;
     private List items;
 
-    public MultiTypeAdapter(List items2, Context context2) {
-        this.items = items2;
-        this.context = context2;
+    public MultiTypeAdapter(List items, Context context) {
+        this.items = items;
+        this.context = context;
     }
 
     /**
      * Replaces the list reference and redraws everything; there are no item-level change events.
      */
-    public void setItems(List items2) {
-        this.items = items2;
+    public void setItems(List items) {
+        this.items = items;
         notifyDataSetChanged();
     }
 

@@ -6,7 +6,6 @@ import dordelin.alldict.com.base.ui.activity.AddFavActivity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -54,8 +53,8 @@ public class EditableFavViewHolder extends ItemViewHolder {
         colorButton = (ImageButton) itemView.findViewById(R.id.color_button);
         noteEdit = (EditText) itemView.findViewById(R.id.note_edit);
 
-        final CardView mapCardView = (CardView) itemView.findViewById(R.id.card_view);
-        ImageButton mapButton = (ImageButton) itemView.findViewById(R.id.map_edit_button);
+        final CardView listCardView = (CardView) itemView.findViewById(R.id.card_view);
+        ImageButton listButton = (ImageButton) itemView.findViewById(R.id.map_edit_button);
         iconView = (ImageView) itemView.findViewById(R.id.image_icon);
         CheckBox checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
         // Reports the checked state to the activity as a whole rather than to this row's item.
@@ -73,16 +72,16 @@ public class EditableFavViewHolder extends ItemViewHolder {
             }
         });
         // The card and the map button both open the same dialog.
-        mapCardView.setOnClickListener(new View.OnClickListener() {
+        listCardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showMapDialog();
+                showListDialog();
             }
         });
-        mapButton.setOnClickListener(new View.OnClickListener() {
+        listButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showMapDialog();
+                showListDialog();
             }
         });
         ImageButton addButton = (ImageButton) itemView.findViewById(R.id.add_button);
@@ -109,7 +108,7 @@ public class EditableFavViewHolder extends ItemViewHolder {
         });
     }
 
-    private void showMapDialog() {
+    private void showListDialog() {
         new ExampleDialog().show(((AddFavActivity)context).getFragmentManager(), "map_choose");
     }
 
@@ -122,8 +121,7 @@ public class EditableFavViewHolder extends ItemViewHolder {
         // The favorite's image name is looked up as a drawable in this package; an unknown name
         // gives id 0.
         int imageId = context.getResources().getIdentifier(wordItem.getFavorite().getImage(), "drawable", context.getPackageName());
-        Drawable draw = ContextCompat.getDrawable(context, imageId);
-        iconView.setImageDrawable(draw);
+        iconView.setImageDrawable(ContextCompat.getDrawable(context, imageId));
         // Assumes the icon background is a GradientDrawable, otherwise the cast throws.
         GradientDrawable bgShape = (GradientDrawable)iconView.getBackground().mutate();
         // parseColor throws IllegalArgumentException on a malformed color string.
@@ -143,7 +141,7 @@ public class EditableFavViewHolder extends ItemViewHolder {
         noteEdit.setSelection(wordItem.getWord().getTranscription().length());
         noteEdit.addTextChangedListener(noteWatcher = new TextWatcher() {
             @Override
-            public void afterTextChanged(Editable arg0) {}
+            public void afterTextChanged(Editable s) {}
             @Override
             public void beforeTextChanged(CharSequence s, int start,
                                           int count, int after) {}

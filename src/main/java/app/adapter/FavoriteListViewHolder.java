@@ -17,10 +17,10 @@ import app.quiz.SpeechPlayer;
 
 public class FavoriteListViewHolder extends ItemViewHolder implements View.OnClickListener,
         View.OnLongClickListener {
-    private ImageButton favButton;
+    private ImageButton playButton;
     private ProgressBar progressBar;
     private TextView nameView;
-    private RelativeLayout rowLayout;
+    private RelativeLayout soundLayout;
     private WordEntry entry;
     private Context context;
 
@@ -28,9 +28,9 @@ public class FavoriteListViewHolder extends ItemViewHolder implements View.OnCli
         super(itemView);
 
         nameView = (TextView) itemView.findViewById(R.id.word_name);
-        favButton = (ImageButton) itemView.findViewById(R.id.fav_word_audio_button);
-        rowLayout = (RelativeLayout) itemView.findViewById(R.id.examples_layout);
-        favButton.setOnClickListener(this);
+        playButton = (ImageButton) itemView.findViewById(R.id.fav_word_audio_button);
+        soundLayout = (RelativeLayout) itemView.findViewById(R.id.examples_layout);
+        playButton.setOnClickListener(this);
         itemView.setOnClickListener(this);
         itemView.setOnLongClickListener(this);
         progressBar = (ProgressBar)itemView.findViewById(R.id.progress_bar);
@@ -45,9 +45,9 @@ public class FavoriteListViewHolder extends ItemViewHolder implements View.OnCli
         this.entry = (WordEntry) item;
         nameView.setText(entry.getName());
         if (AppUtils.isLanguageEnabled(entry.getLangId())) {
-            rowLayout.setVisibility(View.VISIBLE);
+            soundLayout.setVisibility(View.VISIBLE);
         } else {
-            rowLayout.setVisibility(View.GONE);
+            soundLayout.setVisibility(View.GONE);
         }
     }
 
@@ -56,7 +56,7 @@ public class FavoriteListViewHolder extends ItemViewHolder implements View.OnCli
         // A non-button click only opens the entry when the context's class has MainActivity's
         // simple name, and otherwise does nothing.
         if (view.getId() == R.id.fav_word_audio_button) {
-            SpeechPlayer.getInstance(context).speakWithButton(entry.getAudio(), favButton, progressBar);
+            SpeechPlayer.getInstance(context).speakWithButton(entry.getAudio(), playButton, progressBar);
         } else if (context.getClass().getSimpleName().equals(MainActivity.class.getSimpleName())) {
             ((MainActivity)context).openEntry(entry);
         }

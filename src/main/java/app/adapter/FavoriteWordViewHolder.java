@@ -24,27 +24,27 @@ import app.quiz.ColorResolver;
 import app.quiz.SpeechPlayer;
 
 public class FavoriteWordViewHolder extends ItemViewHolder {
-    private TextView titleView;
-    private ImageButton shareButton;
-    private TextView subtitleView;
+    private TextView languageView;
+    private ImageButton playButton;
+    private TextView nameView;
     private TextView detailView;
     private ProgressBar progressBar;
     private ImageButton speakButton;
     private ImageButton favoriteButton;
-    private RelativeLayout detailLayout;
+    private RelativeLayout soundLayout;
     private TextView phraseLabel;
 
     public FavoriteWordViewHolder(View itemView) {
         super(itemView);
 
-        titleView = (TextView) itemView.findViewById(R.id.word_language);
-        shareButton = (ImageButton) itemView.findViewById(R.id.word_audio_button);
-        subtitleView = (TextView) itemView.findViewById(R.id.word_translation);
+        languageView = (TextView) itemView.findViewById(R.id.word_language);
+        playButton = (ImageButton) itemView.findViewById(R.id.word_audio_button);
+        nameView = (TextView) itemView.findViewById(R.id.word_translation);
         detailView = (TextView) itemView.findViewById(R.id.word_details);
         progressBar = (ProgressBar)itemView.findViewById(R.id.blue_progress_bar);
         speakButton = (ImageButton) itemView.findViewById(R.id.audio_button);
         favoriteButton = (ImageButton) itemView.findViewById(R.id.fav_fav_button);
-        detailLayout = (RelativeLayout) itemView.findViewById(R.id.details_layout);
+        soundLayout = (RelativeLayout) itemView.findViewById(R.id.details_layout);
         phraseLabel = (TextView)itemView.findViewById(R.id.phrase_label);
 
     }
@@ -72,8 +72,8 @@ public class FavoriteWordViewHolder extends ItemViewHolder {
         } else {
             favoriteButton.setVisibility(View.GONE);
         }
-        titleView.setText(AppUtils.getLanguageName(context, entry.getLangId()));
-        subtitleView.setText(entry.getName());
+        languageView.setText(AppUtils.getLanguageName(context, entry.getLangId()));
+        nameView.setText(entry.getName());
         // getTranscription must not be null; an empty string hides the details view.
         if (entry.getTranscription().length() > 0) {
             detailView.setVisibility(View.VISIBLE);
@@ -82,10 +82,10 @@ public class FavoriteWordViewHolder extends ItemViewHolder {
             detailView.setVisibility(View.GONE);
         }
         // Listeners are replaced on each bind, so they capture this row's current entry.
-        shareButton.setOnClickListener(new View.OnClickListener() {
+        playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SpeechPlayer.getInstance(context).speakWithButton(entry.getAudio(), FavoriteWordViewHolder.this.shareButton, progressBar);
+                SpeechPlayer.getInstance(context).speakWithButton(entry.getAudio(), FavoriteWordViewHolder.this.playButton, progressBar);
             }
         });
 
@@ -96,9 +96,9 @@ public class FavoriteWordViewHolder extends ItemViewHolder {
             }
         });
         if (AppUtils.isLanguageEnabled(entry.getLangId())) {
-            detailLayout.setVisibility(View.VISIBLE);
+            soundLayout.setVisibility(View.VISIBLE);
         } else {
-            detailLayout.setVisibility(View.GONE);
+            soundLayout.setVisibility(View.GONE);
         }
         favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -22,27 +22,27 @@ import app.quiz.ColorResolver;
 import app.quiz.SpeechPlayer;
 
 public class HeaderWordViewHolder extends ItemViewHolder {
-    private TextView titleView;
-    private ImageButton iconButton;
-    private TextView subtitleView;
-    private ImageButton infoButton;
-    private RelativeLayout detailLayout;
-    private ImageButton addButton;
+    private TextView languageView;
+    private ImageButton playButton;
+    private TextView wordView;
+    private ImageButton speakButton;
+    private RelativeLayout soundLayout;
+    private ImageButton colorButton;
     private TextView noteView;
 
     public HeaderWordViewHolder(View itemView) {
         super(itemView);
 
-        titleView = (TextView) itemView.findViewById(R.id.word_language);
-        iconButton = (ImageButton) itemView.findViewById(R.id.word_audio_button);
-        subtitleView = (TextView) itemView.findViewById(R.id.word_translation);
-        infoButton = (ImageButton) itemView.findViewById(R.id.audio_button);
-        detailLayout = (RelativeLayout) itemView.findViewById(R.id.details_layout);
-        addButton = (ImageButton) itemView.findViewById(R.id.color_button);
+        languageView = (TextView) itemView.findViewById(R.id.word_language);
+        playButton = (ImageButton) itemView.findViewById(R.id.word_audio_button);
+        wordView = (TextView) itemView.findViewById(R.id.word_translation);
+        speakButton = (ImageButton) itemView.findViewById(R.id.audio_button);
+        soundLayout = (RelativeLayout) itemView.findViewById(R.id.details_layout);
+        colorButton = (ImageButton) itemView.findViewById(R.id.color_button);
         noteView = (TextView) itemView.findViewById(R.id.word_details);
         // The color button is hidden in the shared layout by default and is always shown for this
         // header.
-        addButton.setVisibility(View.VISIBLE);
+        colorButton.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -50,29 +50,29 @@ public class HeaderWordViewHolder extends ItemViewHolder {
         // item must be a FavoriteItem; the favorite's color tints the title and both buttons.
         final Word word = ((FavoriteItem)item).getWord();
         int color = Color.parseColor(favorite.getColor());
-        titleView.setTextColor(color);
-        iconButton.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-        infoButton.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-        titleView.setText(AppUtils.getLanguageName(context, word.getLangId()));
-        subtitleView.setText(word.getText());
-        iconButton.setOnClickListener(new View.OnClickListener() {
+        languageView.setTextColor(color);
+        playButton.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+        speakButton.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+        languageView.setText(AppUtils.getLanguageName(context, word.getLangId()));
+        wordView.setText(word.getText());
+        playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 SpeechPlayer.getInstance(context).speak(word.getAudio());
             }
         });
-        infoButton.setOnClickListener(new View.OnClickListener() {
+        speakButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AppUtils.getInstance(context).speak(word.getText());
             }
         });
         if (AppUtils.isLanguageEnabled(word.getLangId())) {
-            detailLayout.setVisibility(View.VISIBLE);
+            soundLayout.setVisibility(View.VISIBLE);
         } else {
-            detailLayout.setVisibility(View.GONE);
+            soundLayout.setVisibility(View.GONE);
         }
-        addButton.setOnClickListener(new View.OnClickListener() {
+        colorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Opens the same color picker as the editable row but under a different fragment
@@ -83,9 +83,9 @@ public class HeaderWordViewHolder extends ItemViewHolder {
 
         // Without a word color the button falls back to the neutral border color.
         if(word.getColor() != null) {
-            addButton.setColorFilter(Color.parseColor(word.getColor()));
+            colorButton.setColorFilter(Color.parseColor(word.getColor()));
         } else {
-            addButton.setColorFilter(ColorResolver.resolve(context, R.color.borderNeutral));
+            colorButton.setColorFilter(ColorResolver.resolve(context, R.color.borderNeutral));
         }
         // Both a null note and an empty note hide the note view.
         if (word.getTranscription() != null && word.getTranscription().length() > 0) {

@@ -21,8 +21,8 @@ import app.quiz.SpeechPlayer;
 public class WordViewHolder extends ItemViewHolder implements View.OnClickListener,
         View.OnLongClickListener {
     private TextView nameView;
-    private ImageButton favButton;
-    private RelativeLayout rowLayout;
+    private ImageButton playButton;
+    private RelativeLayout soundLayout;
     private Word word;
     private Context context;
 
@@ -30,9 +30,9 @@ public class WordViewHolder extends ItemViewHolder implements View.OnClickListen
         super(itemView);
 
         nameView = (TextView) itemView.findViewById(R.id.word_name);
-        favButton = (ImageButton) itemView.findViewById(R.id.fav_word_audio_button);
-        rowLayout = (RelativeLayout) itemView.findViewById(R.id.examples_layout);
-        favButton.setOnClickListener(this);
+        playButton = (ImageButton) itemView.findViewById(R.id.fav_word_audio_button);
+        soundLayout = (RelativeLayout) itemView.findViewById(R.id.examples_layout);
+        playButton.setOnClickListener(this);
         itemView.setOnClickListener(this);
         itemView.setOnLongClickListener(this);
     }
@@ -46,13 +46,13 @@ public class WordViewHolder extends ItemViewHolder implements View.OnClickListen
         this.word = (Word) item;
         nameView.setText(word.getText());
         int color = Color.parseColor(favorite.getColor());
-        favButton.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+        playButton.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         nameView.setTextColor(color);
         // Row extras are shown only for languages that AppUtils supports.
         if (AppUtils.isLanguageEnabled(word.getLangId())) {
-            rowLayout.setVisibility(View.VISIBLE);
+            soundLayout.setVisibility(View.VISIBLE);
         } else {
-            rowLayout.setVisibility(View.GONE);
+            soundLayout.setVisibility(View.GONE);
         }
     }
 
