@@ -211,9 +211,8 @@ public class ListenChooseFragment extends Fragment implements View.OnClickListen
             cancelTimer();
             activity.slideInCard();
             currentWord = session.nextWord();
-            int starred = currentWord.getErrorCount();
             // A result count of 6 or more shows the word as starred.
-            if (starred >= 6) {
+            if (currentWord.getErrorCount() >= 6) {
                 starCheckBox.setChecked(true);
             } else {
                 starCheckBox.setChecked(false);

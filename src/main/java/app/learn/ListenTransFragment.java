@@ -189,7 +189,7 @@ public class ListenTransFragment extends Fragment implements View.OnClickListene
      * Must run after bindViews, because it needs fromTextView and toTextView, and after the
      * session exists, because it reads the lesson.
      */
-    private void updateTranslation() {
+    private void refreshLabels() {
         LabelHelper.bindLanguageLabels(
                 fromTextView, toTextView, session.getType().toString(), activity.getPalette(), getActivity()
         );
@@ -209,7 +209,7 @@ public class ListenTransFragment extends Fragment implements View.OnClickListene
         // Unlike the other two exercises, this session is built with false as its last argument.
         session = new ExerciseTypes(activity, Lesson.ExerciseType.LISTEN_CHOOSE_TRANS, activity.getFavorite().getId(), false);
         bindViews(v);
-        updateTranslation();
+        refreshLabels();
         loadQuestion();
         return v;
     }
@@ -230,9 +230,8 @@ public class ListenTransFragment extends Fragment implements View.OnClickListene
             cancelTimer();
             activity.slideInCard();
             currentWord = session.nextWord();
-            int starred = currentWord.getErrorCount();
             // A result count of 6 or more shows the word as starred.
-            if (starred >= 6) {
+            if (currentWord.getErrorCount() >= 6) {
                 starCheckBox.setChecked(true);
             } else {
                 starCheckBox.setChecked(false);
@@ -284,11 +283,11 @@ public class ListenTransFragment extends Fragment implements View.OnClickListene
                 // 1 toggles the "to" side and 0 the "from" side of the lesson, then the labels are
                 // redrawn.
                 Settings.getInstance(getActivity()).toggleLesson(1, session.getType().toString());
-                updateTranslation();
+                refreshLabels();
                 return;
             case R.id.fromTextView:
                 Settings.getInstance(getActivity()).toggleLesson(0, session.getType().toString());
-                updateTranslation();
+                refreshLabels();
                 return;
             case R.id.starCheckBox:
                 // Passes the checkbox's state after the click to updateWordErrorsRecursive.

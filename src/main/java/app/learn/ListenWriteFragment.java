@@ -117,44 +117,44 @@ public class ListenWriteFragment extends Fragment implements View.OnClickListene
             byte[] buffer = new byte[2048];
             // Ring buffer of the loudness of the last 12 reads. 2048 bytes at 16 Kbyte/s is 128 ms
             // each, so about 1.5 s of history.
-            float ad[] = new float[12];
+            float loudnessHistory[] = new float[12];
             // Fixed capacity of 44100*30*4 bytes, about 5.3 MB. That is roughly 330 s at 16000
             // bytes/s, and a longer recording would overflow the arraycopy below.
             byte[] tempRec = new byte[44100 * 30 * 4];
-            int someRead = 0;
-            int zeroCtr = 0;
+            int readCount = 0;
+            int speechState = 0;
             int recordingLength = 0;
             while (recording) {
 
-                int readByte = audioRecord.read(buffer, 0, buffer.length);
+                int bytesRead = audioRecord.read(buffer, 0, buffer.length);
 
                 float avg = 0;
                 // Samples are little-endian 16-bit. Each absolute value is divided by the number
                 // of samples read, so avg is the mean amplitude of this buffer.
-                for (int i = 0; i + 1 < readByte; i += 2) {
-                    short a = buffer[i];
-                    short b = buffer[i + 1];
-                    avg += (float) (Math.abs((short) ((b << 8) | (a & 0xFF))) / (readByte / 2));
+                for (int i = 0; i + 1 < bytesRead; i += 2) {
+                    short low = buffer[i];
+                    short high = buffer[i + 1];
+                    avg += (float) (Math.abs((short) ((high << 8) | (low & 0xFF))) / (bytesRead / 2));
                 }
-                ad[someRead % 12] = avg;
+                loudnessHistory[readCount % 12] = avg;
                 // loudness summed over the last 12 buffers
-                float adt = 0;
-                for (int i = 0; i < ad.length; i++) {
-                    adt += ad[i];
+                float recentLoudness = 0;
+                for (int i = 0; i < loudnessHistory.length; i++) {
+                    recentLoudness += loudnessHistory[i];
                 }
                 // skip the silence before the speaker starts, unless a stop was requested
-                if (adt >= 0 && adt <= 350 && zeroCtr == 0 && !stopRequested) {
-                    someRead++;
+                if (recentLoudness >= 0 && recentLoudness <= 350 && speechState == 0 && !stopRequested) {
+                    readCount++;
                     continue;
                 }
 
-                // zeroCtr set to 1 means speech has started. After that, a quiet window of 350 or
+                // speechState set to 1 means speech has started. After that, a quiet window of 350 or
                 // less ends the take.
-                if (adt > 350 && zeroCtr == 0) {
-                    zeroCtr = 1;
+                if (recentLoudness > 350 && speechState == 0) {
+                    speechState = 1;
                 }
                 // silence after speech, or a stop request, ends the recording
-                if ((adt >= 0 && adt <= 350 && zeroCtr == 1) || stopRequested) {
+                if ((recentLoudness >= 0 && recentLoudness <= 350 && speechState == 1) || stopRequested) {
                     Log.i("TAG", "Save audio to file.");
                     stopRequested = false;
                     short sSize = 16;
@@ -232,9 +232,9 @@ public class ListenWriteFragment extends Fragment implements View.OnClickListene
                 }
                 Log.i("TAG", "Recording Sound.");
                 // A negative read count is an error code: nothing is copied or counted.
-                if (readByte >= 0) System.arraycopy(buffer, 0, tempRec, recordingLength, readByte);
-                recordingLength += Math.max(readByte, 0);
-                someRead++;
+                if (bytesRead >= 0) System.arraycopy(buffer, 0, tempRec, recordingLength, bytesRead);
+                recordingLength += Math.max(bytesRead, 0);
+                readCount++;
             }
         } catch (Exception e) {
             // Any failure, including overflowing tempRec, just returns to the idle state. Whatever
@@ -364,9 +364,8 @@ public class ListenWriteFragment extends Fragment implements View.OnClickListene
             showIdleState();
             activity.slideInCard();
             currentWord = session.nextWord();
-            int starred = currentWord.getErrorCount();
             // A result count of 6 or more shows the word as starred.
-            if (starred >= 6) {
+            if (currentWord.getErrorCount() >= 6) {
                 starCheckBox.setChecked(true);
             } else {
                 starCheckBox.setChecked(false);

@@ -272,7 +272,7 @@ public class ListenWriteTransFragment extends Fragment implements View.OnClickLi
 
             // Hints come from the first translation only, so a word with no translations throws
             // here.
-            String progress = HintUtils.revealNextLetter(answerField.getText().toString(), ((Word) word.getTranslations().get(0)).getText());
+            String progress = HintUtils.revealNextLetter(answerField.getText().toString(), word.getTranslations().get(0).getText());
             answerField.setText(progress);
             answerField.setSelection(progress.length());
 

@@ -59,7 +59,7 @@ public class WordChooseFragment extends Fragment implements View.OnClickListener
      * hold four entries each.
      */
     private List choices;
-    private int textColor, correctColor, wrongColor;
+    private int cardColor, correctColor, wrongColor;
     private Timer timer;
 
     /**
@@ -81,7 +81,7 @@ public class WordChooseFragment extends Fragment implements View.OnClickListener
                 }
             }
 
-            ((TextView) choiceTexts.get(correctIndex)).setTextColor(textColor);
+            ((TextView) choiceTexts.get(correctIndex)).setTextColor(cardColor);
             ((CardView) choiceCards.get(correctIndex)).setCardBackgroundColor(correctColor);
 
 
@@ -90,7 +90,7 @@ public class WordChooseFragment extends Fragment implements View.OnClickListener
                 WordDatabase.getInstance(activity).increaseResultCount(word, 1);
             } else {
 
-                ((TextView) choiceTexts.get(chosenIndex)).setTextColor(textColor);
+                ((TextView) choiceTexts.get(chosenIndex)).setTextColor(cardColor);
                 ((CardView) choiceCards.get(chosenIndex)).setCardBackgroundColor(wrongColor);
                 WordDatabase.getInstance(activity).markResultError(word);
 
@@ -154,7 +154,7 @@ public class WordChooseFragment extends Fragment implements View.OnClickListener
     private void resetCards() {
 
         for(Object card : choiceCards)
-            ((CardView)card).setCardBackgroundColor(textColor);
+            ((CardView)card).setCardBackgroundColor(cardColor);
 
         if(AppUtils.isLanguageEnabled(word.getLangId())) {
             speakButton.setVisibility(View.VISIBLE);
@@ -229,9 +229,9 @@ public class WordChooseFragment extends Fragment implements View.OnClickListener
         choiceCards.add(cardD);
 
 
-        // textColor holds the card background colour; it is used both to clear cards and as the
+        // cardColor holds the card background colour; it is used both to clear cards and as the
         // text colour of graded cards.
-        textColor = ColorResolver.resolve(getActivity(), R.attr.cardBackgroundColor);
+        cardColor = ColorResolver.resolve(getActivity(), R.attr.cardBackgroundColor);
         wrongColor = ColorResolver.resolve(getActivity(), R.attr.sublayerDimmedBackground);
         correctColor = ColorResolver.resolve(getActivity(), R.attr.answerCorrectColor);
         refreshLabels();
