@@ -108,7 +108,7 @@ public class PrebuiltDbHelper extends SQLiteOpenHelper implements AutoCloseable 
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 }

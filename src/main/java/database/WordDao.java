@@ -65,9 +65,9 @@ public class WordDao {
             c.moveToFirst();
 
             while (!c.isAfterLast()) {
-                Word w1 = new Word(c.getInt(0), c.getString(1), c.getInt(2),null);
-                w1.setTranscription(c.getString(3));
-                list.add(w1);
+                Word translation = new Word(c.getInt(0), c.getString(1), c.getInt(2),null);
+                translation.setTranscription(c.getString(3));
+                list.add(translation);
                 c.moveToNext();
             }
             c.close();
@@ -139,10 +139,10 @@ public class WordDao {
                     }
                 }
 
-                WordEntry wo = new WordEntry(c.getInt(0), c.getString(1), c.getInt(2));
-                wo.setTranscription(c.getString(3));
+                WordEntry entry = new WordEntry(c.getInt(0), c.getString(1), c.getInt(2));
+                entry.setTranscription(c.getString(3));
 
-                list.add(wo);
+                list.add(entry);
                 c.moveToNext();
             }
             c.close();

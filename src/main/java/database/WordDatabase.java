@@ -491,14 +491,14 @@ public class WordDatabase {
             return getRandomWord(type, idFavorite, isExamMode, excludeWord);
         } else {
             Random random = new Random();
-            // Chooses one of the up to five rows evenly; with 3 rows, randomWord is 0, 1 or 2.
-            int randomWord = random.nextInt(cursor.getCount());
+            // Chooses one of the up to five rows evenly; with 3 rows, randomIndex is 0, 1 or 2.
+            int randomIndex = random.nextInt(cursor.getCount());
 
             int i = 0;
             cursor.moveToFirst();
 
             while (!cursor.isAfterLast()) {
-                if (randomWord == i) {
+                if (randomIndex == i) {
                     word = new Word(cursor.getInt(0), cursor.getString(1), cursor.getInt(2),
                             cursor.getString(6));
                     word.setTranslations(getTranslations(word));
@@ -588,13 +588,13 @@ public class WordDatabase {
         // candidate list is returned as is.
         if (words.size() > 20) {
             List randomWords = new ArrayList();
-            int a = 0;
+            int pass = 0;
             Random rnd = new Random();
             // correctAnswer in 0..3 is the loop pass on which the real translation is inserted.
             int correctAnswer = rnd.nextInt(4);
 
             while (true) {
-                if (a == correctAnswer) {
+                if (pass == correctAnswer) {
                     // With a single translation, index is 0 and that one is used. With n
                     // translations, nextInt(n - 1) picks from 0 to n - 2, so the last translation
                     // is never chosen. The word must have at least one translation.
@@ -610,8 +610,8 @@ public class WordDatabase {
                     Word randomWord = words.get(rnd.nextInt(words.size() - 1));
                     boolean wordExists = false;
 
-                    for (Object aRandomWords : randomWords) {
-                        Word w = (Word) aRandomWords;
+                    for (Object option : randomWords) {
+                        Word w = (Word) option;
 
                         // A candidate is skipped if its name is already among the options or is
                         // one of the word's translations, so no option is shown twice and no
@@ -631,12 +631,12 @@ public class WordDatabase {
                 }
 
                 // Loops until exactly four options are gathered. A pass that finds a duplicate
-                // adds nothing but still advances a, so if that happens before the correct pass,
+                // adds nothing but still advances pass, so if that happens before the correct pass,
                 // the correct answer comes later or not at all.
                 if (randomWords.size() == 4) {
                     break;
                 }
-                a++;
+                pass++;
             }
 
             return randomWords;
@@ -717,19 +717,19 @@ public class WordDatabase {
 
         if (words.size() > 20) {
             List randomWords = new ArrayList();
-            int a = 0;
+            int pass = 0;
             Random rnd = new Random();
             int correctAnswer = rnd.nextInt(4);
 
             while (true) {
-                if (a == correctAnswer) {
+                if (pass == correctAnswer) {
                     randomWords.add(currentWord);
                 } else {
                     Word word = words.get(rnd.nextInt(words.size() - 1));
                     boolean wordExists = false;
 
-                    for (Object aRandomWords : randomWords) {
-                        Word w = (Word) aRandomWords;
+                    for (Object option : randomWords) {
+                        Word w = (Word) option;
 
                         if (w.hasName(word.getText())) {
                             wordExists = true;
@@ -746,7 +746,7 @@ public class WordDatabase {
                 if (randomWords.size() == 4) {
                     break;
                 }
-                a++;
+                pass++;
             }
 
             return randomWords;
@@ -894,7 +894,7 @@ public class WordDatabase {
         db.update("word", cv, "id =" + word.getId(), null);
 
         if (word.getTranslations() != null) {
-            for (Word t : (List<Word>) word.getTranslations()) {
+            for (Word t : word.getTranslations()) {
                 updateWordErrorsRecursive(t, increase);
             }
 
@@ -914,13 +914,13 @@ public class WordDatabase {
         if (increase) {
             word.setErrorCount(word.getErrorCount() + 1);
         } else {
-            int correct = word.getErrorCount() - 1;
+            int decreased = word.getErrorCount() - 1;
 
             // Example: an errorCount of -1 and a mistake gives -2, which is stored as -3.
-            if (correct == -2) {
+            if (decreased == -2) {
                 word.setErrorCount(-3);
             } else {
-                word.setErrorCount(correct);
+                word.setErrorCount(decreased);
             }
         }
 
@@ -1121,9 +1121,9 @@ public class WordDatabase {
     }
 
     public void updateWordBookmark(Word word) {
-        ContentValues resultCv = new ContentValues();
-        resultCv.put("bookmark", word.getColor());
-        this.db.update("word", resultCv, "id =" + word.getId(), null);
+        ContentValues wordCv = new ContentValues();
+        wordCv.put("bookmark", word.getColor());
+        this.db.update("word", wordCv, "id =" + word.getId(), null);
     }
 
     /**
@@ -1185,8 +1185,8 @@ public class WordDatabase {
     }
 
 
-    public void insertWordWithTranslation(Word _original, int originalId, int favoriteId) {
-        int translationId = insertWord(_original, favoriteId);
+    public void insertWordWithTranslation(Word translation, int originalId, int favoriteId) {
+        int translationId = insertWord(translation, favoriteId);
         insertWordTranslation(originalId, translationId);
         insertResults(translationId, favoriteId);
     }

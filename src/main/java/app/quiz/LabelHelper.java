@@ -32,11 +32,11 @@ public abstract class LabelHelper {
 		tvLesson0.setText(AppUtils.getLanguageName(context, 0).toUpperCase());
 		tvLesson1.setText(AppUtils.getLanguageName(context, 1).toUpperCase());
 
-		boolean isTrLess = Settings.getInstance(context).isLessonEnabled(0, nativeLang);
-		boolean isUrLess = Settings.getInstance(context).isLessonEnabled(1, nativeLang);
+		boolean isLesson0Enabled = Settings.getInstance(context).isLessonEnabled(0, nativeLang);
+		boolean isLesson1Enabled = Settings.getInstance(context).isLessonEnabled(1, nativeLang);
 
-		applyColor(tvLesson0, theme, isTrLess);
-		applyColor(tvLesson1, theme, isUrLess);
+		applyColor(tvLesson0, theme, isLesson0Enabled);
+		applyColor(tvLesson1, theme, isLesson1Enabled);
 
 	}
 

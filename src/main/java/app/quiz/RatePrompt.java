@@ -53,11 +53,11 @@ public class RatePrompt {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		} catch (ActivityNotFoundException anfe) {
-			Intent inte = new Intent(Intent.ACTION_VIEW);
-			inte.setData(
+			Intent webIntent = new Intent(Intent.ACTION_VIEW);
+			webIntent.setData(
 			        Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
-			inte.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(inte);
+			webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(webIntent);
 		}
 	}
 
@@ -109,7 +109,7 @@ public class RatePrompt {
 		final AlertDialog dialog = builder.create();
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
-			public void onShow(DialogInterface arg0) {
+			public void onShow(DialogInterface dialogInterface) {
 				// Button colors can only be set once shown, because the buttons exist only after
 				// that.
 				int color = ColorResolver.resolve(context, R.color.colorPrimary);

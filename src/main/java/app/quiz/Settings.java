@@ -40,9 +40,9 @@ public class Settings {
 	public void toggleLesson(final int lesson, String nativeLang) {
 		if (isLessonEnabled(lesson, nativeLang)) {
 			prefs.edit().putBoolean("lesson_" + nativeLang + lesson, false).apply();
-			int lesson2 = AppUtils.getOtherLangId(lesson);
-			if (!isLessonEnabled(lesson2, nativeLang)) {
-				prefs.edit().putBoolean("lesson_" + nativeLang + lesson2, true).apply();
+			int pairedLesson = AppUtils.getOtherLangId(lesson);
+			if (!isLessonEnabled(pairedLesson, nativeLang)) {
+				prefs.edit().putBoolean("lesson_" + nativeLang + pairedLesson, true).apply();
 			}
 		} else {
 			prefs.edit().putBoolean("lesson_" + nativeLang + lesson, true).apply();
@@ -124,7 +124,7 @@ public class Settings {
 			final AlertDialog dialog = builder.create();
 			dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 				@Override
-				public void onShow(DialogInterface arg0) {
+				public void onShow(DialogInterface dialogInterface) {
 					dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
 					        .setTextColor(Color.parseColor(colorString));
 					dialog.getButton(AlertDialog.BUTTON_POSITIVE)

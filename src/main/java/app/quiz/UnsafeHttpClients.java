@@ -12,8 +12,7 @@ public abstract class UnsafeHttpClients {
             // Relies on the platform's default certificate and hostname checks
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-            OkHttpClient okHttpClient = builder.build();
-            return okHttpClient;
+            return builder.build();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

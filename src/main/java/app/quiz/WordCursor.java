@@ -18,7 +18,7 @@ public class WordCursor {
 
     private int counter = 0;
     private List words;
-    private SortOrder lesson;
+    private SortOrder sortOrder;
     private boolean ready = false;
 
     private static WordCursor instance = null;
@@ -58,7 +58,7 @@ public class WordCursor {
     }
 
     public SortOrder getSortOrder() {
-        return lesson;
+        return sortOrder;
     }
 
     public Word getWord(Context context, int index) {
@@ -93,8 +93,8 @@ public class WordCursor {
         Log.i("ForegroundService", "setNextWord " + counter);
     }
 
-    public void setSortOrder(SortOrder lesson) {
-        this.lesson = lesson;
+    public void setSortOrder(SortOrder sortOrder) {
+        this.sortOrder = sortOrder;
     }
 
     /**
