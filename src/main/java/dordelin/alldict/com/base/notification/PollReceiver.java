@@ -58,7 +58,7 @@ public class PollReceiver extends BroadcastReceiver {
     private static PendingIntent getServiceIntent(Context context) {
         Intent intent = new Intent(context, ScheduledService.class);
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
         return PendingIntent.getService(context, 0, intent, flags);

@@ -124,11 +124,11 @@ public class PlayerService extends Service {
 		    }
 		}
 		
-		private synchronized void broadcastAction(String methode){
+		private synchronized void broadcastAction(String method){
 			
 			Intent intent = new Intent();
 			intent.setAction("PLAY_ACTION"); 
-			intent.putExtra("methode",methode); 
+			intent.putExtra("methode",method); 
 			sendBroadcast(intent); 
 			
 			

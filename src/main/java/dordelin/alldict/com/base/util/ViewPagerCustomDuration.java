@@ -29,9 +29,9 @@ public class ViewPagerCustomDuration extends ViewPager {
 
     private void replaceScroller() {
         try {
-            Field interpolator = ViewPager.class.getDeclaredField("sInterpolator");
-            interpolator.setAccessible(true);
-            scroller = new DurationScroller(getContext(), (Interpolator) interpolator.get(null));
+            Field interpolatorField = ViewPager.class.getDeclaredField("sInterpolator");
+            interpolatorField.setAccessible(true);
+            scroller = new DurationScroller(getContext(), (Interpolator) interpolatorField.get(null));
             Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
             scrollerField.setAccessible(true);
             scrollerField.set(this, scroller);

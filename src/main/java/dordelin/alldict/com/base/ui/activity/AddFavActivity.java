@@ -47,15 +47,13 @@ public class AddFavActivity extends AppCompatActivity implements ColorPickerDial
                     try {
                         String translationResp = TranslationApi.fetch(AddFavActivity.this, word.getText(), AppUtils.getLanguageCode(word.getLangId()), AppUtils.getLanguageCode(AppUtils.getOtherLangId(word.getLangId())));
                         if (translationResp.length() > 5) {
-                            String[] tr = translationResp.split("\n\n###dict");
-                            if (tr.length > 1) {
-                                for (String str : tr[1].split("\n")) {
-                                    Word wd = new Word(str, AppUtils.getOtherLangId(word.getLangId()));
-                                    entries.add(wd);
+                            String[] parts = translationResp.split("\n\n###dict");
+                            if (parts.length > 1) {
+                                for (String line : parts[1].split("\n")) {
+                                    entries.add(new Word(line, AppUtils.getOtherLangId(word.getLangId())));
                                 }
                             } else {
-                                Word wd = new Word(translationResp, AppUtils.getOtherLangId(word.getLangId()));
-                                entries.add(wd);
+                                entries.add(new Word(translationResp, AppUtils.getOtherLangId(word.getLangId())));
                             }
                         }
                         runOnUiThread(new Runnable() {
@@ -84,8 +82,8 @@ public class AddFavActivity extends AppCompatActivity implements ColorPickerDial
 
     public void addTranslation(String text) {
         if (entries.size() > 1 ) {
-            Word wd = (Word) entries.get(1);
-            entries.add(1, new Word(text, wd.getLangId()));
+            Word firstTranslation = (Word) entries.get(1);
+            entries.add(1, new Word(text, firstTranslation.getLangId()));
             adapter.refresh();
         }
     }

@@ -52,7 +52,7 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
                 showEmailDialog();
                 break;
             case R.id.export:
-                if (Build.VERSION.SDK_INT >= 30){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
                     BackupHelper.getInstance(this).export();
                 } else {
                     if(PermissionChecker.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
@@ -128,10 +128,6 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
 
                     @Override
                     public void onAdLoaded(InterstitialAd ad) {
-                        onLoaded(ad);
-                    }
-
-                    public void onLoaded(InterstitialAd ad) {
                         interstitialAd = ad;
                         ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
@@ -188,7 +184,7 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
             });
             dialogBuilder.setNegativeButton(android.R.string.cancel, (dialog, whichButton) -> {});
             AlertDialog dialog = dialogBuilder.create();
-            dialog.setOnShowListener( dialog2 -> {
+            dialog.setOnShowListener( dialogInterface -> {
 
                 int textColor = ColorResolver.resolve(BackupActivity.this, 2131100440);
                 dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(textColor);
@@ -212,7 +208,7 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
             showInterstitialAd();
         });
         AlertDialog dialog = dialogBuilder.create();
-        dialog.setOnShowListener(dialog2 -> {
+        dialog.setOnShowListener(dialogInterface -> {
 
             int textColor = ColorResolver.resolve(BackupActivity.this, 2131100440);
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(textColor);

@@ -68,7 +68,7 @@ public class BillingActivity extends AppCompatActivity {
         final AlertDialog dialog = dialogBuilder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface dialog2) {
+            public void onShow(DialogInterface dialogInterface) {
 
                 int textColor = ColorResolver.resolve(BillingActivity.this, 2131100440);
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(textColor);

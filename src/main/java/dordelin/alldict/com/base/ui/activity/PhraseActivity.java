@@ -382,13 +382,13 @@ public class PhraseActivity extends AppCompatActivity {
         ArrayList<Example> filtered = new ArrayList<>();
         // Matching is a case-insensitive substring test on either the source or the translation;
         // an empty query matches every example.
-        String query = text.toLowerCase();
+        String lowerText = text.toLowerCase();
 
         ArrayList<Example> all = examples;
         synchronized (all) {
             for (Example example : all) {
-                if (example.getAudio().toLowerCase().contains(query) ||
-                        example.getTranslation().toLowerCase().contains(query)) {
+                if (example.getAudio().toLowerCase().contains(lowerText) ||
+                        example.getTranslation().toLowerCase().contains(lowerText)) {
                     filtered.add(example);
                 }
             }
@@ -434,10 +434,6 @@ public class PhraseActivity extends AppCompatActivity {
 
                     @Override
                     public void onAdLoaded(InterstitialAd ad) {
-                        c(ad);
-                    }
-
-                    public void c(InterstitialAd ad) {
                         interstitialAd = ad;
                         setInterstitialCallback(ad);
                     }

@@ -44,14 +44,14 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * Screen that pages through the current word list of one station and drives PlayerService through
+ * Screen that pages through the current word list of one list and drives PlayerService through
  * start-service intents; the service reports back through PlaybackReceiver broadcasts.
  */
 public class PlayerActivity extends AppCompatActivity implements View.OnClickListener, Spinner.OnItemSelectedListener {
 
     private Theme themeHelper;
 
-    private Favorite station;
+    private Favorite favorite;
     public Theme getThemeHelper() {
         return themeHelper;
     }
@@ -59,7 +59,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     private ViewPagerCustomDuration viewPager;
     private ImageButton streamButton;
     private Spinner sortSpinner;
-    private Spinner filterSpinner;
+    private Spinner modeSpinner;
 
     private PlaybackReceiver receiver;
     /**
@@ -107,7 +107,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         }
     }
 
-    private List buildSearchModeItems() {
+    private List buildModeItems() {
         List<SortSetting> items = new ArrayList<>();
         items.add(new SortSetting(getString(R.string.menu_all), SortSetting.SortOrder.ALL, false, false));
         items.add(new SortSetting(getString(R.string.list_category), SortSetting.SortOrder.WORD, false, false));
@@ -130,10 +130,10 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Reads the mode spinner despite the name; the value goes to WordCursor.setSortOrder.
+     * Reads the mode spinner; the value goes to WordCursor.setSortOrder.
      */
-    private SortSetting.SortOrder getSelectedSortMode() {
-        return ((SortSetting) filterSpinner.getSelectedItem()).getOrder();
+    private SortSetting.SortOrder getSelectedMode() {
+        return ((SortSetting) modeSpinner.getSelectedItem()).getOrder();
     }
 
     private void showPlayIcon() {
@@ -196,26 +196,26 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        // The station comes only from the launching intent's extras; "id" defaults to 0 when
+        // The favorite comes only from the launching intent's extras; "id" defaults to 0 when
         // absent.
-        final Bundle stationBundle = getIntent().getExtras();
+        final Bundle extras = getIntent().getExtras();
 
-        if (stationBundle != null) {
-            station = new Favorite(stationBundle.getInt("id"),
-                    stationBundle.getString("name"),
-                    stationBundle.getString("color"),
-                    stationBundle.getString("image"));
+        if (extras != null) {
+            favorite = new Favorite(extras.getInt("id"),
+                    extras.getString("name"),
+                    extras.getString("color"),
+                    extras.getString("image"));
         }
 
-        // Without a station the screen has nothing to show, so the service is stopped, layout
+        // Without a favorite the screen has nothing to show, so the service is stopped, layout
         // setup is skipped and the screen closes.
-        if (station == null) {
+        if (favorite == null) {
             stopPlayerService();
             finish();
             return;
         }
 
-        themeHelper = Theme.fromColor(station.getColor());
+        themeHelper = Theme.fromColor(favorite.getColor());
 
         // The theme must be set before setContentView and before resolving colours, or the bars
         // and layout take the default theme.
@@ -237,27 +237,27 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         findViewById(R.id.button_next).setOnClickListener(this);
         findViewById(R.id.button_interval).setOnClickListener(this);
 
-        TextView lessonlabel = findViewById(R.id.textView5);
-        lessonlabel.setText(getString(R.string.label_lesson) + ":");
+        TextView lessonLabel = findViewById(R.id.textView5);
+        lessonLabel.setText(getString(R.string.label_lesson) + ":");
 
         streamButton.setOnClickListener(this);
 
         sortSpinner = findViewById(R.id.sort_spinner);
-        filterSpinner = findViewById(R.id.mode_spinner);
+        modeSpinner = findViewById(R.id.mode_spinner);
 
         // The saved index is passed to the adapter and also to setSelection so that the
         // highlighted row and the spinner selection match.
-        DropDownArrayAdapter adapter = new DropDownArrayAdapter(
+        DropDownArrayAdapter sortAdapter = new DropDownArrayAdapter(
                 this, buildSortItems(), Settings.getInstance(this).getSpinnerPlayerOrder());
-        sortSpinner.setAdapter(adapter);
+        sortSpinner.setAdapter(sortAdapter);
         sortSpinner.setSelection(Settings.getInstance(this).getSpinnerPlayerOrder());
         sortSpinner.setOnItemSelectedListener(this);
 
-        DropDownArrayAdapter adapter2 = new DropDownArrayAdapter(
-                this, buildSearchModeItems(), Settings.getInstance(this).getSpinnerPlayerType());
-        filterSpinner.setAdapter(adapter2);
-        filterSpinner.setSelection(Settings.getInstance(this).getSpinnerPlayerType());
-        filterSpinner.setOnItemSelectedListener(this);
+        DropDownArrayAdapter modeAdapter = new DropDownArrayAdapter(
+                this, buildModeItems(), Settings.getInstance(this).getSpinnerPlayerType());
+        modeSpinner.setAdapter(modeAdapter);
+        modeSpinner.setSelection(Settings.getInstance(this).getSpinnerPlayerType());
+        modeSpinner.setOnItemSelectedListener(this);
 
         setupViewPager();
         // Loads words and builds pages for the restored spinner selections before any user input.
@@ -283,8 +283,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         } else if (id == R.id.button_interval) {
             // The returned value is divided by 1000 for display, so it is in milliseconds; e.g.
             // 3000 shows "3.0".
-            int playerIntervalSec = Settings.getInstance(this).cyclePlayerInterval();
-            AppUtils.getInstance(this).showToast(getString(R.string.play_duration) + ": " + (playerIntervalSec / 1000d));
+            int intervalMillis = Settings.getInstance(this).cyclePlayerInterval();
+            AppUtils.getInstance(this).showToast(getString(R.string.play_duration) + ": " + (intervalMillis / 1000d));
         }
     }
 
@@ -307,13 +307,13 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             List<Word> listWords = WordCursor.getInstance().getWords();
             TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
             int id = 0;
-            for (Word aListWords : listWords) {
+            for (Word word : listWords) {
                 Bundle bundle = new Bundle();
-                bundle.putString("name", aListWords.getText());
+                bundle.putString("name", word.getText());
                 bundle.putInt("id", id);
                 Fragment frag = new WordFragment();
                 frag.setArguments(bundle);
-                adapter.addFragment(frag, aListWords.getText());
+                adapter.addFragment(frag, word.getText());
                 ++id;
             }
             viewPager.setAdapter(adapter);
@@ -326,8 +326,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
      * after the new word list is loaded.
      */
     public void refreshPlayback() {
-        WordCursor.getInstance().setSortOrder(getSelectedSortMode());
-        WordCursor.getInstance().loadWords(this, station, (SortSetting) sortSpinner.getSelectedItem());
+        WordCursor.getInstance().setSortOrder(getSelectedMode());
+        WordCursor.getInstance().loadWords(this, favorite, (SortSetting) sortSpinner.getSelectedItem());
         loadPlaylists();
 
         streamButton.setImageResource(R.drawable.pause);
@@ -339,7 +339,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         // being laid out.
         if (view != null) {
             if (adapterView.getId() == R.id.mode_spinner) {
-                DropDownArrayAdapter baseAdapter = (DropDownArrayAdapter) filterSpinner.getAdapter();
+                DropDownArrayAdapter baseAdapter = (DropDownArrayAdapter) modeSpinner.getAdapter();
                 baseAdapter.setSelectedPosition(pos);
                 baseAdapter.notifyDataSetChanged();
                 Settings.getInstance(this).setSpinnerPlayerType(pos);
